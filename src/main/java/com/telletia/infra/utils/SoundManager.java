@@ -1,0 +1,69 @@
+package com.telletia.infra.utils;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+/**
+ * Sounds are addressed by their index in the array given to the constructor, not by resource id.
+ */
+public class SoundManager {
+	
+	private SoundPool soundPool;
+	private int[] idToStream;
+	/**
+	 * Static, so muting applies to every instance; it only blocks new plays and leaves playing
+	 * streams running.
+	 */
+	private static boolean isSoundEnabled = true;
+	
+	public SoundManager(Context con,int[] soundIDsArr,int[] priorityArr,int MAX_STREAMS){
+		soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
+		idToStream = new int[soundIDsArr.length];
+		for (int i = 0; i < idToStream.length; i++) {
+			// priorityArr must be at least as long as soundIDsArr.
+			idToStream[i] = soundPool.load(con, soundIDsArr[i],priorityArr[i]);
+		}
+	}
+	
+	public int play(int id, boolean isInterrupt){
+		return play(id, isInterrupt, 0);
+	}
+	
+	public int play(int id, boolean isInterrupt, int numRepeat){
+		float vol = 0.99f;
+		int resId = 0;
+		
+		if(isSoundEnabled) {
+			// numRepeat of 0 plays once and -1 loops forever; a result of 0 means playback failed.
+			resId = soundPool.play(idToStream[id], vol, vol, 0, numRepeat, 1.0f);
+			if(resId == 0){
+				MyLog.printLog("", new String[]{"cant play a sound !!!!!!!! " + id});
+			}
+		}
+		return resId;
+	}
+	
+	public void stopPlayer(int id, boolean isReleaseResources){
+		if(isReleaseResources){
+			soundPool.stop(idToStream[id]);
+		}
+		else {
+			soundPool.pause(idToStream[id]);
+		}
+		
+	}
+	
+	public void onDispose(){
+		soundPool.release();
+	}
+
+	public static boolean isSoundEnabled() {
+		return isSoundEnabled;
+	}
+
+	public static void setSoundEnabled(boolean isSoundEnabled) {
+		SoundManager.isSoundEnabled = isSoundEnabled;
+	}
+	
+}
