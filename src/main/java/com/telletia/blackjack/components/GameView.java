@@ -1327,6 +1327,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawColor(Color.BLACK);
 
 			canvas.drawBitmap(mGameBg, mCanvasXoffset, mCanvasYoffset, null);
+			canvas.translate(mCanvasXoffset, mCanvasYoffset);
 
 			childrenRectangle.setRectangle(0, 0, 0, 0);
 			rpcBetCommands.onDraw(canvas, null,childrenRectangle, null);

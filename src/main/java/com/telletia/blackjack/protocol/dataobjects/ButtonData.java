@@ -70,7 +70,7 @@ public class ButtonData extends ButtonGenData
 					// "Currency" extra differs.
 					case 9: // payment options (SMS)
 						c = PaymentMethodsListActivity.class;
-						i.putExtra("Currency", (type == 9) ? 6 : 5);
+						i.putExtra("Currency", (screenType == 9) ? 6 : 5);
 						break;
 					case 4: // game
 						c = GameActivity.class;

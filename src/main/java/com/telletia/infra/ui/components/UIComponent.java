@@ -191,7 +191,7 @@ public abstract class UIComponent{
 		for(int i = 0 ; i < vRun.length; i++){
 			vRun[i][VRUN_X] = baseJump;
 			if(modJump > 0){
-				vRun[i][VRUN_X] += (baseJump > 0) ? 1 : -1;
+				vRun[i][VRUN_X] += (i_xPoint - rect.left > 0) ? 1 : -1;
 				modJump--;
 			}
 		}
@@ -201,7 +201,7 @@ public abstract class UIComponent{
 		for(int i = 0 ; i < vRun.length; i++){
 			vRun[i][VRUN_Y] = baseJump;
 			if(modJump > 0){
-				vRun[i][VRUN_Y] += (baseJump > 0) ? 1 : -1;
+				vRun[i][VRUN_Y] += (i_yPoint - rect.top > 0) ? 1 : -1;
 				modJump--;
 			}
 		}
