@@ -141,6 +141,9 @@ class BlackjackTable {
 			return;
 		}
 		owner.balance -= amount;
+		if (deck.size() < 20) {
+			shuffle();
+		}
 		Hand h = new Hand();
 		h.stake = amount;
 		hands.add(h);
@@ -330,16 +333,25 @@ class BlackjackTable {
 		return a;
 	}
 
-	/** The top card of a shuffled 52-card deck, reshuffled when fewer than 15 cards are left. */
+	/** The top card of the shuffled 52-card deck. */
 	private int draw() {
-		if (deck.size() < 15) {
-			deck.clear();
-			for (int c = 0; c < 52; c++) {
-				deck.add(c);
-			}
-			Collections.shuffle(deck, random);
+		if (deck.isEmpty()) {
+			shuffle();
 		}
 		return deck.remove(deck.size() - 1);
+	}
+
+	/** A new shuffled deck of the 52 cards, less those on the table. */
+	private void shuffle() {
+		deck.clear();
+		for (int c = 0; c < 52; c++) {
+			deck.add(c);
+		}
+		deck.removeAll(dealer);
+		for (Hand h : hands) {
+			deck.removeAll(h.cards);
+		}
+		Collections.shuffle(deck, random);
 	}
 
 	static int points(int card) {

@@ -2,8 +2,9 @@
 // 127.0.0.1: TCP for the game protocol (each frame is StringProtocol text followed by one empty
 // line, UTF-8; a ServerId greeting is sent on connect) and HTTP (com.sun.net.httpserver) for the
 // URLs it hands out (images from the project's placeholder PNGs, help and support pages, popup
-// text, the log URL). Accounts live in memory; a new server has none. Billing is not rebuilt: a
-// purchase notify is recorded and nothing is credited.
+// text, the log URL). Accounts live in memory; a new server has none. The table is BlackjackTable.
+// Billing is not rebuilt: a purchase notify is recorded and nothing is credited; the carrier-billing
+// method points at ZongServerStandIn, which answers unpaid.
 // Run: java -cp <classes> com.telletia.standin.GameServerStandIn PORT [HTTP_PORT]
 package com.telletia.standin;
 
@@ -77,15 +78,21 @@ public class GameServerStandIn {
 		final List<Msg> popups = new ArrayList<Msg>();
 	}
 
+	/** A connection's login: its account and session. */
+	private static class Conn {
+		Account account;
+		String session;
+	}
+
 	private final ServerSocket socket;
 	private final HttpServer http;
 	private final String base;
-	private final String zongUrl;
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final Map<String, Account> sessions = new HashMap<String, Account>();
 	private final List<StringProtocol> notifies = new ArrayList<StringProtocol>();
 	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 	private int nextId = 1001;
+	private static String zong;
 
 	private GameServerStandIn(int port, int httpPort) throws IOException {
 		InetAddress local = InetAddress.getByName("127.0.0.1");
@@ -93,7 +100,14 @@ public class GameServerStandIn {
 		http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 		http.createContext("/", this::web);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-		zongUrl = System.getProperty("standin.zong.url", base + "zong");
+	}
+
+	/** The carrier-billing stand-in's base URL; it is started once per JVM, when first listed. */
+	private static synchronized String zong() throws IOException {
+		if (zong == null) {
+			zong = ZongServerStandIn.start(0);
+		}
+		return zong;
 	}
 
 	/** Starts the server on the port (0 = a free port) with its HTTP side on a free port. */
@@ -155,7 +169,7 @@ public class GameServerStandIn {
 	private void serve(Socket c) {
 		try {
 			Writer out = new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8);
-			Account[] account = new Account[1];
+			Conn conn = new Conn();
 			send(out, new Msg().p("~Type", "ServerId").p("TavorServerId", "stand-in-" + getPort()));
 			BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
 			StringBuilder frame = new StringBuilder();
@@ -165,7 +179,7 @@ public class GameServerStandIn {
 				} else if (frame.length() > 0) {
 					Msg reply;
 					synchronized (this) {
-						reply = handle(account, frame.toString());
+						reply = handle(conn, frame.toString());
 					}
 					frame.setLength(0);
 					if (reply != null) {
@@ -194,21 +208,22 @@ public class GameServerStandIn {
 		out.flush();
 	}
 
-	/** account[0] is the connection's logged-in account. Returns the reply, or null when none is due. */
-	private Msg handle(Account[] account, String text) {
+	/** Returns the reply, or null when none is due. */
+	private Msg handle(Conn c, String text) {
 		Msg reply;
 		String type = "?";
 		try {
 			StringProtocol req = StringProtocol.parse(text);
 			type = String.valueOf(req.get("~Type"));
-			if (account[0] == null && req.get("SessionId") != null) {
-				account[0] = sessions.get(req.get("SessionId"));
+			if (c.account == null && sessions.get(req.get("SessionId")) != null) {
+				c.session = req.get("SessionId");
+				c.account = sessions.get(c.session);
 			}
-			reply = answer(account, type, req);
+			reply = answer(c, type, req);
 		} catch (Exception e) {
 			reply = error("General", type + " failed: " + e.getMessage());
 		}
-		Account a = account[0];
+		Account a = c.account;
 		if (reply != null && a != null && !a.popups.isEmpty()) {
 			reply.p("Popups.~Count", a.popups.size());
 			for (int i = 0; i < a.popups.size(); i++) {
@@ -219,15 +234,15 @@ public class GameServerStandIn {
 		return reply;
 	}
 
-	private Msg answer(Account[] account, String type, StringProtocol req) throws Exception {
+	private Msg answer(Conn c, String type, StringProtocol req) throws Exception {
 		String list = req.get("~Name");
 		switch (type) {
 		case "GetGameSettings":
 			return gameSettings();
 		case "Login":
-			return login(account, req);
+			return login(c, req);
 		case "Register":
-			return register(account, req);
+			return register(c, req);
 		case "Ping":
 			return new Msg().p("~Type", "Pong");
 		case "PasswordRecovery":
@@ -235,8 +250,8 @@ public class GameServerStandIn {
 			log("mail to " + req.get("Email") + ": " + (r == null ? "no account uses this address" : "your password is " + r.password));
 			return null;
 		case "SignOut":
-			sessions.values().remove(account[0]);
-			account[0] = null;
+			sessions.remove(c.session);
+			c.account = null;
 			return null;
 		case "GetList":
 			if ("VirtualGoods".equals(list)) {
@@ -252,7 +267,7 @@ public class GameServerStandIn {
 			}
 			break;
 		}
-		Account a = account[0];
+		Account a = c.account;
 		if (a == null) {
 			return "SetClientData".equals(type) || "DownloadGamesStatus".equals(type) ? null
 					: error("ReLogin", "Your session has ended. Please log in again.");
@@ -268,12 +283,12 @@ public class GameServerStandIn {
 			}
 			return error("General", "There is no list named " + list + ".");
 		case "GetAccountInfo":
-			return account(new Msg().p("~Type", "AccountInfo"), "", a);
+			return accountInfo(a);
 		case "SetPlayerAvatar":
 			if ("1".equals(req.get("ImageType"))) {
 				String uid = fbUid(req.get("FacebookToken"));
 				if (uid == null) {
-					return error("FacebookLogin", "Facebook did not accept the sign-in. Please connect again.");
+					return facebookFailed();
 				}
 				a.imageUrl = base + "fbpicture/" + uid + ".png";
 			} else {
@@ -283,21 +298,21 @@ public class GameServerStandIn {
 				}
 				a.imageUrl = base + "avatar/" + avatar + ".png";
 			}
-			return account(new Msg().p("~Type", "AccountInfo"), "", a);
+			return accountInfo(a);
 		case "ChangePassword":
 			String pass = req.get("Password");
 			if (pass == null || pass.length() < 5) {
 				return error("General", "The password must have at least 5 characters.");
 			}
 			a.password = pass;
-			return account(new Msg().p("~Type", "AccountInfo"), "", a);
+			return accountInfo(a);
 		case "ChangeScreenName":
 			String name = req.get("ScreenName");
 			if (name == null || name.trim().length() == 0 || (byName(name) != null && byName(name) != a)) {
 				return error("General", "This nickname is empty or taken.");
 			}
 			a.name = name.trim();
-			return account(new Msg().p("~Type", "AccountInfo"), "", a);
+			return accountInfo(a);
 		case "EmailValidation":
 			if (a.email == null) {
 				return error("General", "Your account has no email address.");
@@ -309,7 +324,7 @@ public class GameServerStandIn {
 		case "CheckFacebookLike":
 			String uid = fbUid(req.get("FacebookToken"));
 			if (uid == null) {
-				return error("FacebookLogin", "Facebook did not accept the sign-in. Please connect again.");
+				return facebookFailed();
 			}
 			if ("AddFacebook".equals(type)) {
 				Account other = byFb(uid);
@@ -374,15 +389,25 @@ public class GameServerStandIn {
 		return error("General", "This server does not know the request " + type + ".");
 	}
 
+	/** Every feature the client offers is on; the URLs point at this server's HTTP side. */
+	private Msg gameSettings() {
+		return new Msg().p("~Type", "GameSettings").p("BaseDownloadUrl", base).p("TranslationVersion", "1.0")
+				.p("GoodsVersion", "1.0").p("LoggerUrl", base + "log").p("MessageTimeOut", 15000)
+				.p("SupportLink", base + "support.aspx?session={SESSIONID}&account={EXTERNALID}").p("HelpUrl", base + "help")
+				.p("VersionDownloadUri", base + "market").p("ZongActive", "True").p("PostToMarketActive", "True")
+				.p("FacebookActive", "True").p("TrustFacebookConnect", "True").p("FacebookSingleSignOn", "True")
+				.p("FacebookLoginDays", 14);
+	}
+
 	// ---- accounts
 
-	private Msg login(Account[] account, StringProtocol req) throws Exception {
+	private Msg login(Conn c, StringProtocol req) {
 		String method = req.get("LoginMethod");
 		Account a;
 		if ("1".equals(method) && req.get("FacebookToken") != null) {
 			String uid = fbUid(req.get("FacebookToken"));
 			if (uid == null) {
-				return error("FacebookLogin", "Facebook did not accept the sign-in. Please connect again.");
+				return facebookFailed();
 			}
 			a = byFb(uid);
 			if (a == null) {
@@ -399,13 +424,13 @@ public class GameServerStandIn {
 			String name = secured ? decrypt(req.get("LoginName")) : req.get("LoginName");
 			String pass = secured ? decrypt(req.get("Password")) : req.get("Password");
 			a = byEmail(name);
-			if (a == null || !a.password.equals(pass)) {
+			if (a == null || !String.valueOf(a.password).equals(pass)) {
 				return error("Login", "The email or the password is wrong.");
 			}
 			if ("2".equals(method)) {
 				String uid = fbUid(req.get("FacebookToken"));
 				if (uid == null) {
-					return error("FacebookLogin", "Facebook did not accept the sign-in. Please connect again.");
+					return facebookFailed();
 				}
 				Account other = byFb(uid);
 				if (other != null) {
@@ -414,21 +439,21 @@ public class GameServerStandIn {
 				a.fbUid = uid;
 			}
 		}
-		return loginInfo(account, a);
+		return loginInfo(c, a);
 	}
 
-	private Msg register(Account[] account, StringProtocol req) {
+	private Msg register(Conn c, StringProtocol req) {
 		if ("1".equals(req.get("RegisterMethod"))) {
 			String uid = fbUid(req.get("FacebookToken"));
 			if (uid == null) {
-				return error("FacebookLogin", "Facebook did not accept the sign-in. Please connect again.");
+				return facebookFailed();
 			}
 			Account a = byFb(uid);
 			if (a == null) {
 				a = newAccount("Player " + uid.substring(Math.max(0, uid.length() - 5)));
 				a.fbUid = uid;
 			}
-			return loginInfo(account, a);
+			return loginInfo(c, a);
 		}
 		String name = req.get("ScreenName"), pass = req.get("Password"), email = req.get("Email"), gender = req.get("Gender");
 		List<Integer> invalid = new ArrayList<Integer>();
@@ -460,7 +485,7 @@ public class GameServerStandIn {
 		a.email = email;
 		a.password = pass;
 		a.gender = gender;
-		return loginInfo(account, a);
+		return loginInfo(c, a);
 	}
 
 	private Account newAccount(String name) {
@@ -472,12 +497,12 @@ public class GameServerStandIn {
 		return a;
 	}
 
-	private Msg loginInfo(Account[] account, Account a) {
-		String session = UUID.randomUUID().toString();
-		sessions.values().remove(account[0]);
-		sessions.put(session, a);
-		account[0] = a;
-		Msg m = account(new Msg().p("~Type", "LoginInfo").p("SessionId", session).p("UtcServerTime", System.currentTimeMillis()), "Account.", a);
+	private Msg loginInfo(Conn c, Account a) {
+		sessions.remove(c.session);
+		c.session = UUID.randomUUID().toString();
+		c.account = a;
+		sessions.put(c.session, a);
+		Msg m = account(new Msg().p("~Type", "LoginInfo").p("SessionId", c.session).p("UtcServerTime", System.currentTimeMillis()), "Account.", a);
 		if (a.table != null && a.table.inRound()) {
 			m.p("SavedData", "TableId=" + a.table.id + "\nGameType=2\n");
 		} else {
@@ -500,6 +525,10 @@ public class GameServerStandIn {
 				.p(prefix + "NewMessages", 0).p(prefix + "Experience", a.experience)
 				.p(prefix + "LowerExperienceLevel", LEVELS[rank - 1]).p(prefix + "UpperExperienceLevel", Math.max(LEVELS[rank], a.experience))
 				.p(prefix + "RegistrationProccess", done + "/" + PROCESSES.length).p(prefix + "Position", ranked().indexOf(a) + 1);
+	}
+
+	private Msg accountInfo(Account a) {
+		return account(new Msg().p("~Type", "AccountInfo"), "", a);
 	}
 
 	private boolean processDone(Account a, int process) {
@@ -602,7 +631,7 @@ public class GameServerStandIn {
 			if (code == 1) {
 				m.p(e + "Recipient", "payments@127.0.0.1").p(e + "MerchantName", "Blackjack").p(e + "Custom", a.id);
 			} else if (code == 3) {
-				m.p(e + "Custom", a.id).p(e + "BaseUrl", zongUrl);
+				m.p(e + "Custom", a.id).p(e + "BaseUrl", zong());
 			}
 			for (int j = 0; j < packs.length; j++) {
 				String o = e + "PaymentOptions" + j + ".", item = unit + "_" + packs[j][0];
@@ -660,8 +689,17 @@ public class GameServerStandIn {
 		return dot > 0 ? token.substring(0, dot) : null;
 	}
 
-	private static String decrypt(String text) throws Exception {
-		return Protector.decrypt(String.valueOf(text), KEY);
+	/** The Protector-decrypted text, or "" when it does not decrypt. */
+	private static String decrypt(String text) {
+		try {
+			return Protector.decrypt(String.valueOf(text), KEY);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static Msg facebookFailed() {
+		return error("FacebookLogin", "Facebook did not accept the sign-in. Please connect again.");
 	}
 
 	private static Msg error(String code, String message) {

@@ -422,7 +422,8 @@ public class Phone {
 			}
 			String id = idName(v);
 			String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : null;
-			if (id == null && (text == null || text.length() == 0)) {
+			boolean own = id != null && v.getResources().getResourcePackageName(v.getId()).equals(v.getContext().getPackageName());
+			if (!own && (text == null || text.length() == 0)) {
 				continue;
 			}
 			sb.append(indent).append(v.getClass().getSimpleName());
@@ -471,7 +472,7 @@ public class Phone {
 
 	/** The phone's session: one run of the app under Robolectric, driven from standard input. */
 	@RunWith(RobolectricTestRunner.class)
-	@Config(sdk = 35)
+	@Config(sdk = 35, shadows = ShadowXml.class)
 	public static class Session {
 		@Test
 		public void run() throws Exception {

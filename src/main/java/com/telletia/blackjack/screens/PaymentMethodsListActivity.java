@@ -1187,6 +1187,7 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
     	}
 
     	public void onClick(View v) {
+    		didAction = true;
     		doAction(position, rowView);
     	}
     };

@@ -1,0 +1,70 @@
+package com.telletia.blackjack;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.telletia.blackjack.application.AppManager;
+import com.telletia.infra.conn.StringProtocol;
+import com.telletia.standin.GameServerStandIn;
+import com.telletia.standin.Phone;
+
+/**
+ * Base of the job tests: a stand-in game server on a free port, the app pointed at it, and the
+ * phone stand-in that launches the app and follows its screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+	protected GameServerStandIn server;
+	protected Phone phone;
+
+	@Before
+	public void startServer() throws Exception {
+		server = GameServerStandIn.start(0);
+		Phone.useServer("127.0.0.1", server.getPort());
+		phone = new Phone(System.out);
+	}
+
+	@After
+	public void stopAll() {
+		AppManager.getInstance().onDispose(false);
+		server.stop();
+	}
+
+	/** Sends one request to the server as another client would, and returns its first reply after the greeting. */
+	protected StringProtocol request(String... keyValues) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", server.getPort())) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			frame(in);
+			StringProtocol st = new StringProtocol();
+			for (int i = 0; i + 1 < keyValues.length; i += 2) {
+				st.put(keyValues[i], keyValues[i + 1]);
+			}
+			OutputStream out = s.getOutputStream();
+			out.write((st.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			return frame(in);
+		}
+	}
+
+	private static StringProtocol frame(BufferedReader in) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		String line;
+		while ((line = in.readLine()) != null && line.length() > 0) {
+			sb.append(line).append('\n');
+		}
+		return StringProtocol.parse(sb.toString());
+	}
+
+	/** An account made on the server the way the client registers one. */
+	protected void registerOnServer(String email, String password, String name) throws Exception {
+		request("~Type", "Register", "RegisterMethod", "0", "Email", email, "Password", password, "ScreenName", name, "Gender", "M");
+	}
+}
