@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -62,7 +63,6 @@ public class Phone {
 	public final List<Intent> opened = new ArrayList<Intent>();
 	private final PrintStream out;
 	private String lastToast;
-	private boolean changed;
 
 	public Phone(PrintStream out) {
 		this.out = out;
@@ -188,8 +188,7 @@ public class Phone {
 		ActivityController<? extends Activity> old = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (old != null && old.get().getClass() == cls && (singleTop || clearTop) && existing == stack.size() - 1) {
 			old.pause().newIntent(intent).resume();
-			changed = true;
-			print();
+			out.println("== " + describe() + " (new intent)");
 			return;
 		}
 		if (old != null) {
@@ -204,8 +203,7 @@ public class Phone {
 			old.stop();
 		}
 		surfaces(c.get(), true);
-		changed = true;
-		print();
+		out.println("== " + describe() + " opened");
 	}
 
 	private void close(int index) {
@@ -230,7 +228,6 @@ public class Phone {
 			below.restart().resume();
 			surfaces(below.get(), true);
 		}
-		changed = true;
 		if (stack.isEmpty()) {
 			out.println("== the app closed");
 		}
@@ -359,15 +356,27 @@ public class Phone {
 	}
 
 	public void shot(String file) throws Exception {
-		View root = screenRoot();
+		View root = top().getWindow().getDecorView();
 		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
-		root.draw(canvas);
+		// the surfaces lie under the window, whose background the compositor leaves out over them
 		for (View v : views(root)) {
 			if (v instanceof SurfaceView && v.isShown()) {
 				drawSurface((SurfaceView) v, canvas);
 			}
+		}
+		android.graphics.drawable.Drawable bg = root.getBackground();
+		root.setBackground(null);
+		root.draw(canvas);
+		root.setBackground(bg);
+		Dialog d = dialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			int save = canvas.save();
+			canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+			canvas.restoreToCount(save);
 		}
 		FileOutputStream f = new FileOutputStream(file);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
@@ -412,7 +421,6 @@ public class Phone {
 			appendViews(sb, d.getWindow().getDecorView(), "    ");
 		}
 		out.print(sb);
-		changed = false;
 	}
 
 	private static void appendViews(StringBuilder sb, View root, String indent) {
@@ -451,7 +459,7 @@ public class Phone {
 				case "menu": menu(w[1]); break;
 				case "back": back(); break;
 				case "wait": settle(w.length > 1 ? Long.parseLong(w[1]) : 1000); break;
-				case "show": changed = true; break;
+				case "show": break;
 				case "shot": shot(w[1]); break;
 				case "quit": return;
 				case "": break;
@@ -464,15 +472,14 @@ public class Phone {
 				return;
 			}
 			settle(100);
-			if (changed || !w[0].equals("wait")) {
-				print();
-			}
+			print();
 		}
 	}
 
 	/** The phone's session: one run of the app under Robolectric, driven from standard input. */
 	@RunWith(RobolectricTestRunner.class)
 	@Config(sdk = 35, shadows = ShadowXml.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Session {
 		@Test
 		public void run() throws Exception {

@@ -1,0 +1,312 @@
+package com.telletia.blackjack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telletia.blackjack.application.AppManager;
+import com.telletia.blackjack.screens.ChangeNickNameActivity;
+import com.telletia.blackjack.screens.ChangePasswordActivity;
+import com.telletia.blackjack.screens.CompleteRegisterListActivity;
+import com.telletia.blackjack.screens.DownloadGamesListActivity;
+import com.telletia.blackjack.screens.ImageSelectionActivity;
+import com.telletia.blackjack.screens.LoginActivity;
+import com.telletia.blackjack.screens.LoginOptionsActivity;
+import com.telletia.blackjack.screens.LoginRegisterActivity;
+import com.telletia.blackjack.screens.MainMenuActivity;
+import com.telletia.blackjack.screens.PlayerInfoListActivity;
+import com.telletia.blackjack.screens.RankDrawActivity;
+import com.telletia.blackjack.utils.DataStoredManager;
+import com.telletia.infra.conn.StringProtocol;
+import com.telletia.infra.utils.DataStoredGenManager;
+import com.telletia.infra.utils.SoundManager;
+import com.telletia.standin.Phone;
+
+/** Jobs 7-14: the main menu and the screens it opens, from the launcher against the stand-in server. */
+public class MenuScreensTest extends PhoneTest {
+	private static final long WAIT = 20000;
+
+	/** Registers Ann on the server and logs her in through the login screens; returns the main menu. */
+	private MainMenuActivity logIn() throws Exception {
+		registerOnServer("ann@example.com", "secret1", "Ann");
+		phone.launch();
+		assertNotNull(phone.waitFor(LoginRegisterActivity.class, WAIT));
+		phone.tap("Log in");
+		assertNotNull(phone.waitFor(LoginOptionsActivity.class, WAIT));
+		phone.tap("BtnRegular");
+		assertNotNull(phone.waitFor(LoginActivity.class, WAIT));
+		phone.type("EmailEditText", "ann@example.com").type("PasswordEditText", "secret1").tap("BtnLogin");
+		MainMenuActivity menu = phone.waitFor(MainMenuActivity.class, WAIT);
+		assertNotNull(menu);
+		return menu;
+	}
+
+	private static DataStoredManager db() {
+		return AppManager.getInstance().getDB();
+	}
+
+	private String text(String name) {
+		return ((TextView) phone.find(name)).getText().toString();
+	}
+
+	/** Settles until the text shows on the screen (or its popup). */
+	private void waitForText(String name, String text) {
+		long end = System.currentTimeMillis() + WAIT;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (text.equals(text(name))) {
+					return;
+				}
+			} catch (IllegalArgumentException e) {
+				// not shown yet
+			}
+			phone.settle(100);
+		}
+		assertEquals(text, text(name));
+	}
+
+	private void waitForRows(ListActivity screen, int rows) {
+		long end = System.currentTimeMillis() + WAIT;
+		while (screen.getListAdapter().getCount() != rows && System.currentTimeMillis() < end) {
+			phone.settle(100);
+		}
+		assertEquals(rows, screen.getListAdapter().getCount());
+	}
+
+	@Test
+	public void mainMenuHeaderShowsTheAccountAndFollowsItsUpdates() throws Exception {
+		logIn();
+		assertEquals("Ann", text("PlayerName"));
+		assertEquals("10,000", text("GoldBalance"));
+		long end = System.currentTimeMillis() + WAIT;
+		while (!db().isAccountImage(null) && System.currentTimeMillis() < end) {
+			phone.settle(100);
+		}
+		assertTrue(db().isAccountImage(null));
+		assertNotNull(((ImageView) phone.find("PlayerImage")).getDrawable());
+
+		// the account changes on the server; coming back to the menu shows it
+		StringProtocol reply = request("~Type", "ChangeScreenName", "SessionId", AppManager.getInstance().getApi().getSessionId(),
+				"ScreenName", "Annie");
+		assertEquals("AccountInfo", reply.get("~Type"));
+		phone.tap("Leaderboard");
+		assertNotNull(phone.waitFor(PlayerInfoListActivity.class, WAIT));
+		phone.back();
+		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		waitForText("PlayerName", "Annie");
+	}
+
+	@Test
+	public void pickAnAvatarFromTheServersGalleryOrGoBack() throws Exception {
+		MainMenuActivity menu = logIn();
+		phone.tap("Settings").tap("Change picture");
+		assertNotNull(phone.waitFor(ImageSelectionActivity.class, WAIT));
+		phone.tap("Back");
+		assertSame(menu, phone.waitFor(MainMenuActivity.class, WAIT));
+		assertTrue(db().getAccountImageUrl().endsWith("/avatar/1.png"));
+
+		phone.tap("Change picture");
+		ImageSelectionActivity pick = phone.waitFor(ImageSelectionActivity.class, WAIT);
+		assertNotNull(pick);
+		Gallery gallery = (Gallery) phone.find("GalleryImages");
+		View set = pick.findViewById(R.id.SetProfileImageBtn);
+		long end = System.currentTimeMillis() + WAIT;
+		while (!set.isShown() && System.currentTimeMillis() < end) {
+			if (gallery.getCount() > 2) {
+				gallery.performItemClick(gallery.getChildAt(2), 2, 2);
+			}
+			phone.settle(100);
+		}
+		assertTrue(set.isShown());
+		phone.tap("SetProfileImageBtn");
+		assertSame(menu, phone.waitFor(MainMenuActivity.class, WAIT));
+		assertTrue(db().getAccountImageUrl().endsWith("/avatar/3.png"));
+	}
+
+	@Test
+	public void changeNicknameAndPasswordRefuseBadInput() throws Exception {
+		logIn();
+		phone.tap("Settings").tap("Change nickname");
+		assertNotNull(phone.waitFor(ChangeNickNameActivity.class, WAIT));
+		phone.tap("BtnChangeNickName");
+		assertEquals("Please enter a nickname.", ShadowToast.getTextOfLatestToast());
+		assertTrue(phone.top() instanceof ChangeNickNameActivity);
+		phone.type("NewNickNameEditText", "Annie").tap("BtnChangeNickName");
+		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		waitForText("PlayerName", "Annie");
+
+		phone.tap("Change password");
+		assertNotNull(phone.waitFor(ChangePasswordActivity.class, WAIT));
+		phone.type("NewCodeEditText", "abc").type("VerifyCodeEditText", "abc").tap("btnChangePinCode");
+		assertEquals("The new password is not valid.", ShadowToast.getTextOfLatestToast());
+		phone.type("NewCodeEditText", "secret2").type("VerifyCodeEditText", "secret3").tap("btnChangePinCode");
+		assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast());
+		assertTrue(phone.top() instanceof ChangePasswordActivity);
+		phone.type("VerifyCodeEditText", "secret2").tap("btnChangePinCode");
+		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		assertEquals("LoginInfo", request("~Type", "Login", "LoginMethod", "0", "LoginName", "ann@example.com", "Password", "secret2").get("~Type"));
+	}
+
+	@Test
+	public void soundSettingIsKeptAcrossRestarts() throws Exception {
+		logIn();
+		phone.tap("Settings").tap("Sound off");
+		assertFalse(SoundManager.isSoundEnabled());
+		phone.find("Sound on");
+
+		// leave the app and start it again as a new process would (sound on until read)
+		phone.back().back().tap("Yes");
+		assertNull(phone.top());
+		SoundManager.setSoundEnabled(true);
+		phone = new Phone(System.out);
+		phone.launch();
+		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		assertFalse(SoundManager.isSoundEnabled());
+		phone.tap("Settings");
+		phone.find("Sound on");
+	}
+
+	@Test
+	public void leaderboardShowsCategoryTabsAndPages() throws Exception {
+		for (int i = 1; i <= 29; i++) {
+			registerOnServer("p" + i + "@example.com", "secret1", "Player" + i);
+		}
+		MainMenuActivity menu = logIn();
+		phone.tap("Leaderboard");
+		PlayerInfoListActivity board = phone.waitFor(PlayerInfoListActivity.class, WAIT);
+		assertNotNull(board);
+		waitForRows(board, 26);
+		assertEquals("Leader board (30)", text("Tab1Btn"));
+		assertEquals("Hall of fame (30)", text("Tab2Btn"));
+		assertEquals("Player1", text("PlayerName"));
+
+		ListView list = board.getListView();
+		list.setSelection(25);
+		phone.settle(200);
+		phone.find("Next page").performClick();
+		waitForRows(board, 6);
+		list.setSelection(0);
+		phone.settle(200);
+		phone.find("Previous page").performClick();
+		waitForRows(board, 26);
+
+		phone.tap("Tab2Btn");
+		assertTrue(((android.widget.ToggleButton) phone.find("Tab2Btn")).isChecked());
+
+		// the header's settings button goes back to the same main menu, in its settings
+		phone.tap("SettingsBtnTop");
+		assertSame(menu, phone.waitFor(MainMenuActivity.class, WAIT));
+		phone.find("Change nickname");
+	}
+
+	@Test
+	public void completeRegistrationTasks() throws Exception {
+		ByteArrayOutputStream mail = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(mail, true));
+		try {
+			logIn();
+			phone.tap("Earn free chips").tap("Complete registration 0/3");
+			CompleteRegisterListActivity tasks = phone.waitFor(CompleteRegisterListActivity.class, WAIT);
+			assertNotNull(tasks);
+			waitForRows(tasks, 3);
+
+			// verify email: cancel once, then send; the mailed link confirms the address
+			phone.tap("Verify").tap("Cancel");
+			assertFalse(mail.toString().contains("confirm your address"));
+			phone.tap("Verify").tap("Verify");
+			long end = System.currentTimeMillis() + WAIT;
+			while (!mail.toString().contains("confirm your address") && System.currentTimeMillis() < end) {
+				phone.settle(100);
+			}
+			Matcher link = Pattern.compile("confirm your address at (\\S+)").matcher(mail.toString());
+			assertTrue(link.find());
+			try (InputStream in = new URL(link.group(1)).openStream()) {
+				in.readAllBytes();
+			}
+
+			// add Facebook, then like
+			phone.tap("OptionBtn");
+			// TODO
+			phone.settle(3000);
+			phone.print();
+			assertEquals(3, tasks.getListAdapter().getCount());
+		} finally {
+			System.setErr(err);
+		}
+	}
+
+	@Test
+	public void offersAndDailyDrawOpenTheirLinks() throws Exception {
+		logIn();
+		phone.tap("Earn free chips").tap("More games");
+		assertNotNull(phone.waitFor(DownloadGamesListActivity.class, WAIT));
+		assertEquals("Texas hold'em poker: install it and get 1,000 chips.", text("GameDescriptions"));
+		phone.tap("DownloadBtn");
+		assertEquals(1, phone.opened.size());
+		assertTrue(phone.opened.get(0).getDataString().endsWith("/games/3"));
+		phone.back();
+		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+
+		phone.tap("Daily draw");
+		assertNotNull(phone.waitFor(RankDrawActivity.class, WAIT));
+		phone.tap("Rate us");
+		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		assertEquals(2, phone.opened.size());
+		assertTrue(phone.opened.get(1).getDataString().endsWith("/market"));
+	}
+
+	@Test
+	public void helpFriendsSignOutAndExit() throws Exception {
+		MainMenuActivity menu = logIn();
+		String base = db().getGameSettingsData().helpLink.replace("help", "");
+		phone.tap("Help");
+		WebView help = (WebView) phone.find("Help_WebView");
+		assertEquals(base + "help", shadowOf(help).getLastLoadedUrl());
+		shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, base + "support.aspx");
+		phone.settle(200);
+		assertEquals(1, phone.opened.size());
+		String session = AppManager.getInstance().getApi().getSessionId();
+		assertTrue(phone.opened.get(0).getDataString().contains("session=" + session));
+		assertFalse(help.isShown());
+
+		phone.tap("Play with friends");
+		assertNotNull(phone.dialog());
+		phone.find("Coming soon");
+		phone.tap("OK");
+		assertNull(phone.dialog());
+
+		// exit asks first; No keeps the app
+		phone.back();
+		phone.find("Do you want to exit?");
+		phone.tap("No");
+		assertSame(menu, phone.top());
+
+		phone.tap("Settings").tap("Sign out");
+		assertNotNull(phone.waitFor(LoginRegisterActivity.class, WAIT));
+		assertEquals(DataStoredGenManager.LoginDetailesStatus.NONE, db().getLoginDetailes().getDetailesStatus());
+	}
+}

@@ -1,0 +1,296 @@
+package com.telletia.blackjack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import com.telletia.blackjack.application.AppManager;
+import com.telletia.blackjack.screens.ForgotPasswordActivity;
+import com.telletia.blackjack.screens.ImageSelectionActivity;
+import com.telletia.blackjack.screens.LoginActivity;
+import com.telletia.blackjack.screens.LoginOptionsActivity;
+import com.telletia.blackjack.screens.LoginRegisterActivity;
+import com.telletia.blackjack.screens.MainMenuActivity;
+import com.telletia.blackjack.screens.OpeningActivity;
+import com.telletia.blackjack.screens.RegistrationActivity;
+import com.telletia.blackjack.screens.RegistrationOptionsActivity;
+import com.telletia.blackjack.utils.DataStoredManager;
+import com.telletia.infra.conn.StringProtocol;
+import com.telletia.infra.protocol.ApplicationGenAPI;
+import com.telletia.infra.utils.ExternalFileManager;
+import com.telletia.standin.Phone;
+
+/** The jobs of the protocol client and data store, against the stand-in game server. */
+public class ProtocolJobsTest extends PhoneTest {
+	private static final String EMAIL = "ann@example.com", PASSWORD = "secret77", NAME = "Ann";
+	/** a socket that the test put between the app and a server */
+	private ServerSocket between;
+
+	@After
+	public void closeBetween() throws IOException {
+		if (between != null) {
+			between.close();
+		}
+	}
+
+	@Test
+	public void storedLoginDetailsLogInAtTheNextStart() throws Exception {
+		registerOnServer(EMAIL, PASSWORD, NAME);
+		logIn(EMAIL, PASSWORD);
+		DataStoredManager db = AppManager.getInstance().getDB();
+		Context ctx = RuntimeEnvironment.getApplication();
+		String file = db.getLoginDetailes().loginFileName;
+		for (long end = System.currentTimeMillis() + 10000; ExternalFileManager.importFile(ctx, file) == null
+				&& System.currentTimeMillis() < end;) {
+			phone.settle(50);
+		}
+		assertFalse(ExternalFileManager.importFile(ctx, file).contains(PASSWORD));
+
+		// the next start: a new manager, store and API read the stored details and log in alone
+		AppManager.getInstance().onDispose(false);
+		phone = new Phone(System.out).launch();
+		assertNotNull(phone.waitFor(MainMenuActivity.class, 20000));
+		db = AppManager.getInstance().getDB();
+		assertNotNull(db.getGameSettingsData());
+		assertNotNull(db.getGoodsCategories());
+		assertEquals(EMAIL, db.getLoginDetailes().getLoginName());
+		waitForText(NAME);
+	}
+
+	@Test
+	public void logInWithEmailAndPasswordSendsThemEncrypted() throws Exception {
+		registerOnServer(EMAIL, PASSWORD, NAME);
+		StringBuffer wire = new StringBuffer();
+		Phone.useServer("127.0.0.1", relay(wire));
+		logIn(EMAIL, PASSWORD);
+		String login = null;
+		for (String frame : wire.toString().split("\n\n")) {
+			if ("Login".equals(StringProtocol.parse(frame).get("~Type"))) {
+				login = frame;
+			}
+		}
+		assertEquals("True", StringProtocol.parse(login).get("IsSecured"));
+		assertFalse(login.contains(EMAIL) || login.contains(PASSWORD));
+		assertNotNull(AppManager.getInstance().getApi().getSessionId());
+	}
+
+	@Test
+	public void registerMakesTheAccountAndOpensThePictureScreen() throws Exception {
+		phone.launch();
+		assertNotNull(phone.waitFor(LoginRegisterActivity.class, 20000));
+		phone.tap("New user");
+		assertNotNull(phone.waitFor(RegistrationOptionsActivity.class, 10000));
+		phone.tap("BtnRegular");
+		assertNotNull(phone.waitFor(RegistrationActivity.class, 10000));
+		phone.type("EmailEditText", EMAIL).type("ScreenNameEditText", NAME).type("PasswordEditText", PASSWORD)
+				.type("RepasswordEditText", PASSWORD).tap("Male").tap("btnRegister");
+		assertNotNull(phone.waitFor(ImageSelectionActivity.class, 20000));
+		assertEquals("LoginInfo", request("~Type", "Login", "LoginMethod", "0", "LoginName", EMAIL, "Password", PASSWORD).get("~Type"));
+	}
+
+	@Test
+	public void passwordRecoveryAsksTheServerToMailThePassword() throws Exception {
+		registerOnServer(EMAIL, PASSWORD, NAME);
+		toLoginScreen();
+		phone.tap("ForgotPasswordText");
+		assertNotNull(phone.waitFor(ForgotPasswordActivity.class, 10000));
+		ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(serverLog, true));
+		try {
+			phone.type("EmailEditText", EMAIL).tap("btnRecover");
+			waitForText(text("FORGOT_PASSWORD_SUCCESS"));
+			for (long end = System.currentTimeMillis() + 10000; !serverLog.toString().contains("mail to " + EMAIL)
+					&& System.currentTimeMillis() < end;) {
+				phone.settle(50);
+			}
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(serverLog.toString(), serverLog.toString().contains("mail to " + EMAIL + ": your password is " + PASSWORD));
+	}
+
+	@Test
+	public void accountInfoRefreshShowsTheServersAccount() throws Exception {
+		registerOnServer(EMAIL, PASSWORD, NAME);
+		logIn(EMAIL, PASSWORD);
+		waitForText(NAME);
+		// the account changes on the server (as from another device of the same session)
+		request("~Type", "ChangeScreenName", "SessionId", AppManager.getInstance().getApi().getSessionId(), "ScreenName", "Annie");
+		AppManager.getInstance().getApi().getAccountInfo(false);
+		waitForText("Annie");
+		assertEquals("Annie", AppManager.getInstance().getDB().getAccountNickName());
+	}
+
+	@Test
+	public void serverPopupAndServerErrorReachTheScreen() throws Exception {
+		registerOnServer(EMAIL, PASSWORD, NAME);
+		logIn(EMAIL, PASSWORD);
+		// linking Facebook pays a bonus, told in a popup carried on the reply
+		AppManager.getInstance().getApi().addFacebook("4242.a1b2");
+		waitForText("You earned 1000 chips: Connect your Facebook account.");
+		phone.tap("positiveButton");
+		AppManager.getInstance().getApi().getPlayerInfo("no-such-player");
+		waitForText("There is no such player.");
+		assertTrue(phone.top() instanceof MainMenuActivity);
+	}
+
+	@Test
+	public void droppedConnectionBringsTheReconnectPopup() throws Exception {
+		registerOnServer(EMAIL, PASSWORD, NAME);
+		logIn(EMAIL, PASSWORD);
+		server.stop();
+		waitForText(text("CONNECTION_PROBLEM_TEXT"));
+		phone.find(text("BUTTON_RE_CONNECT"));
+		phone.find(text("BUTTON_EXIT"));
+	}
+
+	@Test
+	public void translationsLoadFromDefaultTranslation() throws Exception {
+		phone.launch();
+		assertNotNull(phone.waitFor(LoginRegisterActivity.class, 20000));
+		Context ctx = RuntimeEnvironment.getApplication();
+		StringProtocol file = StringProtocol.parse(new String(
+				ctx.getResources().openRawResource(R.raw.default_translation).readAllBytes(), StandardCharsets.UTF_8));
+		DataStoredManager db = AppManager.getInstance().getDB();
+		for (String key : new String[] {"NEW_USER", "LOGIN", "CONNECTION_PROBLEM_TEXT", "EXIT_APP_TEXT", "YES"}) {
+			assertEquals(key, file.get(key), db.getTranslation(key));
+		}
+		phone.find(file.get("NEW_USER"));
+		phone.find(file.get("LOGIN"));
+	}
+
+	/**
+	 * Init: a reply that does not parse wakes the init process only with "any data", so it goes on
+	 * waiting for the game settings (no retry) until the request time runs out; then it is killed
+	 * and the screen shows the RESEND_TEXT problem.
+	 */
+	@Test
+	public void initEndsInTheResendProblemWhenTheSettingsReplyDoesNotParse() throws Exception {
+		between = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		final StringBuffer asked = new StringBuffer();
+		Thread garbling = new Thread(() -> {
+			try (Socket s = between.accept()) {
+				Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+				out.write("~Type=ServerId\nTavorServerId=garbling\n\n");
+				out.flush();
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+				for (String line; (line = in.readLine()) != null;) {
+					if (line.equals("~Type=GetGameSettings")) {
+						asked.append(line).append('\n');
+						out.write("~Type=GameSettings\nthis line has no equals sign\n\n");
+						out.flush();
+					}
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		});
+		garbling.setDaemon(true);
+		garbling.start();
+		Phone.useServer("127.0.0.1", between.getLocalPort());
+		int requestTime = ApplicationGenAPI.MAX_REQUEST_TIME;
+		ApplicationGenAPI.MAX_REQUEST_TIME = 2000;
+		try {
+			phone.launch();
+			waitForText(text("RESEND_TEXT"));
+		} finally {
+			ApplicationGenAPI.MAX_REQUEST_TIME = requestTime;
+		}
+		assertTrue(phone.top() instanceof OpeningActivity);
+		assertEquals("~Type=GetGameSettings\n", asked.toString());
+		phone.find(text("BUTTON_EXIT"));
+	}
+
+	private void toLoginScreen() {
+		phone.launch();
+		assertNotNull(phone.waitFor(LoginRegisterActivity.class, 20000));
+		phone.tap(text("LOGIN"));
+		assertNotNull(phone.waitFor(LoginOptionsActivity.class, 10000));
+		phone.tap("BtnRegular");
+		assertNotNull(phone.waitFor(LoginActivity.class, 10000));
+	}
+
+	private void logIn(String email, String password) {
+		toLoginScreen();
+		phone.type("EmailEditText", email).type("PasswordEditText", password).tap("BtnLogin");
+		assertNotNull(phone.waitFor(MainMenuActivity.class, 20000));
+	}
+
+	private static String text(String key) {
+		return AppManager.getInstance().getDB().getTranslation(key);
+	}
+
+	/** Waits up to 20 s for a visible view (of the top popup, else of the screen) showing the text. */
+	private void waitForText(String text) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+			try {
+				phone.find(text);
+				return;
+			} catch (IllegalArgumentException e) {
+				phone.settle(50);
+			}
+		}
+		phone.find(text);
+	}
+
+	/** A port that passes the app's connections on to the server and keeps what the app writes. */
+	private int relay(final StringBuffer wire) throws IOException {
+		between = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		Thread t = new Thread(() -> {
+			try {
+				while (true) {
+					Socket app = between.accept();
+					Socket srv = new Socket("127.0.0.1", server.getPort());
+					pipe(srv.getInputStream(), app.getOutputStream(), null);
+					pipe(app.getInputStream(), srv.getOutputStream(), wire);
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return between.getLocalPort();
+	}
+
+	private static void pipe(final InputStream in, final OutputStream out, final StringBuffer copy) {
+		Thread t = new Thread(() -> {
+			byte[] buf = new byte[4096];
+			try {
+				for (int n; (n = in.read(buf)) > 0;) {
+					if (copy != null) {
+						copy.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+					}
+					out.write(buf, 0, n);
+					out.flush();
+				}
+			} catch (IOException e) {
+				// one side closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+}

@@ -1,0 +1,286 @@
+package com.telletia.blackjack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.telletia.blackjack.screens.ForgotPasswordActivity;
+import com.telletia.blackjack.screens.GameActivity;
+import com.telletia.blackjack.screens.ImageSelectionActivity;
+import com.telletia.blackjack.screens.LoginActivity;
+import com.telletia.blackjack.screens.LoginOptionsActivity;
+import com.telletia.blackjack.screens.LoginRegisterActivity;
+import com.telletia.blackjack.screens.MainMenuActivity;
+import com.telletia.blackjack.screens.RegistrationActivity;
+import com.telletia.blackjack.screens.RegistrationOptionsActivity;
+import com.telletia.infra.conn.StringProtocol;
+import com.telletia.standin.GameServerStandIn;
+import com.telletia.standin.Phone;
+
+/** Jobs 1-6 and 15 of the sign-in screens, from the launcher against the stand-in game server. */
+public class SignInScreensTest extends PhoneTest {
+	private static final long WAIT = 20000;
+
+	private <T extends Activity> T expect(Class<T> cls) {
+		T a = phone.waitFor(cls, WAIT);
+		assertNotNull("expected " + cls.getSimpleName() + " but on " + phone.describe(), a);
+		return a;
+	}
+
+	private String text(String name) {
+		return ((TextView) phone.find(name)).getText().toString();
+	}
+
+	/** Waits for a popup showing the given button text. */
+	private void expectPopup(String button) {
+		long end = System.currentTimeMillis() + WAIT;
+		while (System.currentTimeMillis() < end) {
+			if (phone.dialog() != null) {
+				try {
+					phone.find(button);
+					return;
+				} catch (IllegalArgumentException e) {
+					// another popup or not yet drawn
+				}
+			}
+			phone.settle(100);
+		}
+		phone.print();
+		throw new AssertionError("no popup with '" + button + "'");
+	}
+
+	private void toLogin() {
+		expect(LoginRegisterActivity.class);
+		phone.tap("Log in");
+		expect(LoginOptionsActivity.class);
+		phone.tap("BtnRegular");
+		expect(LoginActivity.class);
+	}
+
+	private void logIn(String email, String pass) {
+		phone.type("EmailEditText", email);
+		phone.type("PasswordEditText", pass);
+		phone.tap("BtnLogin");
+	}
+
+	/** Main menu, settings, sign out: back at the login/register choice. */
+	private void signOut() {
+		phone.tap("Settings");
+		phone.tap("Sign out");
+		expect(LoginRegisterActivity.class);
+	}
+
+	/** Job 1: no stored login -> login/register choice; after a login, a restart logs in by itself. */
+	@Test
+	public void startAutoLogsInWithStoredDetails() throws Exception {
+		registerOnServer("ann@example.com", "secret1", "Ann");
+		phone.launch();
+		toLogin();
+		logIn("ann@example.com", "secret1");
+		expect(MainMenuActivity.class);
+
+		phone.back();
+		expectPopup("Yes");
+		phone.tap("Yes");
+		phone.settle(500);
+		assertNull(phone.top());
+
+		phone = new Phone(System.out).launch();
+		expect(MainMenuActivity.class);
+		assertEquals("Ann", text("PlayerName"));
+	}
+
+	/** Job 2: a bad email and a short password are refused with a toast; then the login goes through. */
+	@Test
+	public void loginChecksFieldsThenLogsIn() throws Exception {
+		registerOnServer("ann@example.com", "secret1", "Ann");
+		phone.launch();
+		toLogin();
+		logIn("ann@example", "abc");
+		assertEquals("The email address is not valid.\nThe password is not valid.", ShadowToast.getTextOfLatestToast());
+		assertTrue(phone.top() instanceof LoginActivity);
+
+		logIn("ann@example.com", "secret1");
+		expect(MainMenuActivity.class);
+		assertEquals("Ann", text("PlayerName"));
+	}
+
+	/** Job 3: empty name, mismatched passwords and no gender are refused; the form then registers. */
+	@Test
+	public void registrationChecksFieldsThenOpensAvatars() throws Exception {
+		phone.launch();
+		expect(LoginRegisterActivity.class);
+		phone.tap("NEW USER");
+		expect(RegistrationOptionsActivity.class);
+		phone.tap("BtnRegular");
+		expect(RegistrationActivity.class);
+		phone.type("EmailEditText", "bob@example.com");
+		phone.type("PasswordEditText", "secret1");
+		phone.type("RepasswordEditText", "secret2");
+		phone.tap("btnRegister");
+		assertEquals("Please enter a screen name.\nThe passwords do not match.\nPlease select your gender.",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(phone.top() instanceof RegistrationActivity);
+
+		phone.type("ScreenNameEditText", "Bob");
+		phone.type("RepasswordEditText", "secret1");
+		phone.tap("Male");
+		phone.tap("btnRegister");
+		expect(ImageSelectionActivity.class);
+		assertEquals("10000", request("~Type", "Login", "LoginMethod", "0", "LoginName", "bob@example.com",
+				"Password", "secret1").get("Account.Balance"));
+	}
+
+	/** Job 4: an empty email is refused; a filled one is sent and the popup's OK goes back to login. */
+	@Test
+	public void forgotPasswordRefusesEmptyEmail() throws Exception {
+		phone.launch();
+		toLogin();
+		phone.tap("ForgotPasswordText");
+		expect(ForgotPasswordActivity.class);
+		phone.tap("btnRecover");
+		assertEquals("Please enter your email.", ShadowToast.getTextOfLatestToast());
+
+		phone.type("EmailEditText", "ann@example.com");
+		phone.tap("btnRecover");
+		expectPopup("Your password was sent to your email.");
+		phone.tap("OK");
+		expect(LoginActivity.class);
+	}
+
+	/**
+	 * Job 5: Facebook login of an unlinked user gets the server's ASSOCIATE popup, whose Log in
+	 * button opens the associate login; that links the account, and the next Facebook login (after
+	 * sign out) and Facebook registration land on it.
+	 */
+	@Test
+	public void facebookLinkLoginAndRegister() throws Exception {
+		registerOnServer("ann@example.com", "secret1", "Ann");
+		phone.launch();
+		expect(LoginRegisterActivity.class);
+		phone.tap("Log in");
+		expect(LoginOptionsActivity.class);
+		phone.tap("BtnFacebook");
+		expectPopup("Exit");
+		phone.tap("Log in");
+		expect(LoginActivity.class);
+		assertEquals("Log in to the account you want to link", text("LoginText"));
+		logIn("ann@example.com", "secret1");
+		expect(MainMenuActivity.class);
+		assertEquals("Ann", text("PlayerName"));
+
+		signOut();
+		phone.tap("Log in");
+		expect(LoginOptionsActivity.class);
+		phone.tap("BtnFacebook");
+		expect(MainMenuActivity.class);
+		assertEquals("Ann", text("PlayerName"));
+
+		signOut();
+		phone.tap("NEW USER");
+		expect(RegistrationOptionsActivity.class);
+		phone.tap("BtnFacebook");
+		expect(MainMenuActivity.class);
+		assertEquals("Ann", text("PlayerName"));
+	}
+
+	/** Job 5: Facebook registration of a new Facebook user makes a new account. */
+	@Test
+	public void facebookRegistersNewAccount() throws Exception {
+		phone.launch();
+		expect(LoginRegisterActivity.class);
+		phone.tap("NEW USER");
+		expect(RegistrationOptionsActivity.class);
+		phone.tap("BtnFacebook");
+		expect(MainMenuActivity.class);
+		assertTrue(text("PlayerName").startsWith("Player "));
+	}
+
+	/** Job 6: the device's account is offered in the email list; "Other..." switches to typing. */
+	@Test
+	public void emailPickedFromDeviceAccounts() throws Exception {
+		registerOnServer("ann@example.com", "secret1", "Ann");
+		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+		shadowOf(am).addAccount(new Account("ann@example.com", "com.google"));
+		shadowOf(am).addAccount(new Account("not an address", "com.google"));
+		phone.launch();
+		toLogin();
+		assertEquals(View.GONE, phone.top().findViewById(R.id.EmailEditText).getVisibility());
+		android.widget.Spinner spinner = (android.widget.Spinner) phone.find("EmailDropDown");
+		assertEquals(2, spinner.getCount());
+		assertEquals("Other...", spinner.getItemAtPosition(1));
+
+		// a cancelled account picker brings no data: the registration form stays as it is
+		phone.back();
+		expect(LoginOptionsActivity.class);
+		phone.back();
+		expect(LoginRegisterActivity.class);
+		phone.tap("NEW USER");
+		expect(RegistrationOptionsActivity.class);
+		phone.tap("BtnRegular");
+		RegistrationActivity reg = expect(RegistrationActivity.class);
+		java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(reg, 1, Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, phone.find("EmailDropDown").getVisibility());
+		phone.back();
+		expect(RegistrationOptionsActivity.class);
+		phone.back();
+		toLogin();
+		phone.type("PasswordEditText", "secret1");
+		phone.tap("BtnLogin");
+		expect(MainMenuActivity.class);
+		assertEquals("Ann", text("PlayerName"));
+	}
+
+	/**
+	 * Job 15: a wrong password gets the server's login error popup; a saved table is resumed after
+	 * login; a lost connection gets the connection-problem popup whose Reconnect logs in again.
+	 */
+	@Test
+	public void serverErrorsSavedTableAndReconnect() throws Exception {
+		registerOnServer("ann@example.com", "secret1", "Ann");
+		String session = request("~Type", "Login", "LoginMethod", "0", "LoginName", "ann@example.com", "Password", "secret1")
+				.get("SessionId");
+		request("~Type", "FindASeat", "SessionId", session);
+		for (int i = 0; i < 10 && request("~Type", "Deal", "Amount", "10", "SessionId", session).toString().contains("EndGame"); i++) {
+			// a hand that ended at the deal (blackjack) leaves no table to resume: deal again
+		}
+
+		phone.launch();
+		toLogin();
+		logIn("ann@example.com", "wrong");
+		expectPopup("Exit");
+		phone.tap("Log in");
+		assertNull(phone.dialog());
+		assertTrue(phone.top() instanceof LoginActivity);
+
+		logIn("ann@example.com", "secret1");
+		expect(GameActivity.class);
+
+		int port = server.getPort();
+		server.stop();
+		expectPopup("Reconnect");
+		server = GameServerStandIn.start(port);
+		registerOnServer("ann@example.com", "secret1", "Ann");
+		phone.tap("Reconnect");
+		long end = System.currentTimeMillis() + WAIT;
+		while (phone.dialog() != null && System.currentTimeMillis() < end) {
+			phone.settle(100);
+		}
+		assertNull(phone.dialog());
+	}
+}
