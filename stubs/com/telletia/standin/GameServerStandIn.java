@@ -123,7 +123,13 @@ public class GameServerStandIn {
 				while (!s.socket.isClosed()) {
 					try {
 						final Socket c = s.socket.accept();
-						s.clients.add(c);
+						synchronized (s.clients) {
+							if (s.socket.isClosed()) {
+								c.close();
+								continue;
+							}
+							s.clients.add(c);
+						}
 						Thread r = new Thread(() -> s.serve(c), "GameServerStandIn-client");
 						r.setDaemon(true);
 						r.start();
@@ -143,16 +149,18 @@ public class GameServerStandIn {
 	}
 
 	public void stop() {
-		try {
-			socket.close();
-		} catch (IOException e) {
-			// already closed
-		}
-		for (Socket c : clients) {
+		synchronized (clients) {
 			try {
-				c.close();
+				socket.close();
 			} catch (IOException e) {
 				// already closed
+			}
+			for (Socket c : clients) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					// already closed
+				}
 			}
 		}
 		http.stop(0);

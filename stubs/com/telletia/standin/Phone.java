@@ -140,7 +140,12 @@ public class Phone {
 	private ShadowActivity.IntentForResult nextStarted() {
 		Activity a = top();
 		if (a != null) {
-			return shadowOf(a).getNextStartedActivityForResult();
+			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+			if (next != null) {
+				// Robolectric lists each start twice: drop its twin, or it is started again once no screen is left
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			return next;
 		}
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return i == null ? null : new ShadowActivity.IntentForResult(i, -1);
@@ -195,7 +200,8 @@ public class Phone {
 			surfaces(old.get(), false);
 			old.pause();
 		}
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		// a copy: buildActivity sets the component, and the result must go back under the intent as started
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent)).setup();
 		stack.add(c);
 		requestCodes.add(requestCode);
 		startIntents.add(intent);
@@ -212,12 +218,12 @@ public class Phone {
 		Intent intent = startIntents.remove(index);
 		boolean wasTop = index == stack.size();
 		Activity a = c.get();
-		if (!a.isDestroyed()) {
+		boolean live = !a.isDestroyed();
+		if (live) {
 			surfaces(a, false);
 			if (wasTop) {
 				c.pause();
 			}
-			c.stop().destroy();
 		}
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
@@ -227,6 +233,10 @@ public class Phone {
 			}
 			below.restart().resume();
 			surfaces(below.get(), true);
+		}
+		if (live) {
+			// as on a phone, the screen below is resumed before the closed one stops
+			c.stop().destroy();
 		}
 		if (stack.isEmpty()) {
 			out.println("== the app closed");

@@ -55,7 +55,7 @@ public class AdView extends RelativeLayout
 		mPlaceholder.setBackgroundColor(Color.GRAY);
 		mPlaceholder.setGravity(Gravity.CENTER);
 		mPlaceholder.setVisibility(INVISIBLE);
-		addView(mPlaceholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(mPlaceholder, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * context.getResources().getDisplayMetrics().density)));
 	}
 
 	/** Seconds between refreshes; 0 = no refresh. */

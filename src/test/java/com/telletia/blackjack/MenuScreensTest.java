@@ -18,7 +18,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.ListActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +25,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.screens.ChangeNickNameActivity;
@@ -86,6 +86,12 @@ public class MenuScreensTest extends PhoneTest {
 			phone.settle(100);
 		}
 		assertEquals(text, text(name));
+	}
+
+	/** Waits for the popup with this message and answers it with the button. */
+	private void answer(String message, String button) {
+		waitForText("message", message);
+		phone.tap(button);
 	}
 
 	private void waitForRows(ListActivity screen, int rows) {
@@ -178,7 +184,8 @@ public class MenuScreensTest extends PhoneTest {
 		phone.find("Sound on");
 
 		// leave the app and start it again as a new process would (sound on until read)
-		phone.back().back().tap("Yes");
+		phone.back().back();
+		answer("Do you want to exit?", "Yes");
 		assertNull(phone.top());
 		SoundManager.setSoundEnabled(true);
 		phone = new Phone(System.out);
@@ -201,9 +208,8 @@ public class MenuScreensTest extends PhoneTest {
 		waitForRows(board, 26);
 		assertEquals("Leader board (30)", text("Tab1Btn"));
 		assertEquals("Hall of fame (30)", text("Tab2Btn"));
-		assertEquals("Player1", text("PlayerName"));
-
 		ListView list = board.getListView();
+		assertEquals("Player1", ((TextView) list.getChildAt(0).findViewById(R.id.PlayerName)).getText().toString());
 		list.setSelection(25);
 		phone.settle(200);
 		phone.find("Next page").performClick();
@@ -214,7 +220,8 @@ public class MenuScreensTest extends PhoneTest {
 		waitForRows(board, 26);
 
 		phone.tap("Tab2Btn");
-		assertTrue(((android.widget.ToggleButton) phone.find("Tab2Btn")).isChecked());
+		assertTrue(((ToggleButton) phone.find("Tab2Btn")).isChecked());
+		assertFalse(((ToggleButton) phone.find("Tab1Btn")).isChecked());
 
 		// the header's settings button goes back to the same main menu, in its settings
 		phone.tap("SettingsBtnTop");
@@ -224,6 +231,7 @@ public class MenuScreensTest extends PhoneTest {
 
 	@Test
 	public void completeRegistrationTasks() throws Exception {
+		// the server "mails" by logging to System.err: read it there
 		ByteArrayOutputStream mail = new ByteArrayOutputStream();
 		PrintStream err = System.err;
 		System.setErr(new PrintStream(mail, true));
@@ -235,9 +243,12 @@ public class MenuScreensTest extends PhoneTest {
 			waitForRows(tasks, 3);
 
 			// verify email: cancel once, then send; the mailed link confirms the address
-			phone.tap("Verify").tap("Cancel");
+			String verify = "We will send you an email with a link to verify your address.";
+			phone.tap("Verify");
+			answer(verify, "Cancel");
 			assertFalse(mail.toString().contains("confirm your address"));
-			phone.tap("Verify").tap("Verify");
+			phone.tap("Verify");
+			answer(verify, "Verify");
 			long end = System.currentTimeMillis() + WAIT;
 			while (!mail.toString().contains("confirm your address") && System.currentTimeMillis() < end) {
 				phone.settle(100);
@@ -248,12 +259,21 @@ public class MenuScreensTest extends PhoneTest {
 				in.readAllBytes();
 			}
 
-			// add Facebook, then like
+			// add Facebook (the bonus popups follow), then like
 			phone.tap("OptionBtn");
-			// TODO
-			phone.settle(3000);
-			phone.print();
+			answer("You earned 1000 chips: Connect your Facebook account.", "OK");
+			answer("You earned 500 chips: Verify your email address.", "OK");
 			assertEquals(3, tasks.getListAdapter().getCount());
+			phone.tap("OptionBtn");
+			answer("You earned 500 chips: Like us on Facebook.", "OK");
+			assertEquals(3, tasks.getListAdapter().getCount());
+			assertEquals(3, tasks.getListView().getChildCount());
+			for (int i = 0; i < 3; i++) {
+				assertTrue(tasks.getListView().getChildAt(i).findViewById(R.id.CheckImage).isShown());
+			}
+			phone.back();
+			assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+			waitForText("GoldBalance", "12,000");
 		} finally {
 			System.setErr(err);
 		}
@@ -282,27 +302,31 @@ public class MenuScreensTest extends PhoneTest {
 	@Test
 	public void helpFriendsSignOutAndExit() throws Exception {
 		MainMenuActivity menu = logIn();
-		String base = db().getGameSettingsData().helpLink.replace("help", "");
+		String helpLink = db().getGameSettingsData().helpLink;
+		String base = helpLink.substring(0, helpLink.lastIndexOf('/') + 1);
 		phone.tap("Help");
 		WebView help = (WebView) phone.find("Help_WebView");
-		assertEquals(base + "help", shadowOf(help).getLastLoadedUrl());
+		assertEquals(helpLink, shadowOf(help).getLastLoadedUrl());
+		// back closes the help page, not the app
+		phone.back();
+		assertFalse(help.isShown());
+		assertNull(phone.dialog());
+		// its support link opens outside the app with the session and the account
+		phone.tap("Help");
 		shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, base + "support.aspx");
 		phone.settle(200);
 		assertEquals(1, phone.opened.size());
 		String session = AppManager.getInstance().getApi().getSessionId();
-		assertTrue(phone.opened.get(0).getDataString().contains("session=" + session));
+		assertTrue(phone.opened.get(0).getDataString().contains("session=" + session + "&account=" + db().getAccountId()));
 		assertFalse(help.isShown());
 
 		phone.tap("Play with friends");
-		assertNotNull(phone.dialog());
-		phone.find("Coming soon");
-		phone.tap("OK");
+		answer("Coming soon", "OK");
 		assertNull(phone.dialog());
 
 		// exit asks first; No keeps the app
 		phone.back();
-		phone.find("Do you want to exit?");
-		phone.tap("No");
+		answer("Do you want to exit?", "No");
 		assertSame(menu, phone.top());
 
 		phone.tap("Settings").tap("Sign out");

@@ -20,6 +20,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +48,8 @@ public class ProtocolJobsTest extends PhoneTest {
 	private static final String EMAIL = "ann@example.com", PASSWORD = "secret77", NAME = "Ann";
 	/** a socket that the test put between the app and a server */
 	private ServerSocket between;
+	/** the connections passed on through it */
+	private final List<Socket> relayed = new CopyOnWriteArrayList<Socket>();
 
 	@After
 	public void closeBetween() throws IOException {
@@ -61,11 +65,13 @@ public class ProtocolJobsTest extends PhoneTest {
 		DataStoredManager db = AppManager.getInstance().getDB();
 		Context ctx = RuntimeEnvironment.getApplication();
 		String file = db.getLoginDetailes().loginFileName;
-		for (long end = System.currentTimeMillis() + 10000; ExternalFileManager.importFile(ctx, file) == null
-				&& System.currentTimeMillis() < end;) {
+		String stored = null;
+		for (long end = System.currentTimeMillis() + 10000; ((stored = ExternalFileManager.importFile(ctx, file)) == null
+				|| stored.isEmpty()) && System.currentTimeMillis() < end;) {
 			phone.settle(50);
 		}
-		assertFalse(ExternalFileManager.importFile(ctx, file).contains(PASSWORD));
+		assertNotNull(stored);
+		assertFalse(stored.contains(PASSWORD));
 
 		// the next start: a new manager, store and API read the stored details and log in alone
 		AppManager.getInstance().onDispose(false);
@@ -159,8 +165,13 @@ public class ProtocolJobsTest extends PhoneTest {
 	@Test
 	public void droppedConnectionBringsTheReconnectPopup() throws Exception {
 		registerOnServer(EMAIL, PASSWORD, NAME);
+		Phone.useServer("127.0.0.1", relay(null));
 		logIn(EMAIL, PASSWORD);
-		server.stop();
+		// the line goes down: the port stops taking connections, then the open ones close
+		between.close();
+		for (Socket s : relayed) {
+			s.close();
+		}
 		waitForText(text("CONNECTION_PROBLEM_TEXT"));
 		phone.find(text("BUTTON_RE_CONNECT"));
 		phone.find(text("BUTTON_EXIT"));
@@ -252,6 +263,7 @@ public class ProtocolJobsTest extends PhoneTest {
 				phone.settle(50);
 			}
 		}
+		phone.print();
 		phone.find(text);
 	}
 
@@ -263,6 +275,8 @@ public class ProtocolJobsTest extends PhoneTest {
 				while (true) {
 					Socket app = between.accept();
 					Socket srv = new Socket("127.0.0.1", server.getPort());
+					relayed.add(app);
+					relayed.add(srv);
 					pipe(srv.getInputStream(), app.getOutputStream(), null);
 					pipe(app.getInputStream(), srv.getOutputStream(), wire);
 				}

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.screens.ForgotPasswordActivity;
 import com.telletia.blackjack.screens.GameActivity;
 import com.telletia.blackjack.screens.ImageSelectionActivity;
@@ -26,7 +27,6 @@ import com.telletia.blackjack.screens.LoginRegisterActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.RegistrationActivity;
 import com.telletia.blackjack.screens.RegistrationOptionsActivity;
-import com.telletia.infra.conn.StringProtocol;
 import com.telletia.standin.GameServerStandIn;
 import com.telletia.standin.Phone;
 
@@ -81,6 +81,8 @@ public class SignInScreensTest extends PhoneTest {
 		phone.tap("Settings");
 		phone.tap("Sign out");
 		expect(LoginRegisterActivity.class);
+		// sign out reconnects after a second's pause; a user takes that long to choose again
+		phone.settle(3000);
 	}
 
 	/** Job 1: no stored login -> login/register choice; after a login, a restart logs in by itself. */
@@ -275,12 +277,19 @@ public class SignInScreensTest extends PhoneTest {
 		server.stop();
 		expectPopup("Reconnect");
 		server = GameServerStandIn.start(port);
+		registerOnServer("bob@example.com", "secret1", "Bob");
 		registerOnServer("ann@example.com", "secret1", "Ann");
 		phone.tap("Reconnect");
 		long end = System.currentTimeMillis() + WAIT;
-		while (phone.dialog() != null && System.currentTimeMillis() < end) {
+		while (!"1002".equals(AppManager.getInstance().getDB().getAccountId()) && System.currentTimeMillis() < end) {
 			phone.settle(100);
 		}
-		assertNull(phone.dialog());
+		assertEquals("logged in again with the stored details", "1002", AppManager.getInstance().getDB().getAccountId());
+		try {
+			phone.find("Reconnect");
+			throw new AssertionError("the connection-problem popup is still shown");
+		} catch (IllegalArgumentException gone) {
+			// the game screen may show its own hint popup; the connection popup is gone
+		}
 	}
 }

@@ -144,8 +144,8 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 	}
 	
 	/**
-	 * A null list clears all rows, which is how clearData works. A non-null list is appended, so
-	 * the rows must already have been cleared.
+	 * A null list clears all rows, which is how clearData works. A non-null list replaces the rows,
+	 * since the AddFacebook and CheckFacebookLike replies are the whole list too.
 	 */
 	private void setOptions(DataObjectList list)
 	{
@@ -158,6 +158,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 		else
 		{
 			ProcessOptionData [] options = (ProcessOptionData [])list.getList();
+			data.clear();
 			
 			int processCount = 0;
 			

@@ -307,8 +307,8 @@ public class MainMenuActivity extends ApplicationListActivity {
 		Intent i;
 		switch (action) {
 		case PLAY_NOW:
-			AppManager.getInstance().getApi().findASit(-1);
 			setGameLoading(true);
+			AppManager.getInstance().getApi().findASit(-1);
 			break;
 		case PLAY_WITH_FRIENDS:
 			showPopUp(null, "Coming soon", null, null, null, null, null);

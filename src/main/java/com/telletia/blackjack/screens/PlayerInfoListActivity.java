@@ -110,6 +110,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 				MainMenuActivity.class);
 		i.putExtra("app_mode", 0);
 		i.putExtra("Screen", 3);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		AppManager.getInstance().setActivity(PlayerInfoListActivity.this, i,
 				PlayerInfoListActivity.this, null, true);
 

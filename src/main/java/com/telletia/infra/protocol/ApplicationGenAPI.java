@@ -684,7 +684,10 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						serverNotifyCount = tCount;
 						MyLog.printLog(this,"!!!!!we got serverNotifyCount = "+serverNotifyCount);
 						connector.setConnectorMode(2);
-						if (serverNotifyProcess == null && ServerNotifyData.getLastCallBackMsg() != null) { serverNotifyProcess = new ServerNotifyProcess(ServerNotifyData.getLastCallBackMsg()); serverNotifyProcess.start(); }
+						if (serverNotifyProcess == null && ServerNotifyData.getLastCallBackMsg() != null) {
+							serverNotifyProcess = new ServerNotifyProcess(ServerNotifyData.getLastCallBackMsg());
+							serverNotifyProcess.start();
+						}
 					}
 					if (!tList.isEmpty()){
 						DataObject[] doa = new DataObject[tList.size()]; 
