@@ -312,8 +312,21 @@ public class Phone {
 		throw new IllegalArgumentException("no visible view '" + name + "' on " + describe());
 	}
 
+	/** find, waiting up to 5 s for the view to show, as a person waits before touching it. */
+	private View await(String name) {
+		for (long end = System.currentTimeMillis() + 5000; ; settle(50)) {
+			try {
+				return find(name);
+			} catch (IllegalArgumentException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	public Phone tap(String name) {
-		View v = find(name);
+		View v = await(name);
 		View row = v;
 		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
@@ -332,7 +345,7 @@ public class Phone {
 	}
 
 	public Phone type(String name, String text) {
-		((EditText) find(name)).setText(text);
+		((EditText) await(name)).setText(text);
 		return settle(50);
 	}
 

@@ -25,7 +25,6 @@ import com.telletia.blackjack.components.GamePopupDialog;
 import com.telletia.blackjack.components.GameView;
 import com.telletia.blackjack.protocol.dataobjects.EndGameData;
 import com.telletia.blackjack.screens.GameActivity;
-import com.telletia.blackjack.screens.LoginActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.PaymentMethodsListActivity;
 import com.telletia.infra.conn.StringProtocol;
@@ -252,17 +251,7 @@ public class GameTableTest extends PhoneTest {
 
 	private void openTable() throws Exception {
 		registerOnServer("ann@example.com", "secret1", "Ann");
-		phone.launch();
-		phone.settle(2000);
-		phone.tap("Log in");
-		if (phone.waitFor(LoginActivity.class, 3000) == null) {
-			phone.tap("BtnRegular");
-		}
-		assertNotNull(phone.waitFor(LoginActivity.class, 10000));
-		phone.type("EmailEditText", "ann@example.com");
-		phone.type("PasswordEditText", "secret1");
-		phone.tap("BtnLogin");
-		assertNotNull(phone.waitFor(MainMenuActivity.class, 15000));
+		logInThroughScreens("ann@example.com", "secret1");
 		phone.tap("PLAY NOW");
 		table = phone.waitFor(GameActivity.class, 15000);
 		assertNotNull(table);

@@ -33,8 +33,6 @@ import com.telletia.blackjack.screens.ChangePasswordActivity;
 import com.telletia.blackjack.screens.CompleteRegisterListActivity;
 import com.telletia.blackjack.screens.DownloadGamesListActivity;
 import com.telletia.blackjack.screens.ImageSelectionActivity;
-import com.telletia.blackjack.screens.LoginActivity;
-import com.telletia.blackjack.screens.LoginOptionsActivity;
 import com.telletia.blackjack.screens.LoginRegisterActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.PlayerInfoListActivity;
@@ -52,16 +50,7 @@ public class MenuScreensTest extends PhoneTest {
 	/** Registers Ann on the server and logs her in through the login screens; returns the main menu. */
 	private MainMenuActivity logIn() throws Exception {
 		registerOnServer("ann@example.com", "secret1", "Ann");
-		phone.launch();
-		assertNotNull(phone.waitFor(LoginRegisterActivity.class, WAIT));
-		phone.tap("Log in");
-		assertNotNull(phone.waitFor(LoginOptionsActivity.class, WAIT));
-		phone.tap("BtnRegular");
-		assertNotNull(phone.waitFor(LoginActivity.class, WAIT));
-		phone.type("EmailEditText", "ann@example.com").type("PasswordEditText", "secret1").tap("BtnLogin");
-		MainMenuActivity menu = phone.waitFor(MainMenuActivity.class, WAIT);
-		assertNotNull(menu);
-		return menu;
+		return logInThroughScreens("ann@example.com", "secret1");
 	}
 
 	private static DataStoredManager db() {

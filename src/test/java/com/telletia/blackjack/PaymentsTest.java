@@ -22,10 +22,6 @@ import android.widget.ToggleButton;
 import com.paypal.android.MEP.PayPalActivity;
 import com.paypal.android.MEP.PayPalPayment;
 import com.telletia.blackjack.screens.GameActivity;
-import com.telletia.blackjack.screens.LoginActivity;
-import com.telletia.blackjack.screens.LoginOptionsActivity;
-import com.telletia.blackjack.screens.LoginRegisterActivity;
-import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.PaymentMethodsListActivity;
 import com.telletia.standin.GameServerStandIn;
 import com.telnerix.android.engine.activities.ZongPaymentActivity;
@@ -37,14 +33,7 @@ public class PaymentsTest extends PhoneTest {
 	/** Registers Pat on the server and logs in through the login screens. */
 	private void logIn() throws Exception {
 		registerOnServer("pat@example.com", "secret1", "Pat");
-		phone.launch();
-		assertNotNull(phone.waitFor(LoginRegisterActivity.class, WAIT));
-		phone.tap("Log in");
-		assertNotNull(phone.waitFor(LoginOptionsActivity.class, WAIT));
-		phone.tap("BtnRegular");
-		assertNotNull(phone.waitFor(LoginActivity.class, WAIT));
-		phone.type("EmailEditText", "pat@example.com").type("PasswordEditText", "secret1").tap("BtnLogin");
-		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		logInThroughScreens("pat@example.com", "secret1");
 	}
 
 	/** Opens the payment screen from a main-menu row and waits for its first tab. */

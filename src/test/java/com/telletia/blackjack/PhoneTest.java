@@ -1,5 +1,7 @@
 package com.telletia.blackjack;
 
+import static org.junit.Assert.assertNotNull;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -12,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.telletia.blackjack.application.AppManager;
+import com.telletia.blackjack.screens.LoginActivity;
+import com.telletia.blackjack.screens.LoginOptionsActivity;
+import com.telletia.blackjack.screens.LoginRegisterActivity;
+import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.infra.conn.StringProtocol;
 import com.telletia.standin.GameServerStandIn;
 import com.telletia.standin.Phone;
@@ -36,6 +42,25 @@ public abstract class PhoneTest {
 	public void stopAll() {
 		AppManager.getInstance().onDispose(false);
 		server.stop();
+	}
+
+	/** Launches the app and goes from the login/register choice to the login form. */
+	protected void toLoginScreen() {
+		phone.launch();
+		assertNotNull(phone.waitFor(LoginRegisterActivity.class, 20000));
+		phone.tap("Log in");
+		assertNotNull(phone.waitFor(LoginOptionsActivity.class, 20000));
+		phone.tap("BtnRegular");
+		assertNotNull(phone.waitFor(LoginActivity.class, 20000));
+	}
+
+	/** Launches the app and logs in with email and password through the login screens. */
+	protected MainMenuActivity logInThroughScreens(String email, String password) {
+		toLoginScreen();
+		phone.type("EmailEditText", email).type("PasswordEditText", password).tap("BtnLogin");
+		MainMenuActivity menu = phone.waitFor(MainMenuActivity.class, 20000);
+		assertNotNull(menu);
+		return menu;
 	}
 
 	/** Sends one request to the server as another client would, and returns its first reply after the greeting. */

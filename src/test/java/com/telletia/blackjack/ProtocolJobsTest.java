@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.screens.ForgotPasswordActivity;
 import com.telletia.blackjack.screens.ImageSelectionActivity;
-import com.telletia.blackjack.screens.LoginActivity;
-import com.telletia.blackjack.screens.LoginOptionsActivity;
 import com.telletia.blackjack.screens.LoginRegisterActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.OpeningActivity;
@@ -234,19 +232,8 @@ public class ProtocolJobsTest extends PhoneTest {
 		phone.find(text("BUTTON_EXIT"));
 	}
 
-	private void toLoginScreen() {
-		phone.launch();
-		assertNotNull(phone.waitFor(LoginRegisterActivity.class, 20000));
-		phone.tap(text("LOGIN"));
-		assertNotNull(phone.waitFor(LoginOptionsActivity.class, 10000));
-		phone.tap("BtnRegular");
-		assertNotNull(phone.waitFor(LoginActivity.class, 10000));
-	}
-
 	private void logIn(String email, String password) {
-		toLoginScreen();
-		phone.type("EmailEditText", email).type("PasswordEditText", password).tap("BtnLogin");
-		assertNotNull(phone.waitFor(MainMenuActivity.class, 20000));
+		logInThroughScreens(email, password);
 	}
 
 	private static String text(String key) {
