@@ -319,6 +319,7 @@ public class Phone {
 				return find(name);
 			} catch (IllegalArgumentException e) {
 				if (System.currentTimeMillis() > end) {
+					print();
 					throw e;
 				}
 			}

@@ -30,9 +30,11 @@ import com.telletia.standin.Phone;
 public abstract class PhoneTest {
 	protected GameServerStandIn server;
 	protected Phone phone;
+	private Thread.UncaughtExceptionHandler handler;
 
 	@Before
 	public void startServer() throws Exception {
+		handler = Thread.getDefaultUncaughtExceptionHandler();
 		server = GameServerStandIn.start(0);
 		Phone.useServer("127.0.0.1", server.getPort());
 		phone = new Phone(System.out);
@@ -40,8 +42,23 @@ public abstract class PhoneTest {
 
 	@After
 	public void stopAll() {
+		// the app's crash handler (set at each start) ends with this run: threads left over from it don't reach the next
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 		AppManager.getInstance().onDispose(false);
 		server.stop();
+		// a reconnect or init of this run still under way ends here, not in the next run
+		long end = System.currentTimeMillis() + 5000;
+		for (int round = 0; round < 2; round++) {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().equals("ReConnect") || t.getClass().getName().endsWith("$InitProcess")) {
+					try {
+						t.join(Math.max(1, end - System.currentTimeMillis()));
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}
 	}
 
 	/** Launches the app and goes from the login/register choice to the login form. */
