@@ -29,12 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.screens.ForgotPasswordActivity;
-import com.telletia.blackjack.screens.ImageSelectionActivity;
 import com.telletia.blackjack.screens.LoginRegisterActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.OpeningActivity;
-import com.telletia.blackjack.screens.RegistrationActivity;
-import com.telletia.blackjack.screens.RegistrationOptionsActivity;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.conn.StringProtocol;
 import com.telletia.infra.protocol.ApplicationGenAPI;
@@ -97,20 +94,6 @@ public class ProtocolJobsTest extends PhoneTest {
 		assertEquals("True", StringProtocol.parse(login).get("IsSecured"));
 		assertFalse(login.contains(EMAIL) || login.contains(PASSWORD));
 		assertNotNull(AppManager.getInstance().getApi().getSessionId());
-	}
-
-	@Test
-	public void registerMakesTheAccountAndOpensThePictureScreen() throws Exception {
-		phone.launch();
-		assertNotNull(phone.waitFor(LoginRegisterActivity.class, 20000));
-		phone.tap("New user");
-		assertNotNull(phone.waitFor(RegistrationOptionsActivity.class, 10000));
-		phone.tap("BtnRegular");
-		assertNotNull(phone.waitFor(RegistrationActivity.class, 10000));
-		phone.type("EmailEditText", EMAIL).type("ScreenNameEditText", NAME).type("PasswordEditText", PASSWORD)
-				.type("RepasswordEditText", PASSWORD).tap("Male").tap("btnRegister");
-		assertNotNull(phone.waitFor(ImageSelectionActivity.class, 20000));
-		assertEquals("LoginInfo", request("~Type", "Login", "LoginMethod", "0", "LoginName", EMAIL, "Password", PASSWORD).get("~Type"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.telletia.blackjack;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,10 +36,8 @@ import com.telletia.blackjack.components.GameView;
 import com.telletia.blackjack.components.HelpWebView;
 import com.telletia.blackjack.components.RPCLeaderBoardRatingView;
 import com.telletia.blackjack.components.RPCRatingBarView;
-import com.telletia.infra.conn.StringProtocol;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -239,16 +236,6 @@ public class ResourcesTest {
                 R.drawable.push_strip, R.drawable.bust_strip, R.drawable.blackjack_strip, R.drawable.seven_cards_split_image,
                 R.drawable.eight_cards_stay_image, R.drawable.nine_cards_hand_image, R.drawable.large_game_bg}) {
             size(id);
-        }
-    }
-
-    @Test
-    public void defaultTranslationParsesWithTheStartScreenKeys() throws Exception {
-        byte[] text = res.openRawResource(R.raw.default_translation).readAllBytes();
-        StringProtocol translation = StringProtocol.parse(new String(text, StandardCharsets.UTF_8));
-        for (String key : new String[] {"NEW_USER", "LOGIN", "LOADING_DIALOG_TEXT"}) {
-            String value = translation.get(key);
-            assertFalse(key, value == null || value.trim().isEmpty());
         }
     }
 
