@@ -82,6 +82,8 @@ public class GameServerStandIn {
 	private static class Conn {
 		Account account;
 		String session;
+		/** the account's new balance, sent after the reply to a bet or a round that changed it */
+		Msg balanceUpdate;
 	}
 
 	private final ServerSocket socket;
@@ -192,6 +194,10 @@ public class GameServerStandIn {
 					frame.setLength(0);
 					if (reply != null) {
 						send(out, reply);
+					}
+					if (conn.balanceUpdate != null) {
+						send(out, conn.balanceUpdate);
+						conn.balanceUpdate = null;
 					}
 				}
 			}
@@ -385,7 +391,11 @@ public class GameServerStandIn {
 		case "Split":
 		case "Insurance":
 		case "NoInsurance":
+			long before = a.balance;
 			Msg m = table(a).play(type, req);
+			if (a.balance != before) {
+				c.balanceUpdate = new Msg().p("~Type", "AccountBalanceUpdate").p("Balance", a.balance).p("DiamondsBalance", a.diamonds);
+			}
 			if (!table(a).inRound() && a.balance < BlackjackTable.MIN_BET) {
 				a.popups.add(new Msg().p("Type", 0).p("Title", "Out of chips").p("Text", "Your balance is too low for the next bet.")
 						.p("Url", base + "popup/out_of_chips?a=" + a.id).p("Buttons.~Count", 2)

@@ -829,7 +829,7 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
 		// The currency is always USD, whatever the screen's currency field holds.
 		payment.setCurrencyType("USD");
 		payment.setRecipient(method.recipient);
-		payment.setSubtotal(BigDecimal.valueOf(option.amount));
+		payment.setSubtotal(new BigDecimal(Float.toString(option.amount)));
 		payment.setPaymentType(1);
 		payment.setMerchantName(method.merchantName);
 		payment.setDescription(option.description);

@@ -194,8 +194,6 @@ public class RegistrationActivity extends ApplicationActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == GET_ACCOUNT_RESULT){
             System.out.println(resultCode);
-            if(data == null || data.getExtras() == null)
-                return;
             String key = "accounts";
             // Of the accounts returned, only entries that pass the email format check are offered.
             String arr[] = data.getExtras().getStringArray(key);

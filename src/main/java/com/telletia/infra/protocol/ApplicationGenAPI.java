@@ -684,10 +684,6 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						serverNotifyCount = tCount;
 						MyLog.printLog(this,"!!!!!we got serverNotifyCount = "+serverNotifyCount);
 						connector.setConnectorMode(2);
-						if (serverNotifyProcess == null && ServerNotifyData.getLastCallBackMsg() != null) {
-							serverNotifyProcess = new ServerNotifyProcess(ServerNotifyData.getLastCallBackMsg());
-							serverNotifyProcess.start();
-						}
 					}
 					if (!tList.isEmpty()){
 						DataObject[] doa = new DataObject[tList.size()]; 
@@ -1243,7 +1239,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 		public void wakeUp(EnumWrapperGen ew) {
 			int flag = 0;
-			if (ew != null && ew.getType() == 0){
+			if (ew != null && ew.getType() != 0){
 				EnumWrapperGen.DataTypes type = (EnumWrapperGen.DataTypes) ew.getEnum();
 				switch (type){
 					case SERVER_NOTIFY:

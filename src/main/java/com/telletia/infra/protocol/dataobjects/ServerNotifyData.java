@@ -4,8 +4,7 @@ import com.telletia.infra.conn.StringProtocol;
 import com.telletia.infra.protocol.EnumWrapperGen;
 
 /**
- * The server's answer to a ServerNotify message. The last message notified is kept, so that it
- * can be sent again when the server asks for it.
+ * The server's answer to a ServerNotify message. The last message notified is kept.
  */
 public class ServerNotifyData extends DataObject {
 	private static volatile String lastCallBackMsg;
@@ -16,9 +15,5 @@ public class ServerNotifyData extends DataObject {
 
 	public static void setLastCallBackMsg(String msg) {
 		lastCallBackMsg = msg;
-	}
-
-	public static String getLastCallBackMsg() {
-		return lastCallBackMsg;
 	}
 }
