@@ -21,18 +21,16 @@ public class Facebook
 	private static final String KEY_UID = "uid";
 	private static final Random random = new Random();
 
-	private String mAppId;
 	private String mAccessToken;
 	private long mAccessExpires;
 
+	/** Tokens are issued locally, for any application id: the id is not kept. */
 	public Facebook(String appId)
 	{
-		mAppId = appId;
 	}
 
 	public void setAppId(String appId)
 	{
-		mAppId = appId;
 	}
 
 	public String getAccessToken()

@@ -36,11 +36,6 @@ public class AdView extends RelativeLayout
 		}
 	};
 
-	public AdView(Context context)
-	{
-		this(context, null);
-	}
-
 	public AdView(Context context, AttributeSet attrs)
 	{
 		this(context, attrs, 0);

@@ -8,20 +8,11 @@ import android.content.Intent;
 
 public final class PayPal {
 
-	public static final int ENV_SANDBOX = 0;
-	public static final int ENV_LIVE = 1;
-	public static final int ENV_NONE = 2;
-
 	private static PayPal instance;
 
-	private final int server;
 	private boolean initialized;
-	private String language;
-	private boolean shippingEnabled;
-	private boolean dynamicAmountCalculationEnabled;
 
-	private PayPal(String appId, int server) {
-		this.server = server;
+	private PayPal(String appId) {
 		// the library works only with an application id
 		initialized = appId != null && appId.length() > 0;
 	}
@@ -31,7 +22,7 @@ public final class PayPal {
 	}
 
 	public static synchronized PayPal initWithAppID(Context context, String appId, int server) {
-		instance = new PayPal(appId, server);
+		instance = new PayPal(appId);
 		return instance;
 	}
 
@@ -39,16 +30,14 @@ public final class PayPal {
 		return initialized;
 	}
 
+	/** The checkout stand-in shows English only, with no shipping and a fixed amount: these change nothing. */
 	public void setLanguage(String language) {
-		this.language = language;
 	}
 
 	public void setShippingEnabled(boolean shippingEnabled) {
-		this.shippingEnabled = shippingEnabled;
 	}
 
 	public void setDynamicAmountCalculationEnabled(boolean enabled) {
-		this.dynamicAmountCalculationEnabled = enabled;
 	}
 
 	public void shutdown() {

@@ -17,7 +17,6 @@ import java.math.BigDecimal;
 public class PayPalActivity extends Activity {
 
 	public static final int RESULT_FAILURE = 2;
-	public static final String EXTRA_PAY_KEY = "com.paypal.android.PAY_KEY";
 	public static final String EXTRA_ERROR_ID = "com.paypal.android.ERROR_ID";
 	public static final String EXTRA_ERROR_MESSAGE = "com.paypal.android.ERROR_MESSAGE";
 

@@ -9,15 +9,11 @@ public class PayPalPayment implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final int PAYMENT_TYPE_SERVICE = 1;
-
 	private String currencyType;
 	private String recipient;
 	private BigDecimal subtotal;
-	private int paymentType;
 	private String merchantName;
 	private String description;
-	private String customID;
 
 	public PayPalPayment() {
 	}
@@ -46,8 +42,8 @@ public class PayPalPayment implements Serializable {
 		this.subtotal = subtotal;
 	}
 
+	/** The checkout stand-in pays no type and no custom id differently: this and setCustomID keep nothing. */
 	public void setPaymentType(int paymentType) {
-		this.paymentType = paymentType;
 	}
 
 	public String getMerchantName() {
@@ -67,6 +63,5 @@ public class PayPalPayment implements Serializable {
 	}
 
 	public void setCustomID(String customID) {
-		this.customID = customID;
 	}
 }

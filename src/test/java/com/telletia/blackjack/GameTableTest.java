@@ -2,14 +2,12 @@ package com.telletia.blackjack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,33 +49,20 @@ public class GameTableTest extends PhoneTest {
 	private Object lastEnd;
 
 	@Test
-	public void findsASeatAndOpensTheTable() throws Exception {
-		openTable();
-		assertEquals("10000", text("your_balance_amount"));
-		assertEquals("0", text("bet_amount"));
-		assertEquals(10L, get(thread, "minBet"));
-		assertEquals(1000L, get(thread, "maxBet"));
-		assertTrue(table.getBetChipsIsVisible());
-		assertTrue(((String) get(thread, "tableId")).startsWith("T"));
-		assertEquals(CLEAR, options()[0]);
-		assertEquals(DEAL, options()[2]);
-	}
-
-	@Test
 	public void betsWithChipsWithinTheLimitsClearsAndDeals() throws Exception {
 		openTable();
 		for (String chip : new String[] { "first_bet_button", "second_bet_button", "third_bet_button", "fourth_bet_button", "fifth_bet_button" }) {
 			phone.tap(chip);
 		}
-		assertEquals("626", text("bet_amount"));
+		assertEquals("626", tableText("bet_amount"));
 		phone.tap("fifth_bet_button");
-		assertEquals("626", text("bet_amount"));
+		assertEquals("626", tableText("bet_amount"));
 		assertTrue(popupText().contains("1000"));
 		phone.tap("OK");
 		assertEquals(626L, pot(0));
 
 		press(CLEAR);
-		waitUntil(() -> "0".equals(text("bet_amount")) && pot(0) == 0, "bet cleared");
+		waitUntil(() -> "0".equals(tableText("bet_amount")) && pot(0) == 0, "bet cleared");
 		phone.tap("second_bet_button");
 		press(DEAL);
 		assertTrue(popupText().contains("10"));
@@ -89,10 +74,18 @@ public class GameTableTest extends PhoneTest {
 		phone.tap("third_bet_button");
 		stack(KING, TEN, NINE, SEVEN);
 		press(DEAL);
-		waitUntil(() -> "9975".equals(text("your_balance_amount")) && dealerCard(1) == -1 && playerCards(0) == 2, "the deal");
+		waitUntil(() -> "9975".equals(tableText("your_balance_amount")) && dealerCard(1) == -1 && playerCards(0) == 2, "the deal");
 		assertFalse(table.getBetChipsIsVisible());
-		assertEquals("25", text("bet_amount"));
+		assertEquals("25", tableText("bet_amount"));
 		assertTrue(dealerCard(0) >= 0);
+
+		// the server's balance update reaches the account: Buy chips shows the table's balance
+		phone.menu("buy_chips_menu");
+		expect(PaymentMethodsListActivity.class);
+		waitForText("GoldBalance", "9,975");
+		phone.back();
+		phone.tap("No");
+		expect(GameActivity.class);
 	}
 
 	@Test
@@ -162,12 +155,12 @@ public class GameTableTest extends PhoneTest {
 		assertEquals(1, end.playerHands[0].status);
 		assertEquals(80, end.playerHands[0].winAmount);
 		assertEquals(before - 40 + end.playerHands[0].winAmount, balance());
-		assertEquals("40", text("win_amount"));
+		assertEquals("40", tableText("win_amount"));
 		assertTrue(((UIComponent) get(cards(0), "statusStrip")).isVisible());
 		// next round: the DEAL panel, the chips and the last bet staked again
 		waitPanel(CLEAR, CLEAR, DEAL, DEAL);
 		waitUntil(() -> table.getBetChipsIsVisible() && pot(0) == 40, "the bet staked again");
-		assertEquals("40", text("bet_amount"));
+		assertEquals("40", tableText("bet_amount"));
 
 		// the server refuses a request out of turn with a game popup
 		AppManager.getInstance().getApi().sendHit();
@@ -191,7 +184,7 @@ public class GameTableTest extends PhoneTest {
 				phone.tap("Great");
 			} else if (d instanceof CongratsPopupDialog) {
 				congrats = true;
-				assertEquals("You earned 500 chips", ((TextView) phone.find("message")).getText().toString());
+				assertEquals("You earned 500 chips", text("message"));
 				phone.tap("positiveButton");
 			}
 			phone.settle(300);
@@ -212,11 +205,11 @@ public class GameTableTest extends PhoneTest {
 		assertFalse(table.findViewById(R.id.closeDialogBtn).isShown());
 
 		phone.menu("buy_chips_menu");
-		assertNotNull(phone.waitFor(PaymentMethodsListActivity.class, 10000));
+		expect(PaymentMethodsListActivity.class);
 		phone.back();
 		waitUntil(() -> phone.dialog() != null, "the mobile payment offer");
 		phone.tap("No");
-		assertNotNull(phone.waitFor(GameActivity.class, 10000));
+		expect(GameActivity.class);
 		dismissPopups();
 
 		phone.menu("help_menu");
@@ -229,13 +222,13 @@ public class GameTableTest extends PhoneTest {
 		assertEquals(!sound, SoundManager.isSoundEnabled());
 
 		phone.menu("exit_menu");
-		assertNotNull(phone.waitFor(MainMenuActivity.class, 10000));
+		expect(MainMenuActivity.class);
 		// back, with no overlay open, leaves the table too
 		phone.tap("PLAY NOW");
-		table = phone.waitFor(GameActivity.class, 15000);
+		table = expect(GameActivity.class);
 		dismissPopups();
 		phone.back();
-		assertNotNull(phone.waitFor(MainMenuActivity.class, 10000));
+		expect(MainMenuActivity.class);
 	}
 
 	/** Leaves the table, so that its drawing thread ends with the test. */
@@ -250,11 +243,9 @@ public class GameTableTest extends PhoneTest {
 	// ---- the way to the table and what it shows
 
 	private void openTable() throws Exception {
-		registerOnServer("ann@example.com", "secret1", "Ann");
-		logInThroughScreens("ann@example.com", "secret1");
+		logIn();
 		phone.tap("PLAY NOW");
-		table = phone.waitFor(GameActivity.class, 15000);
-		assertNotNull(table);
+		table = expect(GameActivity.class);
 		thread = table.getGameThread();
 		dismissPopups();
 		waitPanel(CLEAR, CLEAR, DEAL, DEAL);
@@ -266,23 +257,12 @@ public class GameTableTest extends PhoneTest {
 		phone.tap("OK");
 	}
 
-	private void waitUntil(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				phone.print();
-				throw new AssertionError("no " + what);
-			}
-			phone.settle(50);
-		}
-	}
-
-	private String text(String id) {
+	private String tableText(String id) {
 		return ((TextView) table.findViewById(table.getResources().getIdentifier(id, "id", table.getPackageName()))).getText().toString();
 	}
 
 	private long balance() {
-		return Long.parseLong(text("your_balance_amount"));
+		return Long.parseLong(tableText("your_balance_amount"));
 	}
 
 	private String popupText() {

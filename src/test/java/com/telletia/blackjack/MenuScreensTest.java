@@ -33,7 +33,6 @@ import com.telletia.blackjack.screens.ChangePasswordActivity;
 import com.telletia.blackjack.screens.CompleteRegisterListActivity;
 import com.telletia.blackjack.screens.DownloadGamesListActivity;
 import com.telletia.blackjack.screens.ImageSelectionActivity;
-import com.telletia.blackjack.screens.LoginRegisterActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.PlayerInfoListActivity;
 import com.telletia.blackjack.screens.RankDrawActivity;
@@ -45,36 +44,8 @@ import com.telletia.standin.Phone;
 
 /** Jobs 7-14: the main menu and the screens it opens, from the launcher against the stand-in server. */
 public class MenuScreensTest extends PhoneTest {
-	private static final long WAIT = 20000;
-
-	/** Registers Ann on the server and logs her in through the login screens; returns the main menu. */
-	private MainMenuActivity logIn() throws Exception {
-		registerOnServer("ann@example.com", "secret1", "Ann");
-		return logInThroughScreens("ann@example.com", "secret1");
-	}
-
 	private static DataStoredManager db() {
 		return AppManager.getInstance().getDB();
-	}
-
-	private String text(String name) {
-		return ((TextView) phone.find(name)).getText().toString();
-	}
-
-	/** Settles until the text shows on the screen (or its popup). */
-	private void waitForText(String name, String text) {
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			try {
-				if (text.equals(text(name))) {
-					return;
-				}
-			} catch (IllegalArgumentException e) {
-				// not shown yet
-			}
-			phone.settle(100);
-		}
-		assertEquals(text, text(name));
 	}
 
 	/** Waits for the popup with this message and answers it with the button. */
@@ -84,11 +55,7 @@ public class MenuScreensTest extends PhoneTest {
 	}
 
 	private void waitForRows(ListActivity screen, int rows) {
-		long end = System.currentTimeMillis() + WAIT;
-		while (screen.getListAdapter().getCount() != rows && System.currentTimeMillis() < end) {
-			phone.settle(100);
-		}
-		assertEquals(rows, screen.getListAdapter().getCount());
+		waitUntil(() -> screen.getListAdapter().getCount() == rows, rows + " rows");
 	}
 
 	@Test
@@ -96,11 +63,7 @@ public class MenuScreensTest extends PhoneTest {
 		logIn();
 		assertEquals("Ann", text("PlayerName"));
 		assertEquals("10,000", text("GoldBalance"));
-		long end = System.currentTimeMillis() + WAIT;
-		while (!db().isAccountImage(null) && System.currentTimeMillis() < end) {
-			phone.settle(100);
-		}
-		assertTrue(db().isAccountImage(null));
+		waitUntil(() -> db().isAccountImage(null), "the account's image");
 		assertNotNull(((ImageView) phone.find("PlayerImage")).getDrawable());
 
 		// the account changes on the server; coming back to the menu shows it
@@ -108,9 +71,9 @@ public class MenuScreensTest extends PhoneTest {
 				"ScreenName", "Annie");
 		assertEquals("AccountInfo", reply.get("~Type"));
 		phone.tap("Leaderboard");
-		assertNotNull(phone.waitFor(PlayerInfoListActivity.class, WAIT));
+		expect(PlayerInfoListActivity.class);
 		phone.back();
-		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		expect(MainMenuActivity.class);
 		waitForText("PlayerName", "Annie");
 	}
 
@@ -118,26 +81,23 @@ public class MenuScreensTest extends PhoneTest {
 	public void pickAnAvatarFromTheServersGalleryOrGoBack() throws Exception {
 		MainMenuActivity menu = logIn();
 		phone.tap("Settings").tap("Change picture");
-		assertNotNull(phone.waitFor(ImageSelectionActivity.class, WAIT));
+		expect(ImageSelectionActivity.class);
 		phone.tap("Back");
-		assertSame(menu, phone.waitFor(MainMenuActivity.class, WAIT));
+		assertSame(menu, expect(MainMenuActivity.class));
 		assertTrue(db().getAccountImageUrl().endsWith("/avatar/1.png"));
 
 		phone.tap("Change picture");
-		ImageSelectionActivity pick = phone.waitFor(ImageSelectionActivity.class, WAIT);
-		assertNotNull(pick);
+		ImageSelectionActivity pick = expect(ImageSelectionActivity.class);
 		Gallery gallery = (Gallery) phone.find("GalleryImages");
 		View set = pick.findViewById(R.id.SetProfileImageBtn);
-		long end = System.currentTimeMillis() + WAIT;
-		while (!set.isShown() && System.currentTimeMillis() < end) {
-			if (gallery.getCount() > 2) {
+		waitUntil(() -> {
+			if (!set.isShown() && gallery.getCount() > 2) {
 				gallery.performItemClick(gallery.getChildAt(2), 2, 2);
 			}
-			phone.settle(100);
-		}
-		assertTrue(set.isShown());
+			return set.isShown();
+		}, "the Set button");
 		phone.tap("SetProfileImageBtn");
-		assertSame(menu, phone.waitFor(MainMenuActivity.class, WAIT));
+		assertSame(menu, expect(MainMenuActivity.class));
 		assertTrue(db().getAccountImageUrl().endsWith("/avatar/3.png"));
 	}
 
@@ -145,23 +105,23 @@ public class MenuScreensTest extends PhoneTest {
 	public void changeNicknameAndPasswordRefuseBadInput() throws Exception {
 		logIn();
 		phone.tap("Settings").tap("Change nickname");
-		assertNotNull(phone.waitFor(ChangeNickNameActivity.class, WAIT));
+		expect(ChangeNickNameActivity.class);
 		phone.tap("BtnChangeNickName");
 		assertEquals("Please enter a nickname.", ShadowToast.getTextOfLatestToast());
 		assertTrue(phone.top() instanceof ChangeNickNameActivity);
 		phone.type("NewNickNameEditText", "Annie").tap("BtnChangeNickName");
-		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		expect(MainMenuActivity.class);
 		waitForText("PlayerName", "Annie");
 
 		phone.tap("Change password");
-		assertNotNull(phone.waitFor(ChangePasswordActivity.class, WAIT));
+		expect(ChangePasswordActivity.class);
 		phone.type("NewCodeEditText", "abc").type("VerifyCodeEditText", "abc").tap("btnChangePinCode");
 		assertEquals("The new password is not valid.", ShadowToast.getTextOfLatestToast());
 		phone.type("NewCodeEditText", "secret2").type("VerifyCodeEditText", "secret3").tap("btnChangePinCode");
 		assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast());
 		assertTrue(phone.top() instanceof ChangePasswordActivity);
 		phone.type("VerifyCodeEditText", "secret2").tap("btnChangePinCode");
-		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		expect(MainMenuActivity.class);
 		assertEquals("LoginInfo", request("~Type", "Login", "LoginMethod", "0", "LoginName", "ann@example.com", "Password", "secret2").get("~Type"));
 	}
 
@@ -179,7 +139,7 @@ public class MenuScreensTest extends PhoneTest {
 		SoundManager.setSoundEnabled(true);
 		phone = new Phone(System.out);
 		phone.launch();
-		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		expect(MainMenuActivity.class);
 		assertFalse(SoundManager.isSoundEnabled());
 		phone.tap("Settings");
 		phone.find("Sound on");
@@ -192,8 +152,7 @@ public class MenuScreensTest extends PhoneTest {
 		}
 		MainMenuActivity menu = logIn();
 		phone.tap("Leaderboard");
-		PlayerInfoListActivity board = phone.waitFor(PlayerInfoListActivity.class, WAIT);
-		assertNotNull(board);
+		PlayerInfoListActivity board = expect(PlayerInfoListActivity.class);
 		waitForRows(board, 26);
 		assertEquals("Leader board (30)", text("Tab1Btn"));
 		assertEquals("Hall of fame (30)", text("Tab2Btn"));
@@ -214,7 +173,7 @@ public class MenuScreensTest extends PhoneTest {
 
 		// the header's settings button goes back to the same main menu, in its settings
 		phone.tap("SettingsBtnTop");
-		assertSame(menu, phone.waitFor(MainMenuActivity.class, WAIT));
+		assertSame(menu, expect(MainMenuActivity.class));
 		phone.find("Change nickname");
 	}
 
@@ -227,8 +186,7 @@ public class MenuScreensTest extends PhoneTest {
 		try {
 			logIn();
 			phone.tap("Earn free chips").tap("Complete registration 0/3");
-			CompleteRegisterListActivity tasks = phone.waitFor(CompleteRegisterListActivity.class, WAIT);
-			assertNotNull(tasks);
+			CompleteRegisterListActivity tasks = expect(CompleteRegisterListActivity.class);
 			waitForRows(tasks, 3);
 
 			// verify email: cancel once, then send; the mailed link confirms the address
@@ -238,10 +196,7 @@ public class MenuScreensTest extends PhoneTest {
 			assertFalse(mail.toString().contains("confirm your address"));
 			phone.tap("Verify");
 			answer(verify, "Verify");
-			long end = System.currentTimeMillis() + WAIT;
-			while (!mail.toString().contains("confirm your address") && System.currentTimeMillis() < end) {
-				phone.settle(100);
-			}
+			waitUntil(() -> mail.toString().contains("confirm your address"), "the mail");
 			Matcher link = Pattern.compile("confirm your address at (\\S+)").matcher(mail.toString());
 			assertTrue(link.find());
 			try (InputStream in = new URL(link.group(1)).openStream()) {
@@ -261,7 +216,7 @@ public class MenuScreensTest extends PhoneTest {
 				assertTrue(tasks.getListView().getChildAt(i).findViewById(R.id.CheckImage).isShown());
 			}
 			phone.back();
-			assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+			expect(MainMenuActivity.class);
 			waitForText("GoldBalance", "12,000");
 		} finally {
 			System.setErr(err);
@@ -272,18 +227,18 @@ public class MenuScreensTest extends PhoneTest {
 	public void offersAndDailyDrawOpenTheirLinks() throws Exception {
 		logIn();
 		phone.tap("Earn free chips").tap("More games");
-		assertNotNull(phone.waitFor(DownloadGamesListActivity.class, WAIT));
+		expect(DownloadGamesListActivity.class);
 		assertEquals("Texas hold'em poker: install it and get 1,000 chips.", text("GameDescriptions"));
 		phone.tap("DownloadBtn");
 		assertEquals(1, phone.opened.size());
 		assertTrue(phone.opened.get(0).getDataString().endsWith("/games/3"));
 		phone.back();
-		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		expect(MainMenuActivity.class);
 
 		phone.tap("Daily draw");
-		assertNotNull(phone.waitFor(RankDrawActivity.class, WAIT));
+		expect(RankDrawActivity.class);
 		phone.tap("Rate us");
-		assertNotNull(phone.waitFor(MainMenuActivity.class, WAIT));
+		expect(MainMenuActivity.class);
 		assertEquals(2, phone.opened.size());
 		assertTrue(phone.opened.get(1).getDataString().endsWith("/market"));
 	}
@@ -318,8 +273,7 @@ public class MenuScreensTest extends PhoneTest {
 		answer("Do you want to exit?", "No");
 		assertSame(menu, phone.top());
 
-		phone.tap("Settings").tap("Sign out");
-		assertNotNull(phone.waitFor(LoginRegisterActivity.class, WAIT));
+		signOut();
 		assertEquals(DataStoredGenManager.LoginDetailesStatus.NONE, db().getLoginDetailes().getDetailesStatus());
 	}
 }

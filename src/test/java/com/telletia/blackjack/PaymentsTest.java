@@ -1,13 +1,11 @@
 package com.telletia.blackjack;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
-import java.math.RoundingMode;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,38 +26,14 @@ import com.telnerix.android.engine.activities.ZongPaymentActivity;
 
 /** Issue 9: buying chips from the main menu and the table, against the stand-in servers (billing answers unpaid). */
 public class PaymentsTest extends PhoneTest {
-	private static final long WAIT = 20000;
-
-	/** Registers Pat on the server and logs in through the login screens. */
-	private void logIn() throws Exception {
-		registerOnServer("pat@example.com", "secret1", "Pat");
-		logInThroughScreens("pat@example.com", "secret1");
-	}
-
 	/** Opens the payment screen from a main-menu row and waits for its first tab. */
 	private PaymentMethodsListActivity payments(String... rows) {
 		for (String row : rows) {
 			phone.tap(row);
 		}
-		PaymentMethodsListActivity screen = phone.waitFor(PaymentMethodsListActivity.class, WAIT);
-		assertNotNull(screen);
+		PaymentMethodsListActivity screen = expect(PaymentMethodsListActivity.class);
 		await("Tab1Btn");
 		return screen;
-	}
-
-	/** Settles until a view with this id name or text shows; returns it. */
-	private View await(String name) {
-		long end = System.currentTimeMillis() + WAIT;
-		while (true) {
-			try {
-				return phone.find(name);
-			} catch (IllegalArgumentException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				phone.settle(50);
-			}
-		}
 	}
 
 	private String tab(String name) {
@@ -119,17 +93,16 @@ public class PaymentsTest extends PhoneTest {
 	public void payPalFromTableComesBackUnpaid() throws Exception {
 		logIn();
 		phone.tap("PLAY NOW");
-		assertNotNull(phone.waitFor(GameActivity.class, WAIT));
+		expect(GameActivity.class);
 		phone.menu("buy_chips_menu");
 		payments();
 		phone.tap("5000 chips for $7.99");
-		PayPalActivity checkout = phone.waitFor(PayPalActivity.class, WAIT);
-		assertNotNull(checkout);
+		PayPalActivity checkout = expect(PayPalActivity.class);
 		PayPalPayment payment = (PayPalPayment) checkout.getIntent().getSerializableExtra("com.paypal.android.MEP.PAYMENT");
-		assertEquals("7.99 USD payments@127.0.0.1 Blackjack 5000 chips", payment.getSubtotal().setScale(2, RoundingMode.HALF_UP) + " "
+		assertEquals("7.99 USD payments@127.0.0.1 Blackjack 5000 chips", payment.getSubtotal() + " "
 				+ payment.getCurrencyType() + " " + payment.getRecipient() + " " + payment.getMerchantName() + " " + payment.getDescription());
 		phone.tap("Pay");
-		assertNotNull(phone.waitFor(PaymentMethodsListActivity.class, WAIT));
+		expect(PaymentMethodsListActivity.class);
 		phone.find("Unexpected error SERVICE_UNAVAILABLE");
 		phone.find("Please try again");
 		phone.tap("OK");
@@ -146,8 +119,7 @@ public class PaymentsTest extends PhoneTest {
 		assertEquals("true Mobile", tab("Tab1Btn"));
 		assertHidden("Tab2Btn");
 		phone.tap("5000 chips for $7.99");
-		ZongPaymentActivity zong = phone.waitFor(ZongPaymentActivity.class, WAIT);
-		assertNotNull(zong);
+		ZongPaymentActivity zong = expect(ZongPaymentActivity.class);
 		await("Enter your mobile number");
 		findEditText(zong.getWindow().getDecorView()).setText("+15555550123");
 		phone.tap("Continue");
@@ -156,7 +128,7 @@ public class PaymentsTest extends PhoneTest {
 		phone.tap("Buy");
 		await("Carrier billing is not available for +15555550123, nothing was charged");
 		phone.tap("OK");
-		assertNotNull(phone.waitFor(PaymentMethodsListActivity.class, WAIT));
+		expect(PaymentMethodsListActivity.class);
 		assertRowsReady();
 		phone.settle(500);
 		assertEquals("[]", notifies().toString());

@@ -7,11 +7,16 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.screens.LoginActivity;
@@ -61,23 +66,85 @@ public abstract class PhoneTest {
 		}
 	}
 
-	/** Launches the app and goes from the login/register choice to the login form. */
-	protected void toLoginScreen() {
-		phone.launch();
-		assertNotNull(phone.waitFor(LoginRegisterActivity.class, 20000));
+	protected static final long WAIT = 20000;
+
+	/** Waits up to WAIT for the condition, settling the phone meanwhile. */
+	protected void waitUntil(BooleanSupplier condition, String what) {
+		long end = System.currentTimeMillis() + WAIT;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				phone.print();
+				throw new AssertionError("no " + what);
+			}
+			phone.settle(50);
+		}
+	}
+
+	/** Waits for the top screen to be of this class. */
+	protected <T extends Activity> T expect(Class<T> cls) {
+		T a = phone.waitFor(cls, WAIT);
+		assertNotNull("expected " + cls.getSimpleName() + " but on " + phone.describe(), a);
+		return a;
+	}
+
+	/** Waits for a visible view (of the top popup, else of the screen) by id name or text; returns it. */
+	protected View await(String name) {
+		waitUntil(() -> shown(name) != null, "view '" + name + "'");
+		return shown(name);
+	}
+
+	private View shown(String name) {
+		try {
+			return phone.find(name);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	protected String text(String name) {
+		return ((TextView) phone.find(name)).getText().toString();
+	}
+
+	/** Waits until the view by this id name shows the text. */
+	protected void waitForText(String name, String text) {
+		waitUntil(() -> shown(name) instanceof TextView && text.equals(text(name)), "'" + text + "' in " + name);
+	}
+
+	/** From the login/register choice to the login form. */
+	protected void toLoginForm() {
+		expect(LoginRegisterActivity.class);
 		phone.tap("Log in");
-		assertNotNull(phone.waitFor(LoginOptionsActivity.class, 20000));
+		expect(LoginOptionsActivity.class);
 		phone.tap("BtnRegular");
-		assertNotNull(phone.waitFor(LoginActivity.class, 20000));
+		expect(LoginActivity.class);
+	}
+
+	/** Fills in the login form and sends it. */
+	protected void submitLogin(String email, String password) {
+		phone.type("EmailEditText", email).type("PasswordEditText", password).tap("BtnLogin");
 	}
 
 	/** Launches the app and logs in with email and password through the login screens. */
 	protected MainMenuActivity logInThroughScreens(String email, String password) {
-		toLoginScreen();
-		phone.type("EmailEditText", email).type("PasswordEditText", password).tap("BtnLogin");
-		MainMenuActivity menu = phone.waitFor(MainMenuActivity.class, 20000);
-		assertNotNull(menu);
-		return menu;
+		phone.launch();
+		toLoginForm();
+		submitLogin(email, password);
+		return expect(MainMenuActivity.class);
+	}
+
+	/** Registers Ann on the server and logs her in through the login screens; returns the main menu. */
+	protected MainMenuActivity logIn() throws Exception {
+		registerOnServer("ann@example.com", "secret1", "Ann");
+		return logInThroughScreens("ann@example.com", "secret1");
+	}
+
+	/** Main menu, settings, sign out: back at the login/register choice. */
+	protected void signOut() {
+		phone.tap("Settings");
+		phone.tap("Sign out");
+		expect(LoginRegisterActivity.class);
+		// sign out reconnects after a second's pause; a user takes that long to choose again
+		phone.settle(3000);
 	}
 
 	/** Sends one request to the server as another client would, and returns its first reply after the greeting. */

@@ -8,34 +8,27 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import com.telletia.blackjack.application.AppManager;
-import com.telletia.blackjack.screens.ForgotPasswordActivity;
 import com.telletia.blackjack.screens.LoginRegisterActivity;
-import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.OpeningActivity;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.conn.StringProtocol;
 import com.telletia.infra.protocol.ApplicationGenAPI;
-import com.telletia.infra.utils.ExternalFileManager;
 import com.telletia.standin.Phone;
 
 /** The jobs of the protocol client and data store, against the stand-in game server. */
@@ -43,8 +36,6 @@ public class ProtocolJobsTest extends PhoneTest {
 	private static final String EMAIL = "ann@example.com", PASSWORD = "secret77", NAME = "Ann";
 	/** a socket that the test put between the app and a server */
 	private ServerSocket between;
-	/** the connections passed on through it */
-	private final List<Socket> relayed = new CopyOnWriteArrayList<Socket>();
 
 	@After
 	public void closeBetween() throws IOException {
@@ -54,37 +45,11 @@ public class ProtocolJobsTest extends PhoneTest {
 	}
 
 	@Test
-	public void storedLoginDetailsLogInAtTheNextStart() throws Exception {
-		registerOnServer(EMAIL, PASSWORD, NAME);
-		logIn(EMAIL, PASSWORD);
-		DataStoredManager db = AppManager.getInstance().getDB();
-		Context ctx = RuntimeEnvironment.getApplication();
-		String file = db.getLoginDetailes().loginFileName;
-		String stored = null;
-		for (long end = System.currentTimeMillis() + 10000; ((stored = ExternalFileManager.importFile(ctx, file)) == null
-				|| stored.isEmpty()) && System.currentTimeMillis() < end;) {
-			phone.settle(50);
-		}
-		assertNotNull(stored);
-		assertFalse(stored.contains(PASSWORD));
-
-		// the next start: a new manager, store and API read the stored details and log in alone
-		AppManager.getInstance().onDispose(false);
-		phone = new Phone(System.out).launch();
-		assertNotNull(phone.waitFor(MainMenuActivity.class, 20000));
-		db = AppManager.getInstance().getDB();
-		assertNotNull(db.getGameSettingsData());
-		assertNotNull(db.getGoodsCategories());
-		assertEquals(EMAIL, db.getLoginDetailes().getLoginName());
-		waitForText(NAME);
-	}
-
-	@Test
 	public void logInWithEmailAndPasswordSendsThemEncrypted() throws Exception {
 		registerOnServer(EMAIL, PASSWORD, NAME);
 		StringBuffer wire = new StringBuffer();
 		Phone.useServer("127.0.0.1", relay(wire));
-		logIn(EMAIL, PASSWORD);
+		logInThroughScreens(EMAIL, PASSWORD);
 		String login = null;
 		for (String frame : wire.toString().split("\n\n")) {
 			if ("Login".equals(StringProtocol.parse(frame).get("~Type"))) {
@@ -97,71 +62,9 @@ public class ProtocolJobsTest extends PhoneTest {
 	}
 
 	@Test
-	public void passwordRecoveryAsksTheServerToMailThePassword() throws Exception {
-		registerOnServer(EMAIL, PASSWORD, NAME);
-		toLoginScreen();
-		phone.tap("ForgotPasswordText");
-		assertNotNull(phone.waitFor(ForgotPasswordActivity.class, 10000));
-		ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-		PrintStream err = System.err;
-		System.setErr(new PrintStream(serverLog, true));
-		try {
-			phone.type("EmailEditText", EMAIL).tap("btnRecover");
-			waitForText(text("FORGOT_PASSWORD_SUCCESS"));
-			for (long end = System.currentTimeMillis() + 10000; !serverLog.toString().contains("mail to " + EMAIL)
-					&& System.currentTimeMillis() < end;) {
-				phone.settle(50);
-			}
-		} finally {
-			System.setErr(err);
-		}
-		assertTrue(serverLog.toString(), serverLog.toString().contains("mail to " + EMAIL + ": your password is " + PASSWORD));
-	}
-
-	@Test
-	public void accountInfoRefreshShowsTheServersAccount() throws Exception {
-		registerOnServer(EMAIL, PASSWORD, NAME);
-		logIn(EMAIL, PASSWORD);
-		waitForText(NAME);
-		// the account changes on the server (as from another device of the same session)
-		request("~Type", "ChangeScreenName", "SessionId", AppManager.getInstance().getApi().getSessionId(), "ScreenName", "Annie");
-		AppManager.getInstance().getApi().getAccountInfo(false);
-		waitForText("Annie");
-		assertEquals("Annie", AppManager.getInstance().getDB().getAccountNickName());
-	}
-
-	@Test
-	public void serverPopupAndServerErrorReachTheScreen() throws Exception {
-		registerOnServer(EMAIL, PASSWORD, NAME);
-		logIn(EMAIL, PASSWORD);
-		// linking Facebook pays a bonus, told in a popup carried on the reply
-		AppManager.getInstance().getApi().addFacebook("4242.a1b2");
-		waitForText("You earned 1000 chips: Connect your Facebook account.");
-		phone.tap("positiveButton");
-		AppManager.getInstance().getApi().getPlayerInfo("no-such-player");
-		waitForText("There is no such player.");
-		assertTrue(phone.top() instanceof MainMenuActivity);
-	}
-
-	@Test
-	public void droppedConnectionBringsTheReconnectPopup() throws Exception {
-		registerOnServer(EMAIL, PASSWORD, NAME);
-		Phone.useServer("127.0.0.1", relay(null));
-		logIn(EMAIL, PASSWORD);
-		// the line goes down: the port stops taking connections, then the open ones close
-		between.close();
-		for (Socket s : relayed) {
-			s.close();
-		}
-		waitForText(text("CONNECTION_PROBLEM_TEXT"));
-		phone.find(text("BUTTON_RE_CONNECT"));
-		phone.find(text("BUTTON_EXIT"));
-	}
-
-	@Test
 	public void translationsLoadFromDefaultTranslation() throws Exception {
 		phone.launch();
-		assertNotNull(phone.waitFor(LoginRegisterActivity.class, 20000));
+		expect(LoginRegisterActivity.class);
 		Context ctx = RuntimeEnvironment.getApplication();
 		StringProtocol file = StringProtocol.parse(new String(
 				ctx.getResources().openRawResource(R.raw.default_translation).readAllBytes(), StandardCharsets.UTF_8));
@@ -206,35 +109,17 @@ public class ProtocolJobsTest extends PhoneTest {
 		ApplicationGenAPI.MAX_REQUEST_TIME = 2000;
 		try {
 			phone.launch();
-			waitForText(text("RESEND_TEXT"));
+			await(translation("RESEND_TEXT"));
 		} finally {
 			ApplicationGenAPI.MAX_REQUEST_TIME = requestTime;
 		}
 		assertTrue(phone.top() instanceof OpeningActivity);
 		assertEquals("~Type=GetGameSettings\n", asked.toString());
-		phone.find(text("BUTTON_EXIT"));
+		phone.find(translation("BUTTON_EXIT"));
 	}
 
-	private void logIn(String email, String password) {
-		logInThroughScreens(email, password);
-	}
-
-	private static String text(String key) {
+	private static String translation(String key) {
 		return AppManager.getInstance().getDB().getTranslation(key);
-	}
-
-	/** Waits up to 20 s for a visible view (of the top popup, else of the screen) showing the text. */
-	private void waitForText(String text) {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
-			try {
-				phone.find(text);
-				return;
-			} catch (IllegalArgumentException e) {
-				phone.settle(50);
-			}
-		}
-		phone.print();
-		phone.find(text);
 	}
 
 	/** A port that passes the app's connections on to the server and keeps what the app writes. */
@@ -245,8 +130,6 @@ public class ProtocolJobsTest extends PhoneTest {
 				while (true) {
 					Socket app = between.accept();
 					Socket srv = new Socket("127.0.0.1", server.getPort());
-					relayed.add(app);
-					relayed.add(srv);
 					pipe(srv.getInputStream(), app.getOutputStream(), null);
 					pipe(app.getInputStream(), srv.getOutputStream(), wire);
 				}

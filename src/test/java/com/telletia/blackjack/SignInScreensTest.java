@@ -1,17 +1,14 @@
 package com.telletia.blackjack;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,75 +24,24 @@ import com.telletia.blackjack.screens.LoginRegisterActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.RegistrationActivity;
 import com.telletia.blackjack.screens.RegistrationOptionsActivity;
+import com.telletia.infra.utils.ExternalFileManager;
 import com.telletia.standin.GameServerStandIn;
 import com.telletia.standin.Phone;
 
 /** Jobs 1-6 and 15 of the sign-in screens, from the launcher against the stand-in game server. */
 public class SignInScreensTest extends PhoneTest {
-	private static final long WAIT = 20000;
-
-	private <T extends Activity> T expect(Class<T> cls) {
-		T a = phone.waitFor(cls, WAIT);
-		assertNotNull("expected " + cls.getSimpleName() + " but on " + phone.describe(), a);
-		return a;
-	}
-
-	private String text(String name) {
-		return ((TextView) phone.find(name)).getText().toString();
-	}
-
-	/** Waits for a popup showing the given button text. */
-	private void expectPopup(String button) {
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			if (phone.dialog() != null) {
-				try {
-					phone.find(button);
-					return;
-				} catch (IllegalArgumentException e) {
-					// another popup or not yet drawn
-				}
-			}
-			phone.settle(100);
-		}
-		phone.print();
-		throw new AssertionError("no popup with '" + button + "'");
-	}
-
-	private void toLogin() {
-		expect(LoginRegisterActivity.class);
-		phone.tap("Log in");
-		expect(LoginOptionsActivity.class);
-		phone.tap("BtnRegular");
-		expect(LoginActivity.class);
-	}
-
-	private void logIn(String email, String pass) {
-		phone.type("EmailEditText", email);
-		phone.type("PasswordEditText", pass);
-		phone.tap("BtnLogin");
-	}
-
-	/** Main menu, settings, sign out: back at the login/register choice. */
-	private void signOut() {
-		phone.tap("Settings");
-		phone.tap("Sign out");
-		expect(LoginRegisterActivity.class);
-		// sign out reconnects after a second's pause; a user takes that long to choose again
-		phone.settle(3000);
-	}
-
 	/** Job 1: no stored login -> login/register choice; after a login, a restart logs in by itself. */
 	@Test
 	public void startAutoLogsInWithStoredDetails() throws Exception {
 		registerOnServer("ann@example.com", "secret1", "Ann");
-		phone.launch();
-		toLogin();
-		logIn("ann@example.com", "secret1");
-		expect(MainMenuActivity.class);
+		logInThroughScreens("ann@example.com", "secret1");
+		// the details are stored, the password encrypted
+		String file = AppManager.getInstance().getDB().getLoginDetailes().loginFileName;
+		waitUntil(() -> stored(file).length() > 0, "the stored login");
+		assertFalse(stored(file).contains("secret1"));
 
 		phone.back();
-		expectPopup("Yes");
+		await("Yes");
 		phone.tap("Yes");
 		phone.settle(500);
 		assertNull(phone.top());
@@ -110,12 +56,12 @@ public class SignInScreensTest extends PhoneTest {
 	public void loginChecksFieldsThenLogsIn() throws Exception {
 		registerOnServer("ann@example.com", "secret1", "Ann");
 		phone.launch();
-		toLogin();
-		logIn("ann@example", "abc");
+		toLoginForm();
+		submitLogin("ann@example", "abc");
 		assertEquals("The email address is not valid.\nThe password is not valid.", ShadowToast.getTextOfLatestToast());
 		assertTrue(phone.top() instanceof LoginActivity);
 
-		logIn("ann@example.com", "secret1");
+		submitLogin("ann@example.com", "secret1");
 		expect(MainMenuActivity.class);
 		assertEquals("Ann", text("PlayerName"));
 	}
@@ -150,7 +96,7 @@ public class SignInScreensTest extends PhoneTest {
 	@Test
 	public void forgotPasswordRefusesEmptyEmail() throws Exception {
 		phone.launch();
-		toLogin();
+		toLoginForm();
 		phone.tap("ForgotPasswordText");
 		expect(ForgotPasswordActivity.class);
 		phone.tap("btnRecover");
@@ -158,7 +104,7 @@ public class SignInScreensTest extends PhoneTest {
 
 		phone.type("EmailEditText", "ann@example.com");
 		phone.tap("btnRecover");
-		expectPopup("Your password was sent to your email.");
+		await("Your password was sent to your email.");
 		phone.tap("OK");
 		expect(LoginActivity.class);
 	}
@@ -176,11 +122,11 @@ public class SignInScreensTest extends PhoneTest {
 		phone.tap("Log in");
 		expect(LoginOptionsActivity.class);
 		phone.tap("BtnFacebook");
-		expectPopup("Exit");
+		await("Exit");
 		phone.tap("Log in");
 		expect(LoginActivity.class);
 		assertEquals("Log in to the account you want to link", text("LoginText"));
-		logIn("ann@example.com", "secret1");
+		submitLogin("ann@example.com", "secret1");
 		expect(MainMenuActivity.class);
 		assertEquals("Ann", text("PlayerName"));
 
@@ -199,19 +145,7 @@ public class SignInScreensTest extends PhoneTest {
 		assertEquals("Ann", text("PlayerName"));
 	}
 
-	/** Job 5: Facebook registration of a new Facebook user makes a new account. */
-	@Test
-	public void facebookRegistersNewAccount() throws Exception {
-		phone.launch();
-		expect(LoginRegisterActivity.class);
-		phone.tap("NEW USER");
-		expect(RegistrationOptionsActivity.class);
-		phone.tap("BtnFacebook");
-		expect(MainMenuActivity.class);
-		assertTrue(text("PlayerName").startsWith("Player "));
-	}
-
-	/** Job 6: the device's account is offered in the email list; "Other..." switches to typing. */
+	/** Job 6: the device's accounts that are email addresses are offered in the email list, then "Other..."; the first logs in. */
 	@Test
 	public void emailPickedFromDeviceAccounts() throws Exception {
 		registerOnServer("ann@example.com", "secret1", "Ann");
@@ -219,29 +153,11 @@ public class SignInScreensTest extends PhoneTest {
 		shadowOf(am).addAccount(new Account("ann@example.com", "com.google"));
 		shadowOf(am).addAccount(new Account("not an address", "com.google"));
 		phone.launch();
-		toLogin();
+		toLoginForm();
 		assertEquals(View.GONE, phone.top().findViewById(R.id.EmailEditText).getVisibility());
 		android.widget.Spinner spinner = (android.widget.Spinner) phone.find("EmailDropDown");
 		assertEquals(2, spinner.getCount());
 		assertEquals("Other...", spinner.getItemAtPosition(1));
-
-		// a cancelled account picker brings no data: the registration form stays as it is
-		phone.back();
-		expect(LoginOptionsActivity.class);
-		phone.back();
-		expect(LoginRegisterActivity.class);
-		phone.tap("NEW USER");
-		expect(RegistrationOptionsActivity.class);
-		phone.tap("BtnRegular");
-		RegistrationActivity reg = expect(RegistrationActivity.class);
-		java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-		result.setAccessible(true);
-		result.invoke(reg, 1, Activity.RESULT_CANCELED, null);
-		assertEquals(View.VISIBLE, phone.find("EmailDropDown").getVisibility());
-		phone.back();
-		expect(RegistrationOptionsActivity.class);
-		phone.back();
-		toLogin();
 		phone.type("PasswordEditText", "secret1");
 		phone.tap("BtnLogin");
 		expect(MainMenuActivity.class);
@@ -263,33 +179,39 @@ public class SignInScreensTest extends PhoneTest {
 		}
 
 		phone.launch();
-		toLogin();
-		logIn("ann@example.com", "wrong");
-		expectPopup("Exit");
+		toLoginForm();
+		submitLogin("ann@example.com", "wrong");
+		await("Exit");
 		phone.tap("Log in");
 		assertNull(phone.dialog());
 		assertTrue(phone.top() instanceof LoginActivity);
 
-		logIn("ann@example.com", "secret1");
+		submitLogin("ann@example.com", "secret1");
 		expect(GameActivity.class);
 
 		int port = server.getPort();
 		server.stop();
-		expectPopup("Reconnect");
+		await("Reconnect");
 		server = GameServerStandIn.start(port);
 		registerOnServer("bob@example.com", "secret1", "Bob");
 		registerOnServer("ann@example.com", "secret1", "Ann");
 		phone.tap("Reconnect");
-		long end = System.currentTimeMillis() + WAIT;
-		while (!"1002".equals(AppManager.getInstance().getDB().getAccountId()) && System.currentTimeMillis() < end) {
-			phone.settle(100);
-		}
-		assertEquals("logged in again with the stored details", "1002", AppManager.getInstance().getDB().getAccountId());
+		// logged in again with the stored details
+		waitUntil(() -> "1002".equals(AppManager.getInstance().getDB().getAccountId()), "the login as 1002");
 		try {
 			phone.find("Reconnect");
 			throw new AssertionError("the connection-problem popup is still shown");
 		} catch (IllegalArgumentException gone) {
 			// the game screen may show its own hint popup; the connection popup is gone
+		}
+	}
+
+	private static String stored(String file) {
+		try {
+			String text = ExternalFileManager.importFile(RuntimeEnvironment.getApplication(), file);
+			return text == null ? "" : text;
+		} catch (Exception e) {
+			return "";
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.telletia.infra.conn;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import com.telletia.infra.protocol.ProtocolException;
 
@@ -81,12 +82,7 @@ public class StringProtocol {
 	}
 
 	public int getKeyInt(String key, boolean mandatory, int def) throws ProtocolException {
-		String v = value(key, mandatory);
-		try {
-			return v == null ? def : Integer.parseInt(v.trim());
-		} catch (NumberFormatException e) {
-			throw new ProtocolException(key, " is not a number: " + v);
-		}
+		return number(key, mandatory, def, Integer::parseInt);
 	}
 
 	public long getKeyLong(String key, boolean mandatory) throws ProtocolException {
@@ -94,12 +90,7 @@ public class StringProtocol {
 	}
 
 	public long getKeyLong(String key, boolean mandatory, long def) throws ProtocolException {
-		String v = value(key, mandatory);
-		try {
-			return v == null ? def : Long.parseLong(v.trim());
-		} catch (NumberFormatException e) {
-			throw new ProtocolException(key, " is not a number: " + v);
-		}
+		return number(key, mandatory, def, Long::parseLong);
 	}
 
 	public float getKeyFloat(String key, boolean mandatory) throws ProtocolException {
@@ -107,17 +98,22 @@ public class StringProtocol {
 	}
 
 	public float getKeyFloat(String key, boolean mandatory, float def) throws ProtocolException {
-		String v = value(key, mandatory);
-		try {
-			return v == null ? def : Float.parseFloat(v.trim());
-		} catch (NumberFormatException e) {
-			throw new ProtocolException(key, " is not a number: " + v);
-		}
+		return number(key, mandatory, def, Float::parseFloat);
 	}
 
 	public boolean getKeyBoolean(String key, boolean mandatory, boolean def) throws ProtocolException {
 		String v = value(key, mandatory);
 		return v == null ? def : "true".equalsIgnoreCase(v.trim());
+	}
+
+	/** The value parsed as a number, or def when it is absent. */
+	private <T> T number(String key, boolean mandatory, T def, Function<String, T> parse) throws ProtocolException {
+		String v = value(key, mandatory);
+		try {
+			return v == null ? def : parse.apply(v.trim());
+		} catch (NumberFormatException e) {
+			throw new ProtocolException(key, " is not a number: " + v);
+		}
 	}
 
 	private String value(String key, boolean mandatory) throws ProtocolException {
