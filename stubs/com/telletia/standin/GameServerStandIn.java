@@ -5,6 +5,8 @@
 // text, the log URL). Accounts live in memory; a new server has none. The table is BlackjackTable.
 // Billing is not rebuilt: a purchase notify is recorded and nothing is credited; the carrier-billing
 // method points at ZongServerStandIn, which answers unpaid.
+// As the phone's HTTP proxy (Phone points http.proxyHost at the HTTP side) it also answers
+// Facebook's http://graph.facebook.com/<uid>/picture with the placeholder picture.
 // Run: java -cp <classes> com.telletia.standin.GameServerStandIn PORT [HTTP_PORT]
 package com.telletia.standin;
 
@@ -728,6 +730,10 @@ public class GameServerStandIn {
 
 	// ---- HTTP
 
+	public int getHttpPort() {
+		return http.getAddress().getPort();
+	}
+
 	private void web(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath(), query = String.valueOf(x.getRequestURI().getQuery());
 		Map<String, String> q = new HashMap<String, String>();
@@ -742,7 +748,7 @@ public class GameServerStandIn {
 			png = png("avatar", (int) toLong(name, 1) - 1);
 		} else if (path.startsWith("/icon/")) {
 			png = png(name, 0);
-		} else if (path.startsWith("/fbpicture/")) {
+		} else if (path.startsWith("/fbpicture/") || path.endsWith("/picture")) {
 			png = png("facebook", 0);
 		}
 		if (png != null) {

@@ -1,7 +1,15 @@
+// Stand-in for the phone that runs this app. Under Robolectric it launches the manifest's launcher
+// activity, follows the screens as the app opens and closes them (results and CLEAR_TOP/singleTop
+// included), gives each SurfaceView its surface, prints the screen, saves it as PNG and takes typed
+// commands; after the app closes it keeps its storage and can launch the app again. It holds no job
+// logic of its own. Start: see README (Phone host port, or no argument to start the stand-in game
+// server here, whose HTTP side is then also the phone's HTTP proxy for hosts outside this machine).
 package com.telletia.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -43,18 +51,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telletia.blackjack.protocol.ApplicationAPI;
 
-/**
- * Stand-in for the phone that runs this app. Under Robolectric it launches the manifest's launcher
- * activity, follows the screens as the app opens and closes them (results and CLEAR_TOP/singleTop
- * included), gives each SurfaceView its surface, prints the screen, saves it as PNG and takes typed
- * commands. It holds no job logic of its own. Start: see README (Phone host port, or no argument to
- * start the stand-in game server here).
- */
 public class Phone {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
@@ -96,7 +99,7 @@ public class Phone {
 			} catch (InterruptedException e) {
 				break;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
 		} while (System.currentTimeMillis() < end);
 		step();
 		return this;
@@ -114,7 +117,14 @@ public class Phone {
 	private void step() {
 		boolean again = true;
 		while (again) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// what is due runs at most 100 times a frame, then the clock moves on, so a self-reposting scroll ends
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			for (int i = 1; !looper.isIdle(); i++) {
+				looper.runOneTask();
+				if (i % 100 == 0) {
+					ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+				}
+			}
 			again = false;
 			ShadowActivity.IntentForResult next = nextStarted();
 			if (next != null) {
@@ -239,7 +249,7 @@ public class Phone {
 			c.stop().destroy();
 		}
 		if (stack.isEmpty()) {
-			out.println("== the app closed");
+			out.println("== the app closed (launch starts it again)");
 		}
 	}
 
@@ -301,10 +311,10 @@ public class Phone {
 		}
 	}
 
-	/** A visible view of the top dialog, or else of the top screen, by id name or by text. */
+	/** A visible view of the top dialog, or else of the top screen, by id name, by text or by class name (a field with neither). */
 	public View find(String name) {
 		for (View v : views(screenRoot())) {
-			if (v.isShown() && (name.equals(idName(v))
+			if (v.isShown() && (name.equals(idName(v)) || name.equals(v.getClass().getSimpleName())
 					|| (v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().trim())))) {
 				return v;
 			}
@@ -332,7 +342,7 @@ public class Phone {
 		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
 		}
-		if (row.getParent() instanceof AdapterView && !(v.isClickable() && v != row)) {
+		if (row.getParent() instanceof AdapterView && !v.isClickable()) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int pos = list.getPositionForView(row);
 			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
@@ -348,6 +358,19 @@ public class Phone {
 	public Phone type(String name, String text) {
 		((EditText) await(name)).setText(text);
 		return settle(50);
+	}
+
+	/** Scrolls a list (by id name) so that the row at the position, or its last row, shows. */
+	public Phone scroll(String name, String position) {
+		AdapterView<?> list = (AdapterView<?>) await(name);
+		list.setSelection(position.equals("end") ? list.getCount() - 1 : Integer.parseInt(position));
+		return settle(200);
+	}
+
+	/** Puts a Google account with this e-mail name on the phone (Android's AccountManager). */
+	public Phone account(String name) {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(name, "com.google"));
+		return this;
 	}
 
 	public Phone touch(int x, int y) {
@@ -455,7 +478,7 @@ public class Phone {
 			String id = idName(v);
 			String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : null;
 			boolean own = id != null && v.getResources().getResourcePackageName(v.getId()).equals(v.getContext().getPackageName());
-			if (!own && (text == null || text.length() == 0)) {
+			if (!own && (text == null || text.length() == 0) && !(v instanceof EditText)) {
 				continue;
 			}
 			sb.append(indent).append(v.getClass().getSimpleName());
@@ -471,7 +494,8 @@ public class Phone {
 
 	/** Reads commands until quit or the end of input. */
 	public void repl(BufferedReader in) throws Exception {
-		out.println("commands: tap NAME | type NAME TEXT | touch X Y | menu ITEM_ID | back | wait [MS] | show | shot FILE | quit");
+		out.println("commands: tap NAME | type NAME TEXT | touch X Y | scroll LIST POSITION|end | menu ITEM_ID | back | wait [MS] | show"
+				+ " | shot FILE | account EMAIL | launch | quit");
 		String line;
 		while ((line = in.readLine()) != null) {
 			String[] w = line.trim().split("\\s+", 3);
@@ -480,6 +504,9 @@ public class Phone {
 				case "tap": tap(line.trim().substring(4).trim()); break;
 				case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
 				case "touch": touch(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+				case "scroll": scroll(w[1], w.length > 2 ? w[2] : "end"); break;
+				case "account": account(w[1]); break;
+				case "launch": if (top() == null) launch(); break;
 				case "menu": menu(w[1]); break;
 				case "back": back(); break;
 				case "wait": settle(w.length > 1 ? Long.parseLong(w[1]) : 1000); break;
@@ -491,9 +518,6 @@ public class Phone {
 				}
 			} catch (Exception e) {
 				out.println("error: " + e);
-			}
-			if (top() == null) {
-				return;
 			}
 			settle(100);
 			print();
@@ -517,12 +541,17 @@ public class Phone {
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		// a drop-down's choice reaches its listener with the chosen row's view, as on a phone
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		GameServerStandIn server = null;
 		if (args.length >= 2) {
 			System.setProperty("phone.host", args[0]);
 			System.setProperty("phone.port", args[1]);
 		} else {
 			server = GameServerStandIn.start(0);
+			// the phone's network proxy for hosts outside this machine (127.0.0.1 and localhost stay direct)
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
 			System.setProperty("phone.host", "127.0.0.1");
 			System.setProperty("phone.port", String.valueOf(server.getPort()));
 		}

@@ -1,3 +1,6 @@
+// Stand-in for the phone's native XML parser behind android.util.Xml.parse, which Robolectric's
+// host lacks: hands the stream on to the JDK's SAX parser. Registered in robolectric.properties
+// and by the phone stand-in.
 package com.telletia.standin;
 
 import android.util.Xml;
@@ -15,11 +18,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-/**
- * Stand-in for the phone's native XML parser behind android.util.Xml.parse, which Robolectric's
- * host lacks: hands the stream on to the JDK's SAX parser. Registered in robolectric.properties
- * and by the phone stand-in.
- */
 @Implements(Xml.class)
 public class ShadowXml {
 	@Implementation
