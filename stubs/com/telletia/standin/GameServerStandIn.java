@@ -307,6 +307,10 @@ public class GameServerStandIn {
 					return facebookFailed();
 				}
 				a.imageUrl = base + "fbpicture/" + uid + ".png";
+				// the client keeps a Facebook login from here on: the account is linked, unless another has it
+				if (byFb(uid) == null) {
+					a.fbUid = uid;
+				}
 			} else {
 				int avatar = (int) toLong(req.get("AvatarId"), 0);
 				if (avatar < 1 || avatar > AVATARS) {

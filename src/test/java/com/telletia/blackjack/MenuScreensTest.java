@@ -158,13 +158,9 @@ public class MenuScreensTest extends PhoneTest {
 		assertEquals("Hall of fame (30)", text("Tab2Btn"));
 		ListView list = board.getListView();
 		assertEquals("Player1", ((TextView) list.getChildAt(0).findViewById(R.id.PlayerName)).getText().toString());
-		list.setSelection(25);
-		phone.settle(200);
-		phone.find("Next page").performClick();
+		phone.scroll("list", "end").tap("Next page");
 		waitForRows(board, 6);
-		list.setSelection(0);
-		phone.settle(200);
-		phone.find("Previous page").performClick();
+		phone.scroll("list", "0").tap("Previous page");
 		waitForRows(board, 26);
 
 		phone.tap("Tab2Btn");

@@ -12,8 +12,6 @@ import org.junit.Test;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -119,10 +117,9 @@ public class PaymentsTest extends PhoneTest {
 		assertEquals("true Mobile", tab("Tab1Btn"));
 		assertHidden("Tab2Btn");
 		phone.tap("5000 chips for $7.99");
-		ZongPaymentActivity zong = expect(ZongPaymentActivity.class);
+		expect(ZongPaymentActivity.class);
 		await("Enter your mobile number");
-		findEditText(zong.getWindow().getDecorView()).setText("+15555550123");
-		phone.tap("Continue");
+		phone.type("EditText", "+15555550123").tap("Continue");
 		await("Choose a package, it is charged to the phone bill of +15555550123");
 		await("5000 chips for $7.99  7.99 USD");
 		phone.tap("Buy");
@@ -132,19 +129,6 @@ public class PaymentsTest extends PhoneTest {
 		assertRowsReady();
 		phone.settle(500);
 		assertEquals("[]", notifies().toString());
-	}
-
-	private static EditText findEditText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = findEditText(((ViewGroup) v).getChildAt(i));
-			if (e != null) {
-				return e;
-			}
-		}
-		return null;
 	}
 
 	/** Job 4: a web method's package opens its link outside the app. */
