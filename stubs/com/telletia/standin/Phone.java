@@ -322,9 +322,9 @@ public class Phone {
 		throw new IllegalArgumentException("no visible view '" + name + "' on " + describe());
 	}
 
-	/** find, waiting up to 5 s for the view to show, as a person waits before touching it. */
-	private View await(String name) {
-		for (long end = System.currentTimeMillis() + 5000; ; settle(50)) {
+	/** find, waiting up to ms for the view to show, as a person waits before touching it. */
+	public View await(String name, long ms) {
+		for (long end = System.currentTimeMillis() + ms; ; settle(50)) {
 			try {
 				return find(name);
 			} catch (IllegalArgumentException e) {
@@ -337,7 +337,7 @@ public class Phone {
 	}
 
 	public Phone tap(String name) {
-		View v = await(name);
+		View v = await(name, 5000);
 		View row = v;
 		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
@@ -356,13 +356,13 @@ public class Phone {
 	}
 
 	public Phone type(String name, String text) {
-		((EditText) await(name)).setText(text);
+		((EditText) await(name, 5000)).setText(text);
 		return settle(50);
 	}
 
 	/** Scrolls a list (by id name) so that the row at the position, or its last row, shows. */
 	public Phone scroll(String name, String position) {
-		AdapterView<?> list = (AdapterView<?>) await(name);
+		AdapterView<?> list = (AdapterView<?>) await(name, 5000);
 		list.setSelection(position.equals("end") ? list.getCount() - 1 : Integer.parseInt(position));
 		return settle(200);
 	}

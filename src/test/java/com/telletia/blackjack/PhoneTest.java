@@ -89,8 +89,7 @@ public abstract class PhoneTest {
 
 	/** Waits for a visible view (of the top popup, else of the screen) by id name or text; returns it. */
 	protected View await(String name) {
-		waitUntil(() -> shown(name) != null, "view '" + name + "'");
-		return shown(name);
+		return phone.await(name, WAIT);
 	}
 
 	private View shown(String name) {
