@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.accounts.AccountManager;
 import android.view.View;
 
@@ -74,7 +75,8 @@ public class SignInScreensTest extends PhoneTest {
 		phone.tap("NEW USER");
 		expect(RegistrationOptionsActivity.class);
 		phone.tap("BtnRegular");
-		expect(RegistrationActivity.class);
+		// a cancelled account picker answers with no intent: the form stays in use
+		shadowOf(expect(RegistrationActivity.class)).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
 		phone.type("EmailEditText", "bob@example.com");
 		phone.type("PasswordEditText", "secret1");
 		phone.type("RepasswordEditText", "secret2");

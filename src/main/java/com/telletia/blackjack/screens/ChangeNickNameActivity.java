@@ -82,7 +82,7 @@ public class ChangeNickNameActivity extends ApplicationActivity{
 			if (nickName.length() > 0)
 				AppManager.getInstance().getApi().changeScreenName(nickName);
 			else
-				Toast.makeText(this, AppManager.getInstance().getDB().getTranslation("ERROR_CHANGE_SCREEN_NAME"), 5500).show();
+				Toast.makeText(this, AppManager.getInstance().getDB().getTranslation("ERROR_CHANGE_SCREEN_NAME"), Toast.LENGTH_LONG).show();
 
 			
 			

@@ -112,7 +112,7 @@ public class ChangePasswordActivity extends ApplicationActivity{
 				AccountInfoData accountInfo = (AccountInfoData) dataObject;
 				db.setAccountInfoData(accountInfo);
 
-				// newPass holds the text read at the most recent button press. It is saved
+				// newPass holds the text of the most recent valid button press. It is saved
 				// together with the account id from the reply.
 				db.saveLoginDetails(null, newPass, -1, null,accountInfo.accountId);
 				
@@ -131,7 +131,7 @@ public class ChangePasswordActivity extends ApplicationActivity{
 
 	/**
 	 * Returns true only when the password has at least 5 characters, passes AppUtils.isProper and
-	 * equals the repeat field. As a side effect it always sets newPass, even on failure.
+	 * equals the repeat field. Only then is the text kept in newPass, the password that is sent.
 	 */
 	private boolean validateFields()
 	{
@@ -141,7 +141,7 @@ public class ChangePasswordActivity extends ApplicationActivity{
 
 		DataStoredManager db = AppManager.getInstance().getDB();
 
-		newPass = newCodeET.getText().toString();
+		String newPass = newCodeET.getText().toString();
 
 		//check if not empty and proper
 		if (newPass.length() < 5 || (!AppUtils.isProper(newPass)))
@@ -171,10 +171,11 @@ public class ChangePasswordActivity extends ApplicationActivity{
 		{
 			// Every message ends in "\n". The last one is dropped, so "A\nB\n" shows as "A\nB"
 			// with no blank trailing line.
-			Toast.makeText(this,error.deleteCharAt(error.length() - 1).toString(), 5500).show();
+			Toast.makeText(this,error.deleteCharAt(error.length() - 1).toString(), Toast.LENGTH_LONG).show();
 			return false;
 		}
 
+		this.newPass = newPass;
 		return true;
 	}
 }

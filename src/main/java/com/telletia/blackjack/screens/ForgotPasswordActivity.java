@@ -201,7 +201,7 @@ public class ForgotPasswordActivity extends ApplicationActivity {
 			success = false;
 			// Drops the trailing newline; this is safe because errors is known to be non-empty
 			// here.
-			Toast.makeText(ForgotPasswordActivity.this, errors.deleteCharAt(errors.length() - 1).toString(), 5500).show();
+			Toast.makeText(ForgotPasswordActivity.this, errors.deleteCharAt(errors.length() - 1).toString(), Toast.LENGTH_LONG).show();
 		}
 
 		return success;

@@ -238,6 +238,9 @@ public class ImageSelectionActivity extends ApplicationActivity {
 	
 	protected void onDestroy() {
         super.onDestroy();
+        // a pending 5 second wait must not move on again from a screen that is gone
+        if (httpTimer != null)
+        	httpTimer.cancel();
         
         for (Enumeration<Bitmap> keys = imageAdapter.avatarHttpRequest.elements(); keys.hasMoreElements();) {
         	Bitmap b = keys.nextElement();

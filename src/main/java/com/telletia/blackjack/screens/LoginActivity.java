@@ -336,6 +336,7 @@ public class LoginActivity extends ApplicationActivity {
 				  			public void run() {
 				  				stopLoading();
 				  				AppManager.moveToMainMenu(mActivity, (IProtocolListener)mActivity, false);
+				  				httpTimer.cancel();
 				  			}
 				  		}, 3000L);
 
@@ -402,7 +403,7 @@ public class LoginActivity extends ApplicationActivity {
 			 isValid = false;
 			 // Each error ends with "\n". The last one is removed so the toast has no trailing
 			 // blank line.
-			 Toast.makeText(this,error.deleteCharAt(error.length()-1).toString(), 5500).show();
+			 Toast.makeText(this,error.deleteCharAt(error.length()-1).toString(), Toast.LENGTH_LONG).show();
 		 }
 		 return isValid;
 	 }

@@ -147,10 +147,12 @@ public class OpeningActivity extends ApplicationActivity {
 						TimerTask httpTask = new TimerTask() {							
 							@Override
 							public void run() {								
-								// Runs on the Timer's own thread, not the UI thread.
+								// Runs on the Timer's own thread, not the UI thread. The timer ends with its one task.
 								stopLoading();
-								if(process != null)
-									process.wakeUp(OpeningProcess.FLAG_ACCOUNT_INFO);
+								OpeningProcess p = process;
+								if(p != null)
+									p.wakeUp(OpeningProcess.FLAG_ACCOUNT_INFO);
+								httpTimer.cancel();
 							}
 						};
 						httpTimer.schedule(httpTask, 3000L);

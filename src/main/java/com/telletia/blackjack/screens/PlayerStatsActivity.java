@@ -81,7 +81,7 @@ public class PlayerStatsActivity extends ApplicationActivity{
 				// Failures while reading the field or sending are only printed, never shown to the
 				// user.
 				Toast toast = Toast.makeText(this, 
-						AppManager.getInstance().getDB().getTranslation("ERROR_CHANGE_SCREEN_NAME"), 5500);
+						AppManager.getInstance().getDB().getTranslation("ERROR_CHANGE_SCREEN_NAME"), Toast.LENGTH_LONG);
 				toast.show();
 			}
 		}

@@ -194,6 +194,9 @@ public class RegistrationActivity extends ApplicationActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == GET_ACCOUNT_RESULT){
             System.out.println(resultCode);
+            // A cancelled or failed picker brings no intent or no extras: the email text field stays.
+            if(data == null || data.getExtras() == null)
+                return;
             String key = "accounts";
             // Of the accounts returned, only entries that pass the email format check are offered.
             String arr[] = data.getExtras().getStringArray(key);
@@ -396,7 +399,7 @@ public class RegistrationActivity extends ApplicationActivity{
 		if(error.length() > 0){
 			valid = false;
 			// drop the trailing line break before showing the errors
-			Toast.makeText(this, error.deleteCharAt(error.length()-1).toString(),5500).show();
+			Toast.makeText(this, error.deleteCharAt(error.length()-1).toString(),Toast.LENGTH_LONG).show();
 		}else
 			valid = true;
 		
