@@ -21,7 +21,9 @@ import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.components.CongratsPopupDialog;
 import com.telletia.blackjack.components.GamePopupDialog;
 import com.telletia.blackjack.components.GameView;
+import com.telletia.blackjack.protocol.EnumWrapper;
 import com.telletia.blackjack.protocol.dataobjects.EndGameData;
+import com.telletia.blackjack.protocol.dataobjects.PlayerInfoData;
 import com.telletia.blackjack.screens.GameActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.PaymentMethodsListActivity;
@@ -229,6 +231,19 @@ public class GameTableTest extends PhoneTest {
 		dismissPopups();
 		phone.back();
 		expect(MainMenuActivity.class);
+	}
+
+	@Test
+	public void showsThePlayerInfoWhenTwoRepliesArriveAtOnce() throws Exception {
+		openTable();
+		// both replies reach the table before its handler has built the popup
+		StringProtocol reply = request("~Type", "GetPlayerInfo", "SessionId", AppManager.getInstance().getApi().getSessionId(),
+				"PlayerId", AppManager.getInstance().getDB().getAccountId());
+		for (int i = 0; i < 2; i++) {
+			thread.dataObjectReceiver(new PlayerInfoData(reply, "", new EnumWrapper(EnumWrapper.DataTypes.PLAYER_INFO)));
+		}
+		waitUntil(() -> table.findViewById(R.id.closeDialogBtn) != null && table.findViewById(R.id.closeDialogBtn).isShown(), "the player info");
+		assertEquals("Ann", ((TextView) table.findViewById(R.id.PlayerName)).getText().toString());
 	}
 
 	/** Leaves the table, so that its drawing thread ends with the test. */

@@ -251,9 +251,10 @@ public class MenuScreensTest extends PhoneTest {
 		phone.back();
 		assertFalse(help.isShown());
 		assertNull(phone.dialog());
-		// its support link opens outside the app with the session and the account
+		// a mail link loads nothing in it; its support link opens outside the app with the session and the account
 		phone.tap("Help");
-		shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, base + "support.aspx");
+		assertTrue(shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, "mailto:help@example.com"));
+		assertTrue(shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, base + "support.aspx"));
 		phone.settle(200);
 		assertEquals(1, phone.opened.size());
 		String session = AppManager.getInstance().getApi().getSessionId();

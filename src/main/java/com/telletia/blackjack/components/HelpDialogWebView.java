@@ -121,7 +121,7 @@ public class HelpDialogWebView extends Dialog {
         	// links return false, so the WebView loads them itself.
         	String helpHost = Uri.parse(AppManager.getInstance().getDB().getGameSettingsData().helpLink).getHost();
         	Uri uri = Uri.parse(url);
-        	if(uri.getHost().equals(helpHost)){
+        	if(uri.getHost() != null && uri.getHost().equals(helpHost)){
         		view.loadUrl(url);
         		return true;
         	} 

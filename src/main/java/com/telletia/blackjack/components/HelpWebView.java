@@ -58,7 +58,7 @@ public class HelpWebView extends WebView {
 				this.setVisibility(View.GONE);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
     private class HelpWebViewClient extends WebViewClient {
@@ -94,14 +94,14 @@ public class HelpWebView extends WebView {
         	else{  //-- Open by regular link
 	        	String helpHost = Uri.parse(AppManager.getInstance().getDB().getGameSettingsData().helpLink).getHost();
 	        	Uri uri = Uri.parse(url);
-	        	// Only same-host links are loaded explicitly. Every branch returns false, so the
-	        	// WebView still proceeds with the original request.
-	        	if(uri.getHost().equals(helpHost)){
+	        	// Only same-host links are loaded explicitly. Every branch returns true, so the
+	        	// WebView itself loads nothing else.
+	        	if(uri.getHost() != null && uri.getHost().equals(helpHost)){
 	        		MyLog.printLog(this, "Opened url="+url);
 	        		view.loadUrl(url);
 	        	}
         	}  
-            return false;
+            return true;
         }
 
         @Override

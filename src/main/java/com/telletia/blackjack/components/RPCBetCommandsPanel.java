@@ -144,7 +144,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 
 		// Only the first NUM_OF_PANEL_COMMANDS entries are ever assigned; resetAllOptions still
 		// clears all of them.
-		commandPanelOptions = new int[NUM_OF_PANEL_COMMANDS+3];
+		commandPanelOptions = new int[NUM_OF_COMMANDS];
 		panelMode = PANEL_MODE_NONE;
 		panelIsLOCK = false;
 		isDisableBTN = false;

@@ -73,8 +73,9 @@ public class RPCCard extends UIComponent{
 		this.canTitled = canTitled;
 		
 		try {
-			// Only CARD_TYPE_COMMUNITY assigns images here.
+			// Both types use the table's card images.
 			switch(cardType){
+			case CARD_TYPE_PLAYER:
 			case CARD_TYPE_COMMUNITY:
 				cardBG = GameActivity.getSetCachedResImage(res, R.drawable.card_table_bg);
 				cardShape = GameActivity.getSetCachedResImage(res, R.drawable.card_table_shapes);

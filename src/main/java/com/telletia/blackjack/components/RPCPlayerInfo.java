@@ -120,7 +120,7 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener, 
 				//**** on create
 				case MSG_SET_ON_CREATE:
 					
-					onCreate();
+					if(playerInfo == null) onCreate();
 					break;
 					
 				//**** set visible
