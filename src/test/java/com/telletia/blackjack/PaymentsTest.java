@@ -9,8 +9,12 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -21,6 +25,9 @@ import com.telletia.blackjack.screens.GameActivity;
 import com.telletia.blackjack.screens.PaymentMethodsListActivity;
 import com.telletia.standin.GameServerStandIn;
 import com.telnerix.android.engine.activities.ZongPaymentActivity;
+import com.telnerix.android.engine.provider.ZongPersistanceHelper;
+import com.telnerix.android.engine.provider.ZongPersistanceProvider;
+import com.telnerix.android.engine.zongpay.ZongUriResolver;
 
 /** Issue 9: buying chips from the main menu and the table, against the stand-in servers (billing answers unpaid). */
 public class PaymentsTest extends PhoneTest {
@@ -129,6 +136,18 @@ public class PaymentsTest extends PhoneTest {
 		assertRowsReady();
 		phone.settle(500);
 		assertEquals("[]", notifies().toString());
+	}
+
+	/** Job 3: an insert that fails (columns the price point table lacks) keeps the stored price points. */
+	@Test
+	public void failedInventoryInsertKeepsTheStoredPricePoints() {
+		ZongPersistanceProvider provider = Robolectric.setupContentProvider(ZongPersistanceProvider.class);
+		Uri uri = ZongUriResolver.getPricePointsContentUri(RuntimeEnvironment.getApplication().getPackageName());
+		provider.insert(uri, ZongPersistanceHelper.ppSetContentValues("ref1", "US", "USD", null));
+		provider.insert(uri, ZongPersistanceHelper.phoneSetContentValues("+15555550123", "US", "en", "USD", null));
+		try (Cursor c = provider.query(uri, null, null, null, null)) {
+			assertEquals(1, c.getCount());
+		}
 	}
 
 	/** Job 4: a web method's package opens its link outside the app. */

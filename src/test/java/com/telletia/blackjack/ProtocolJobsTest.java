@@ -14,10 +14,17 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +35,9 @@ import com.telletia.blackjack.screens.LoginRegisterActivity;
 import com.telletia.blackjack.screens.OpeningActivity;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.conn.StringProtocol;
+import com.telletia.infra.conn.StringProtocolBundle;
 import com.telletia.infra.protocol.ApplicationGenAPI;
+import com.telletia.infra.protocol.IProtocolListener;
 import com.telletia.standin.Phone;
 
 /** The jobs of the protocol client and data store, against the stand-in game server. */
@@ -116,6 +125,47 @@ public class ProtocolJobsTest extends PhoneTest {
 		assertTrue(phone.top() instanceof OpeningActivity);
 		assertEquals("~Type=GetGameSettings\n", asked.toString());
 		phone.find(translation("BUTTON_EXIT"));
+	}
+
+	/** A response queued while the response thread is between its queue check and its wait is parsed all the same. */
+	@Test
+	public void responseQueuedJustBeforeTheWaitIsParsed() throws Exception {
+		ApplicationGenAPI api = new ApplicationGenAPI(null, "test") {
+			public void init(Context ctx) {
+			}
+		};
+		Semaphore parsed = new Semaphore(0);
+		CountDownLatch go = new CountDownLatch(1);
+		api.subscribeListener((IProtocolListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IProtocolListener.class }, (proxy, method, args) -> {
+					if (!method.getName().equals("dataObjectReceiver"))
+						return null;
+					parsed.release();
+					go.await();
+					return true;
+				}));
+		Field f = ApplicationGenAPI.class.getDeclaredField("responseSyncObj");
+		f.setAccessible(true);
+		Object lock = f.get(api);
+		f = ApplicationGenAPI.class.getDeclaredField("conectorResponseThread");
+		f.setAccessible(true);
+		long thread = ((Thread) f.get(api)).getId();
+		try {
+			api.stringProtocolResponse(new StringProtocolBundle[] { new StringProtocolBundle(1) });
+			assertTrue(parsed.tryAcquire(5, TimeUnit.SECONDS));
+			synchronized (lock) {
+				go.countDown();
+				// the thread has found the queue empty and waits for the lock to wait on
+				for (LockInfo l; (l = ManagementFactory.getThreadMXBean().getThreadInfo(thread).getLockInfo()) == null
+						|| l.getIdentityHashCode() != System.identityHashCode(lock);) {
+					Thread.sleep(10);
+				}
+				api.stringProtocolResponse(new StringProtocolBundle[] { new StringProtocolBundle(1) });
+			}
+			assertTrue(parsed.tryAcquire(5, TimeUnit.SECONDS));
+		} finally {
+			api.onDispose();
+		}
 	}
 
 	private static String translation(String key) {

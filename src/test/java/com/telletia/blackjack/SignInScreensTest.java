@@ -39,6 +39,8 @@ public class SignInScreensTest extends PhoneTest {
 		String file = AppManager.getInstance().getDB().getLoginDetailes().loginFileName;
 		waitUntil(() -> stored(file).length() > 0, "the stored login");
 		assertFalse(stored(file).contains("secret1"));
+		String inDb = AppManager.getInstance().getDB().getStringValue("Password");
+		assertTrue(inDb != null && !inDb.contains("secret1"));
 
 		phone.back();
 		await("Yes");

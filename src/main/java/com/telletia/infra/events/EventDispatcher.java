@@ -106,6 +106,9 @@ public class EventDispatcher
 				listener = currentListeners.get(i);
 				if(listener != null)
 					listener.onCall(event);
+				// A listener that removed itself leaves its place to the next one.
+				if(!currentListeners.contains(listener))
+					i--;
 			}
 		}
 	}

@@ -107,6 +107,8 @@ public class FBConnect
 		{
 			startProcess = true;
 			mAsyncRunner.request(graphPath, requestListener);
+			// The request's listener is the caller's own, so the flag is cleared once it is started.
+			startProcess = false;
 		}
 	}
 	

@@ -98,7 +98,8 @@ public abstract class Process extends Thread {
 		// false.
 		wakeUp(FLAG_ALL);
 		try {
-			join();
+			if (Thread.currentThread() != this)
+				join();
 		} catch (InterruptedException e) {
 			MyLog.printException(this, e, "closeConnection while runner.join()");
 		}

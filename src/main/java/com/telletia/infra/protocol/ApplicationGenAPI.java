@@ -1555,9 +1555,11 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					parseMessage(spb);
 				}
 				
+				// checked under the lock the notify takes, so a response queued meanwhile is not missed
 				synchronized (responseSyncObj) {
 					try {
-						responseSyncObj.wait();
+						if (running && responseQueue.isEmpty())
+							responseSyncObj.wait();
 					} catch (InterruptedException e) {
 						MyLog.printException(this, e, "problem at wait");
 					}

@@ -771,6 +771,14 @@ public class DataStoredGenManager implements IHttpDataListener
 			if(loginPass != null)
 			{
 				needSave = true;
+				try
+				{
+					loginPass = Protector.decrypt(loginPass, PROTECTOR_PASS);
+				}catch(Exception e)
+				{
+					MyLog.printException(this, e);
+					loginPass = null;
+				}
 			}
 			//method
 			String methodVal = getStringValue(LoginDetailes.LOGIN_KEY_METHOD);
@@ -966,7 +974,14 @@ public class DataStoredGenManager implements IHttpDataListener
 			}
 			else
 			{
-				DataStoredGenManager.this.update(LOGIN_KEY_PASSWORD, loginPass);
+				// kept encrypted like the login file
+				try
+				{
+					DataStoredGenManager.this.update(LOGIN_KEY_PASSWORD, Protector.encrypt(loginPass, PROTECTOR_PASS));
+				}catch(Exception e)
+				{
+					MyLog.printException(this, e);
+				}
 			}
 		}
 		/**

@@ -270,6 +270,11 @@ public class ResourceManager {
 						cach.removeContentByKey(key, true);
 					} catch (IOException e1) {
 						MyLog.printException(this, e1, "problem at write");
+						try {
+							ostream.close();
+						} catch (IOException e2) {
+							// the write's failure is logged above
+						}
 					}
 				}
 			}

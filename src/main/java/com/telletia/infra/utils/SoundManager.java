@@ -11,6 +11,8 @@ public class SoundManager {
 	
 	private SoundPool soundPool;
 	private int[] idToStream;
+	/** The stream of each sound's last play, which stop and pause act on. */
+	private int[] playingStreams;
 	/**
 	 * Static, so muting applies to every instance; it only blocks new plays and leaves playing
 	 * streams running.
@@ -20,6 +22,7 @@ public class SoundManager {
 	public SoundManager(Context con,int[] soundIDsArr,int[] priorityArr,int MAX_STREAMS){
 		soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 		idToStream = new int[soundIDsArr.length];
+		playingStreams = new int[soundIDsArr.length];
 		for (int i = 0; i < idToStream.length; i++) {
 			// priorityArr must be at least as long as soundIDsArr.
 			idToStream[i] = soundPool.load(con, soundIDsArr[i],priorityArr[i]);
@@ -36,7 +39,7 @@ public class SoundManager {
 		
 		if(isSoundEnabled) {
 			// numRepeat of 0 plays once and -1 loops forever; a result of 0 means playback failed.
-			resId = soundPool.play(idToStream[id], vol, vol, 0, numRepeat, 1.0f);
+			resId = playingStreams[id] = soundPool.play(idToStream[id], vol, vol, 0, numRepeat, 1.0f);
 			if(resId == 0){
 				MyLog.printLog("", new String[]{"cant play a sound !!!!!!!! " + id});
 			}
@@ -46,10 +49,10 @@ public class SoundManager {
 	
 	public void stopPlayer(int id, boolean isReleaseResources){
 		if(isReleaseResources){
-			soundPool.stop(idToStream[id]);
+			soundPool.stop(playingStreams[id]);
 		}
 		else {
-			soundPool.pause(idToStream[id]);
+			soundPool.pause(playingStreams[id]);
 		}
 		
 	}

@@ -21,6 +21,9 @@ public class UIButton extends UIComponent implements View.OnTouchListener{
 	public static final int BUTTON_STATE_NORMAL_SWITCHED = 6;
 	public static final int BUTTON_STATE_FOCUSED_SWITCHED = 7;
 	private static final int NUM_OF_STATES = 8;
+	/** The plain state of each state: a switched one maps back to its unswitched form. */
+	private static final int[] PLAIN_STATES = {BUTTON_STATE_NORMAL, BUTTON_STATE_FOCUSED, BUTTON_STATE_PRESSED, BUTTON_STATE_DISABLED,
+			BUTTON_STATE_PRESSED, BUTTON_STATE_DISABLED, BUTTON_STATE_NORMAL, BUTTON_STATE_FOCUSED};
 	protected UIComponent[] states;
 	protected Action action;
 	private int defaultState;
@@ -131,7 +134,7 @@ public class UIButton extends UIComponent implements View.OnTouchListener{
 	public void setToggled(final boolean i_isToggled) {
 		this.isToggled = i_isToggled;
 			
-		setState(currentState);
+		setState(PLAIN_STATES[currentState]);
 	}
 
 	/**

@@ -1,9 +1,11 @@
 package com.telnerix.android.engine.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -156,8 +158,9 @@ public class ZongPersistanceProvider extends ContentProvider {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		long rowId = db.insert(DB_PRICEPOINTS_TABLE_NAME, null, values);
 		
-		// Failed to Insert upgrade DB Schema
-		if (rowId == -1)
+		// Failed to Insert: the table is made afresh only when it is missing, so stored rows stay
+		if (rowId == -1 && DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?",
+				new String[] { DB_PRICEPOINTS_TABLE_NAME }) == 0)
 		{
 			logger.error(LOG_TAG, "Insertion Failed *** Maybe DB Schema upgrade");
 			mOpenHelper.onUpgrade(db, 0, DATABASE_VERSION); // Generic Update
@@ -167,8 +170,7 @@ public class ZongPersistanceProvider extends ContentProvider {
 			}
 		}
 
-		// The new row id is not returned; the caller gets back the same uri it passed in.
-		return uri;
+		return (rowId > 0) ? ContentUris.withAppendedId(uri, rowId) : null;
 	}
 
 	/**
