@@ -25,8 +25,6 @@ import com.telletia.blackjack.protocol.dataobjects.EndGameData;
 import com.telletia.blackjack.screens.GameActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.PaymentMethodsListActivity;
-import com.telletia.infra.conn.StringProtocol;
-import com.telletia.infra.conn.StringProtocolBundle;
 import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.ui.geom.Rectangle;
 import com.telletia.infra.utils.SoundManager;
@@ -380,13 +378,6 @@ public class GameTableTest extends PhoneTest {
 				deck.add(cards[i]);
 			}
 		}
-	}
-
-	/** A message arriving from the server, as the client's connector hands it on. */
-	private void serverSends(String text) throws Exception {
-		StringProtocolBundle b = new StringProtocolBundle(0);
-		b.setMessage(StringProtocol.parse(text).toString());
-		AppManager.getInstance().getApi().stringProtocolResponse(new StringProtocolBundle[] { b });
 	}
 
 	// ---- reflection on private state

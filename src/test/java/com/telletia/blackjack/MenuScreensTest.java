@@ -18,7 +18,9 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.ListActivity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -34,6 +36,7 @@ import com.telletia.blackjack.screens.CompleteRegisterListActivity;
 import com.telletia.blackjack.screens.DownloadGamesListActivity;
 import com.telletia.blackjack.screens.ImageSelectionActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
+import com.telletia.blackjack.screens.PaymentMethodsListActivity;
 import com.telletia.blackjack.screens.PlayerInfoListActivity;
 import com.telletia.blackjack.screens.RankDrawActivity;
 import com.telletia.blackjack.utils.DataStoredManager;
@@ -171,6 +174,54 @@ public class MenuScreensTest extends PhoneTest {
 		phone.tap("SettingsBtnTop");
 		assertSame(menu, expect(MainMenuActivity.class));
 		phone.find("Change nickname");
+	}
+
+	/** A server popup with OK, or with a button to the buy chips screen; its text is downloaded when it has a URL. */
+	private static String popup(int i, String text, String url, boolean buyChips) {
+		String p = "Popups" + i + ".";
+		return p + "Type=0\n" + p + "Text=" + text + "\n" + (url == null ? "" : p + "Url=" + url + "\n") + p + "Buttons.~Count="
+				+ (buyChips ? "1\n" + p + "Buttons0.Action=Screen\n" + p + "Buttons0.Text=Buy chips\n" + p + "Buttons0.Param1=3\n" : "0\n");
+	}
+
+	private void popups(String... popups) throws Exception {
+		serverSends("~Type=Pong\nPopups.~Count=" + popups.length + "\n" + String.join("", popups));
+	}
+
+	/** The top screen's server popups show one at a time, each once, across failed text downloads and pauses. */
+	private void popupsTakeTurns() throws Exception {
+		String help = db().getGameSettingsData().helpLink, fails = help.substring(0, help.lastIndexOf('/') + 1) + "popup/none";
+		// the first text arrives, the second's download fails: after its wait it shows its own text
+		popups(popup(0, "one", fails.replace("none", "out_of_chips"), false), popup(1, "two", fails, true));
+		answer("Your balance is too low for the next bet.", "OK");
+		waitForText("message", "two");
+		// answered for another screen while the next one downloads: back here, the next one shows, not the answered one
+		popups(popup(0, "three", fails, false));
+		Activity screen = phone.top();
+		phone.tap("Buy chips");
+		expect(PaymentMethodsListActivity.class);
+		phone.back().tap("No");
+		assertSame(screen, phone.top());
+		answer("three", "OK");
+		assertNull(phone.dialog());
+		// a popup on screen when another screen comes on top (as a call would) shows again on return, then the next
+		popups(popup(0, "four", null, false), popup(1, "five", fails, false));
+		await("four");
+		screen.startActivity(new Intent(screen, RankDrawActivity.class));
+		expect(RankDrawActivity.class);
+		phone.settle(6000);
+		phone.back();
+		answer("four", "OK");
+		answer("five", "OK");
+		assertNull(phone.dialog());
+	}
+
+	@Test
+	public void serverPopupsTakeTurnsOnListAndPlainScreens() throws Exception {
+		logIn();
+		popupsTakeTurns();
+		phone.tap("Earn free chips").tap("Daily draw");
+		expect(RankDrawActivity.class);
+		popupsTakeTurns();
 	}
 
 	@Test

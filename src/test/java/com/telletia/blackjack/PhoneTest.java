@@ -24,6 +24,7 @@ import com.telletia.blackjack.screens.LoginOptionsActivity;
 import com.telletia.blackjack.screens.LoginRegisterActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.infra.conn.StringProtocol;
+import com.telletia.infra.conn.StringProtocolBundle;
 import com.telletia.standin.GameServerStandIn;
 import com.telletia.standin.Phone;
 
@@ -169,6 +170,13 @@ public abstract class PhoneTest {
 			sb.append(line).append('\n');
 		}
 		return StringProtocol.parse(sb.toString());
+	}
+
+	/** A message arriving from the server, as the client's connector hands it on. */
+	protected void serverSends(String text) throws Exception {
+		StringProtocolBundle b = new StringProtocolBundle(0);
+		b.setMessage(StringProtocol.parse(text).toString());
+		AppManager.getInstance().getApi().stringProtocolResponse(new StringProtocolBundle[] { b });
 	}
 
 	/** An account made on the server the way the client registers one. */

@@ -67,6 +67,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 	public static final String HANDLER_KEY_DATA = "data";
 	
 	protected static final String HTTP_DATA_TYPE_TEXT = "Text";
+	private static final String HTTP_EXTRA_TIMER = "Timer";
 	
 	protected Handler mActivityHandler;
 	protected ProgressDialog mProgressDialog;
@@ -348,14 +349,12 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		} 
 	}
 	/**
-	 * Clears the queue as well as the visible dialog, so any pending popups are dropped. popup is
-	 * nulled even when stopped, and then the dialog is not dismissed.
+	 * Clears the queue as well as the dialog, shown or hidden, so any pending popups are dropped.
 	 */
 	private void dismissAllPopups() {
 		popupQueue.setSize(0);
 		if(popup!=null){
-			if(!isStopped)
-				popup.dismiss();
+			popup.dismiss();
 		}
 		popup=null;
 	}
@@ -617,7 +616,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 	
 
 	@Override
-	public void httpDataReceiver(DataInputStream dis, HttpDataBundle data) {
+	public synchronized void httpDataReceiver(DataInputStream dis, HttpDataBundle data) {
 		if(HTTP_DATA_TYPE_TEXT.equals(data.getDataId())){
 			PopUpData popupData=(PopUpData) data.getExtra(HTTP_DATA_TYPE_TEXT);
 			// A reply that arrives after the timer has fired is ignored, so the message is not
@@ -627,10 +626,9 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 					byte[] buffer=new byte[dis.available()];  
 					dis.read(buffer);
 					String str=new String(buffer);
-					// Cancelling the timer keeps HttpTimerTask from firing after the text has
-					// already arrived.
-					if(httpTimer!=null)
-						httpTimer.cancel();
+					// Cancelling this popup's timer keeps its HttpTimerTask from firing after the
+					// text has already arrived.
+					((Timer) data.getExtra(HTTP_EXTRA_TIMER)).cancel();
 					popupData.popUpMessage=str;
 					popupData.downloaded=true;
 					mActivityHandler.sendEmptyMessage(HANDLER_MSG_SHOW_POPUP);
@@ -649,6 +647,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 
 		@Override
 		protected boolean runAction() {
+			popup=null;
 			if(!popupQueue.isEmpty()){
 				popupQueue.removeElementAt(0);
 				mActivityHandler.sendEmptyMessage(HANDLER_MSG_SHOW_POPUP);//show another
@@ -715,12 +714,13 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 							hdb.addExtra(HTTP_DATA_TYPE_TEXT, popupData);
 							hdb.addListener((IHttpDataListener)mActivity);
 							hdb.addDataId(HTTP_DATA_TYPE_TEXT);
-							HttpDataConnector.getInstance().send(hdb, true);
 							/**
 							 * timer enables to bypass blocking requests. when the timer reaches the limit, the operation will continue with the old text
 							 */
 							httpTimer=new Timer();
 							httpTimer.schedule(new HttpTimerTask(popupData), 5000L);
+							hdb.addExtra(HTTP_EXTRA_TIMER, httpTimer);
+							HttpDataConnector.getInstance().send(hdb, true);
 						}
 					}
 					break;
@@ -728,13 +728,13 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 				// downloaded, by the HTTP reply or by the timer. Repeated messages for the same
 				// head are therefore harmless.
 				case HANDLER_MSG_SHOW_POPUP:
-					// While stopped nothing is shown. onResume posts this message again when the
-					// queue is still non-empty and popup is null.
-					if(popupQueue.isEmpty()||isStopped){
+					// While stopped nothing is shown and a hidden popup is kept for onResume. onResume
+					// posts this message again when the queue is still non-empty and popup is null.
+					if(popupQueue.isEmpty()){
 						MyLog.printLog(this, "no other popups to display, set popup to null");
 						popup=null;
 					}
-					else{
+					else if(!isStopped){
 						PopUpData firstPopup=popupQueue.firstElement(); 
 						if(!firstPopup.wasShown&&firstPopup.downloaded)
 							executeShowPopUp(firstPopup);
@@ -774,7 +774,9 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		@Override
 		public void run() {
 			stopLoading();
-			popupData.downloaded=true;
+			synchronized(ApplicationActivity.this){
+				popupData.downloaded=true;
+			}
 			mActivityHandler.sendEmptyMessage(HANDLER_MSG_SHOW_POPUP);
 		}
 		

@@ -83,6 +83,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 	Vector<PopUpData>		popupQueue;
 
 	protected static final String	HTTP_DATA_TYPE_TEXT	= "Text";
+	private static final String		HTTP_EXTRA_TIMER	= "Timer";
 	Timer							httpTimer;
 	TextView messageDataLabel;
 	
@@ -379,8 +380,9 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 		@Override
 		protected boolean runAction()
 		{
-			// Removes the head, which is the popup just answered, then asks the handler for the
-			// new head.
+			// Removes the head, which is the popup just answered, and drops its dialog, then asks
+			// the handler for the new head.
+			popup = null;
 			if(!popupQueue.isEmpty())
 			{
 				popupQueue.removeElementAt(0);
@@ -477,11 +479,11 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 	
 	private void dismissAllPopups()
 	{
-		// Empties the queue. The current dialog is dismissed only while visible, but the reference
-		// is always dropped.
+		// Empties the queue. The current dialog, shown or hidden, is dismissed and the reference
+		// dropped.
 		popupQueue.setSize(0);
 
-		if (popup != null && !isStopped)
+		if (popup != null)
 		{
 			popup.dismiss();
 		}
@@ -573,11 +575,12 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 						hdb.addListener((IHttpDataListener) mActivity);
 						hdb.addDataId(ApplicationListActivity.HTTP_DATA_TYPE_TEXT);
 						
-						HttpDataConnector.getInstance().send(hdb, true);
-						
 						httpTimer = new Timer();
 						
 						httpTimer.schedule(new HttpTimerTask(popupData), 5000L);
+						hdb.addExtra(HTTP_EXTRA_TIMER, httpTimer);
+						
+						HttpDataConnector.getInstance().send(hdb, true);
 					}
 					else
 					{
@@ -604,8 +607,9 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 						}
 					}
 				}
-				else
+				else if (popupQueue.isEmpty())
 				{
+					// While stopped a hidden popup is kept for onResume to show again.
 					MyLog.printLog(this, "no other popups to display, set popup to null");
 					popup = null;
 				}
@@ -920,7 +924,10 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 			// downloaded lets it show with its original message once the wait is over.
 			stopLoading();
 
-			popupData.downloaded = true;
+			synchronized (ApplicationListActivity.this)
+			{
+				popupData.downloaded = true;
+			}
 			
 			mActivityHandler.sendEmptyMessage(3);
 		}
@@ -961,7 +968,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 
 
 	@Override
-	public void httpDataReceiver(DataInputStream dis, HttpDataBundle data)
+	public synchronized void httpDataReceiver(DataInputStream dis, HttpDataBundle data)
 	{
 		
 		if(HTTP_DATA_TYPE_TEXT.equals(data.getDataId()))
@@ -980,10 +987,8 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 					// to show it.
 					String text = new String(buffer);
 				
-					if (httpTimer != null)
-					{
-						httpTimer.cancel();
-					}
+					// Only this popup's own timer is cancelled.
+					((Timer) data.getExtra(HTTP_EXTRA_TIMER)).cancel();
 					
 					popupData.popUpMessage = text;
 					popupData.downloaded = true;

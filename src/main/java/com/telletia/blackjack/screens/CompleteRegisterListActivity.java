@@ -220,7 +220,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 		 }
 	
 		 /**
-		  * Returns true as soon as any option is still open, and true when there is no data.
+		  * Returns false as soon as any option is done, and true when all are open or there is no data.
 		  */
 		 public boolean areAllItemsEnabled()
 		 {
@@ -228,11 +228,11 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 			 {
 				 for(ProcessOptionData pod : data)
 				 {
-					 if (pod.status == 0)
-						 return true;
+					 if (pod.status != 0)
+						 return false;
 				 }
 				 
-				 return false;
+				 return true;
 			 }
 			 
 			 return true;

@@ -221,7 +221,7 @@ public class DownloadGamesListActivity extends ApplicationListActivity {
 
 		private void clearBitmapData()
 		{
-			if (this.data == null)
+			if (this.data != null)
 			{
 				Enumeration<Bitmap> values  = this.rowAdapter.iconHttpRequest.elements();
 				

@@ -529,7 +529,7 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
                 		} else {
                 			isSupport = true;
                 		}
-                		if (isSupport && (currentMethodTabs.contains(catName) || (currentMethodTabs.size() <= MAX_TABS_COUNT))) {
+                		if (isSupport && (currentMethodTabs.contains(catName) || (currentMethodTabs.size() < MAX_TABS_COUNT))) {
                 			if (currentMethodTabs.contains(catName)) {
                 				//Method category already present
                 				isSupport = true;
@@ -538,7 +538,7 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
                                 // fresh optionsVec. Options from an earlier entry with the same
                                 // code are dropped rather than merged.
                                 methodsItemAdapter.methodData.remove(catName);
-                            } else if (currentMethodTabs.size() <= MAX_TABS_COUNT) {
+                            } else if (currentMethodTabs.size() < MAX_TABS_COUNT) {
                             	//Adds new method category
                                 isSupport = true;
                                 currentMethodTabs.add(catName);
@@ -1137,6 +1137,9 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
      			case MSG_RELOAD_LIST:
      		   		reloadList();
      		   		break;
+     			case MSG_PAYPAL_INITIALIZE_FAILURE:
+     				postPayPalInitProblem();
+     				break;
        		}
    		}
     };
@@ -1164,10 +1167,10 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
 	 			mHandler.sendMessage(msg);
 			}
 			
-			// If the library still failed to initialize, the pending option is reset. PayPal rows
-			// then open their uri when tapped.
+			// If the library still failed to initialize, the pending option is reset on the UI
+			// thread. PayPal rows then open their uri when tapped.
 			if (! isPayPal()) {
-				postPayPalInitProblem();
+				mHandler.sendEmptyMessage(MSG_PAYPAL_INITIALIZE_FAILURE);
 			}
 			MyLog.printLog(this, "checkForPayPalLibraryInit _paypalLibraryInit = " + isPayPal());
 		}

@@ -199,7 +199,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 					removedData = playersInfoItemAdapter.playerInfoCategoryData
 							.remove(catName);
 
-				} else if (currentPlayerInfoTabs.size() <= MAX_TABS_COUNT) {
+				} else if (currentPlayerInfoTabs.size() < MAX_TABS_COUNT) {
 					isSupport = true;
 					currentPlayerInfoTabs.add(catName);
 				}
@@ -297,12 +297,12 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 
 	public void clearData() {
 		playersInfoItemAdapter.playerInfoCategoryData.clear();
+		clearBitmapData(null);
 		playersInfoItemAdapter.avatarHttpRequest.clear();
 		playersInfoItemAdapter.currentPlayerInfoTabs.clear();
 
 		setTabsView();
 		setCurrentTab(0);
-		clearBitmapData(null);
 	}
 
 	private void clearBitmapData(Vector<PlayerInfoItemData> removeData) {
