@@ -27,6 +27,7 @@ import com.telletia.blackjack.protocol.dataobjects.PlayerInfoData;
 import com.telletia.blackjack.screens.GameActivity;
 import com.telletia.blackjack.screens.MainMenuActivity;
 import com.telletia.blackjack.screens.PaymentMethodsListActivity;
+import com.telletia.infra.conn.StringProtocol;
 import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.ui.geom.Rectangle;
 import com.telletia.infra.utils.SoundManager;
