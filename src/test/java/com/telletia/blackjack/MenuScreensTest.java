@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -188,23 +187,9 @@ public class MenuScreensTest extends PhoneTest {
 	/** Sends the popups and waits until the screen on top has queued them (the client hands them on its own thread). */
 	private void popups(String... popups) throws Exception {
 		Activity screen = phone.top();
-		int before = queue(screen).size();
+		int before = ((List<?>) get(screen, "popupQueue")).size();
 		serverSends("~Type=Pong\nPopups.~Count=" + popups.length + "\n" + String.join("", popups));
-		waitUntil(() -> queue(screen).size() == before + popups.length, "the popups queued");
-	}
-
-	private static List<?> queue(Activity screen) {
-		for (Class<?> c = screen.getClass();; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField("popupQueue");
-				f.setAccessible(true);
-				return (List<?>) f.get(screen);
-			} catch (NoSuchFieldException e) {
-				// declared by the base screen class
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
+		waitUntil(() -> ((List<?>) get(screen, "popupQueue")).size() == before + popups.length, "the popups queued");
 	}
 
 	/** The top screen's server popups show one at a time, each once, across failed text downloads and pauses. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,9 +65,7 @@ public class PaymentsTest extends PhoneTest {
 
 	/** The purchase notifies the stand-in game server recorded. */
 	private List<?> notifies() throws Exception {
-		Field f = GameServerStandIn.class.getDeclaredField("notifies");
-		f.setAccessible(true);
-		return (List<?>) f.get(server);
+		return (List<?>) get(server, "notifies");
 	}
 
 	/** Job 1: Buy chips lists the methods as tabs, each with its chip packages. */

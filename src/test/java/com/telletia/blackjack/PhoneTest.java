@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -177,6 +178,28 @@ public abstract class PhoneTest {
 		StringProtocolBundle b = new StringProtocolBundle(0);
 		b.setMessage(StringProtocol.parse(text).toString());
 		AppManager.getInstance().getApi().stringProtocolResponse(new StringProtocolBundle[] { b });
+	}
+
+	/** A field of the object or of its superclasses, read past its access. */
+	private static Field field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	protected static Object get(Object o, String name) {
+		try {
+			return field(o, name).get(o);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** An account made on the server the way the client registers one. */

@@ -16,7 +16,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.management.LockInfo;
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -144,12 +143,8 @@ public class ProtocolJobsTest extends PhoneTest {
 					go.await();
 					return true;
 				}));
-		Field f = ApplicationGenAPI.class.getDeclaredField("responseSyncObj");
-		f.setAccessible(true);
-		Object lock = f.get(api);
-		f = ApplicationGenAPI.class.getDeclaredField("conectorResponseThread");
-		f.setAccessible(true);
-		long thread = ((Thread) f.get(api)).getId();
+		Object lock = get(api, "responseSyncObj");
+		long thread = ((Thread) get(api, "conectorResponseThread")).getId();
 		try {
 			api.stringProtocolResponse(new StringProtocolBundle[] { new StringProtocolBundle(1) });
 			assertTrue(parsed.tryAcquire(5, TimeUnit.SECONDS));

@@ -717,9 +717,9 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 							/**
 							 * timer enables to bypass blocking requests. when the timer reaches the limit, the operation will continue with the old text
 							 */
-							httpTimer=new Timer();
-							httpTimer.schedule(new HttpTimerTask(popupData), 5000L);
-							hdb.addExtra(HTTP_EXTRA_TIMER, httpTimer);
+							Timer timer=new Timer();
+							timer.schedule(new HttpTimerTask(popupData), 5000L);
+							hdb.addExtra(HTTP_EXTRA_TIMER, timer);
 							HttpDataConnector.getInstance().send(hdb, true);
 						}
 					}

@@ -84,7 +84,6 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 
 	protected static final String	HTTP_DATA_TYPE_TEXT	= "Text";
 	private static final String		HTTP_EXTRA_TIMER	= "Timer";
-	Timer							httpTimer;
 	TextView messageDataLabel;
 	
 	@Override
@@ -575,10 +574,10 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 						hdb.addListener((IHttpDataListener) mActivity);
 						hdb.addDataId(ApplicationListActivity.HTTP_DATA_TYPE_TEXT);
 						
-						httpTimer = new Timer();
+						Timer timer = new Timer();
 						
-						httpTimer.schedule(new HttpTimerTask(popupData), 5000L);
-						hdb.addExtra(HTTP_EXTRA_TIMER, httpTimer);
+						timer.schedule(new HttpTimerTask(popupData), 5000L);
+						hdb.addExtra(HTTP_EXTRA_TIMER, timer);
 						
 						HttpDataConnector.getInstance().send(hdb, true);
 					}
