@@ -45,8 +45,7 @@ public class XmlResponseParser {
    * @return ZongRespond, or null if parsing failed
    */
   public ZongRespond parse(InputStream is) {
-    ZongRespond zgRespond;
-    zgRespond = new ZongRespond();
+    ZongRespond zgRespond = new ZongRespond();
     zgRespond.setActionsList(new ArrayList<ZongAction>());
 
     // Android SAX Parser

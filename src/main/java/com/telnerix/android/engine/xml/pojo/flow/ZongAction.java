@@ -61,14 +61,12 @@ public class ZongAction implements Parcelable {
     eventId = in.readString();
     message = in.readString();
 
-    int size;
-    size = in.readInt();
+    int size = in.readInt();
     // The params array is in the parcel only when the count is positive, mirroring writeToParcel.
     // A count of 0 gives an empty list.
     if (size > 0) {
-      ZongParam[] arrayElem;
       // readTypedArray fills an array whose length equals the written count.
-      arrayElem = ZongParam.CREATOR.newArray(size);
+      ZongParam[] arrayElem = ZongParam.CREATOR.newArray(size);
 
       in.readTypedArray(arrayElem, ZongParam.CREATOR);
 
@@ -104,9 +102,8 @@ public class ZongAction implements Parcelable {
     out.writeString(eventId);
     out.writeString(message);
 
-    int size;
     // paramsList must be non-null here, so setParamsList(null) makes writing fail.
-    size = paramsList.size();
+    int size = paramsList.size();
 
     out.writeInt(size);
     if (size > 0) {

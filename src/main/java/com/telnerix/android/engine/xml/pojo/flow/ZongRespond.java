@@ -42,12 +42,10 @@ public class ZongRespond implements Parcelable {
     // action is rebuilt by its own parcel constructor, together with its params.
     view = in.readString();
 
-    int size;
-    size = in.readInt();
+    int size = in.readInt();
     // Actions follow only when the count is positive, as written in writeToParcel.
     if (size > 0) {
-      ZongAction[] arrayElem;
-      arrayElem = ZongAction.CREATOR.newArray(size);
+      ZongAction[] arrayElem = ZongAction.CREATOR.newArray(size);
 
       in.readTypedArray(arrayElem, ZongAction.CREATOR);
 
@@ -80,9 +78,8 @@ public class ZongRespond implements Parcelable {
   public void writeToParcel(Parcel out, int flags) {
     out.writeString(view);
 
-    int size;
     // actionsList must be non-null here.
-    size = actionsList.size();
+    int size = actionsList.size();
 
     out.writeInt(size);
     if (size > 0) {
