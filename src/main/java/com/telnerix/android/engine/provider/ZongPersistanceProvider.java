@@ -126,10 +126,8 @@ public class ZongPersistanceProvider extends ContentProvider {
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
 		// Get the database and run the query
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+		return qb.query(db, projection, selection, selectionArgs, null,
 				null, sortOrder);
-
-		return c;
 	}
 
 	/**
@@ -148,10 +146,8 @@ public class ZongPersistanceProvider extends ContentProvider {
 			values = new ContentValues();
 		}
 
-		Long now = Long.valueOf(System.currentTimeMillis());
-
 		if (values.containsKey(COL_CREATED) == false) {
-			values.put(COL_CREATED, now);
+			values.put(COL_CREATED, System.currentTimeMillis());
 		}
 
 		// Open and insert into the database
@@ -180,9 +176,7 @@ public class ZongPersistanceProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
-		int count = db.delete(DB_PRICEPOINTS_TABLE_NAME, where, whereArgs);
-
-		return count;
+		return db.delete(DB_PRICEPOINTS_TABLE_NAME, where, whereArgs);
 	}
 
 	/**
@@ -193,10 +187,8 @@ public class ZongPersistanceProvider extends ContentProvider {
 			String[] whereArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
-		int count = db.update(DB_PRICEPOINTS_TABLE_NAME, values, where,
+		return db.update(DB_PRICEPOINTS_TABLE_NAME, values, where,
 				whereArgs);
-
-		return count;
 	}
 
 	/**
