@@ -121,7 +121,7 @@ public class ZongPersistanceHelper {
 	 * keeps its existing value, and on insert it gets the table default.
 	 */
 	public static ContentValues ppSetContentValues(String clientRef,
-			String country, String currency, byte[] baos) {
+			String country, String currency, byte[] serialXml) {
 		ContentValues v = new ContentValues();
 
 		if (country != null) {
@@ -136,8 +136,8 @@ public class ZongPersistanceHelper {
 			v.put(ZongPersistanceProvider.COL_PP_CLIENTREF, clientRef);
 		}
 
-		if (baos != null) {
-			v.put(ZongPersistanceProvider.COL_PP_SERIALIZED, baos);
+		if (serialXml != null) {
+			v.put(ZongPersistanceProvider.COL_PP_SERIALIZED, serialXml);
 		}
 
 		return v;
