@@ -76,7 +76,7 @@ public class XmlResponseParser {
    * Each action element appends a new ZongAction. Its message and params then go to the last
    * action in the list, which relies on them being nested inside that action.
    */
-  private void parseZgActions(Element nodeElem, final ZongRespond node) {
+  private void parseZgActions(Element nodeElem, final ZongRespond zgRespond) {
     Element respondAction = nodeElem.getChild("action");
     Element respondMessage = respondAction.getChild("message");
     Element respondParams = respondAction.getChild("params");
@@ -98,7 +98,7 @@ public class XmlResponseParser {
 
         action.setParamsList(new ArrayList<ZongParam>());
 
-        node.getActionsList().add(action);
+        zgRespond.getActionsList().add(action);
       }
     });
 
@@ -106,9 +106,9 @@ public class XmlResponseParser {
     respondMessage.setEndTextElementListener(new EndTextElementListener() {
       @Override
       public void end(String body) {
-        int len = node.getActionsList().size();
+        int len = zgRespond.getActionsList().size();
         // Message text is trimmed, unlike the view body.
-        node.getActionsList().get(len - 1).setMessage(body.trim());
+        zgRespond.getActionsList().get(len - 1).setMessage(body.trim());
       }
     });
 
@@ -127,19 +127,19 @@ public class XmlResponseParser {
           param.setValue(value);
           param.setIsAndroidParam(isAndroidParam);
 
-          int len = node.getActionsList().size();
-          ZongAction action = node.getActionsList().get(len - 1);
+          int len = zgRespond.getActionsList().size();
+          ZongAction action = zgRespond.getActionsList().get(len - 1);
           action.getParamsList().add(param);
         }
       });
   }
 
-  private void parseZgView(Element nodeElem, final ZongRespond node) {
+  private void parseZgView(Element nodeElem, final ZongRespond zgRespond) {
     nodeElem.setEndTextElementListener(new EndTextElementListener() {
       @Override
       public void end(String body) {
         // The body is stored untrimmed, and with several view elements the last one wins.
-        node.setView(body);
+        zgRespond.setView(body);
       }
     });
   }
