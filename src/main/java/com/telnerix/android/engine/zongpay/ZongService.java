@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -68,7 +69,7 @@ public class ZongService implements Runnable {
             byte[] body = EntityUtils.toByteArray(response.getEntity());
             logger.debug(LOG_TAG, url, "HTTP", Integer.toString(status));
 
-            ZongRespond respond = (status == 200) ? new XmlResponseParser().parse(new ByteArrayInputStream(body)) : null;
+            ZongRespond respond = (status == HttpStatus.SC_OK) ? new XmlResponseParser().parse(new ByteArrayInputStream(body)) : null;
             if (respond == null) {
                 msg.what = MSG_ERROR;
                 msg.obj = "Payment server error (HTTP " + status + ")";
