@@ -107,7 +107,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 	private ConnectorResponseThread conectorResponseThread;
 	private boolean forcedConnectorClosed;
 	private int serverNotifyCount;
-	private ArrayList<DataObject> tList;
+	private ArrayList<DataObject> parsedData;
 	private boolean onDisposing;
 
 	
@@ -661,10 +661,10 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		MyLog.printLog(this,"parseMessage StringProtocolBundle.getType()=["+spb.getType()+"]  getMessage()=["+spb.getMessage()+"]");
 		switch (spb.getType()) {
 			case 0:
-				if (tList == null)
-					tList = new ArrayList<DataObject>();
+				if (parsedData == null)
+					parsedData = new ArrayList<DataObject>();
 				else
-					tList.clear();
+					parsedData.clear();
 				try {
 					StringProtocol st = StringProtocol.parse(spb.getMessage());
 					String strType = st.getKeyString("~Type", true);
@@ -672,22 +672,22 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					if (ew == null)
 						throw new ProtocolException("no DataTypes found to match ["+strType+"]");
 					MyLog.printLog(this,"****parseMessage ["+ew.getEnum()+"]*****");
-					Enum parsedEnum = parseData(st,ew,tList);
+					Enum parsedEnum = parseData(st,ew,parsedData);
 					String key = "Popups";
 					int c = st.getKeyInt(key+"."+"~Count", false, 0);
 					for (int i=0; i<c;i++){
 						ServerPopupGenData popup = parseServerPopupData(st, key+i+".");
-						tList.add(popup);
+						parsedData.add(popup);
 					}
-					int tCount = st.getKeyInt("ServerNotify.~Count", false, 0);
-					if (tCount > 0){
-						serverNotifyCount = tCount;
+					int notifyCount = st.getKeyInt("ServerNotify.~Count", false, 0);
+					if (notifyCount > 0){
+						serverNotifyCount = notifyCount;
 						MyLog.printLog(this,"!!!!!we got serverNotifyCount = "+serverNotifyCount);
 						connector.setConnectorMode(2);
 					}
-					if (!tList.isEmpty()){
-						DataObject[] doa = new DataObject[tList.size()]; 
-						listenerDataObjectReciver(tList.toArray(doa));
+					if (!parsedData.isEmpty()){
+						DataObject[] doa = new DataObject[parsedData.size()]; 
+						listenerDataObjectReciver(parsedData.toArray(doa));
 					}
 					listenerStopRequest(parsedEnum);
 					if (initAPIProcess != null){
@@ -732,7 +732,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 	}
 
 	protected Enum parseData(StringProtocol st,EnumWrapperGen ew,
-			ArrayList<DataObject> tList) throws Exception{
+			ArrayList<DataObject> data) throws Exception{
 		Enum parsedEnum;
 		if (ew.getType() == 0){
 			EnumWrapperGen.DataTypes dataType = (EnumWrapperGen.DataTypes) ew.getEnum();
@@ -742,9 +742,9 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				switch (dataType) {						
 
 					case LIST:
-						EnumWrapperGen temp_ew = getEnumWrapper(st.getKeyString("~Name", true));
-						parsedEnum = temp_ew.getEnum(); 
-						parseList(st, temp_ew, tList);
+						EnumWrapperGen listWrapper = getEnumWrapper(st.getKeyString("~Name", true));
+						parsedEnum = listWrapper.getEnum(); 
+						parseList(st, listWrapper, data);
 						break;
 					case LIST_LANGUAGES:
 						listNameStr = "Languages"; 
@@ -764,11 +764,11 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 					case ACCOUNT_INFO:
 						AccountInfoData ad = new AccountInfoData(st, "", getEnumWrapper("AccountInfo")); 
-						tList.add(ad);
+						data.add(ad);
 						dbGen.getLoginDetailes().setLoginAccountId(ad.accountId);
 						break;					
 					case ACCOUNT_BALANCE_UPDATE:
-						tList.add(new AccountBalanceUpdateData(st, "", getEnumWrapper("AccountBalanceUpdate")));
+						data.add(new AccountBalanceUpdateData(st, "", getEnumWrapper("AccountBalanceUpdate")));
 						break;
 					case GAME_SETTINGS:
 						GameSettingsGenData gsd = parseGameSettings(st);
@@ -777,7 +777,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 							mFacebook.setAppId(gsd.facebookApplicationId);
 						break;	
 					case LANDGUAGE_TRANSLATION:
-						tList.add(new LanguageTranslationData(st, "", getEnumWrapper("LanguageTranslation")));
+						data.add(new LanguageTranslationData(st, "", getEnumWrapper("LanguageTranslation")));
 						break;
 					case SERVER_ERROR:
 						ServerErrorGenData sed = parseServerError(st); 
@@ -789,7 +789,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						if (sed.code == ServerErrorGenData.ErrorCodes.RELOGIN && dbGen.getLoginDetailes().getDetailesStatus() != DataStoredGenManager.LoginDetailesStatus.NONE){
 							resetSession();
 							if (lastRequest != null && lastRequest.getSendRetries() >= 3)
-								tList.add(sed);
+								data.add(sed);
 							else
 								startAPI(1);
 						}
@@ -803,7 +803,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								resetSession();
 								killProcesses();
 								if (lastRequest != null && lastRequest.getSendRetries() >= 3)
-									tList.add(sed);
+									data.add(sed);
 								else
 									startAPI(3);
 								break;
@@ -817,7 +817,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								postProtocolProblem(sed.message, 2, false, null, true, false);
 								break;
 							default:
-								tList.add(sed);
+								data.add(sed);
 						}
 						break;	
 						
@@ -825,25 +825,25 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						setSession(st);
 						AccountInfoData aid = new AccountInfoData(st, "Account.", getEnumWrapper("AccountInfo"));
 						dbGen.getLoginDetailes().setLoginAccountId(aid.accountId);
-						tList.add(aid);
+						data.add(aid);
 						if (st.containsKey("SavedData")){
-							tList.add(new ServerSavedData(st,"",getEnumWrapper("ServerSavedData")));
+							data.add(new ServerSavedData(st,"",getEnumWrapper("ServerSavedData")));
 							setClientData(null);
 						}
 						
 						if (st.getKeyInt("DownloadGames.~Count", false, 0) > 0){
-							parseList(st, getEnumWrapper("GameDownloads"), tList);
+							parseList(st, getEnumWrapper("GameDownloads"), data);
 						}
 						break;
 					case SERVER_POPUP:
 						break;	
 						
 					case PONG:
-						tList.add(new DataObject(st, "", getEnumWrapper("Pong")));					
+						data.add(new DataObject(st, "", getEnumWrapper("Pong")));					
 						break;
 
 					case SERVER_NOTIFY:
-						tList.add(new ServerNotifyData(st, "", getEnumWrapper("ServerNotify")));
+						data.add(new ServerNotifyData(st, "", getEnumWrapper("ServerNotify")));
 						break;
 					
 					case SERVER_ID:
@@ -851,7 +851,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						MyLog.printLog(this,"TavorServerId="+tavorServerId);
 						break;
 					case EMAIL_SENT:
-						tList.add(new DataObject(st, "", getEnumWrapper("EmailSent")));
+						data.add(new DataObject(st, "", getEnumWrapper("EmailSent")));
 						break;
 						
 					default:
@@ -859,7 +859,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				}
 
 				if (listNameStr != null){
-					parseList(st, getEnumWrapper(listNameStr), tList);
+					parseList(st, getEnumWrapper(listNameStr), data);
 				}
 		}
 		else throw new ProtocolException("type = "+ew.getEnum()," no such message type");
@@ -867,7 +867,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 	}
 
 		protected void parseList(StringProtocol st, EnumWrapperGen nameEnum,
-				ArrayList<DataObject> tList) throws Exception {
+				ArrayList<DataObject> data) throws Exception {
 					if (nameEnum.getType() == 0){
 						EnumWrapperGen.DataTypes listDataType = (EnumWrapperGen.DataTypes) nameEnum.getEnum();
 						MyLog.printLog(this,"parseList listDataType = "+listDataType);
@@ -879,14 +879,14 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								dataList.list = new LanguageData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new LanguageData(st,prefix+i+".",null);
-								tList.add(dataList);						
+								data.add(dataList);						
 								break;
 							case LIST_COUNTRIES:
 								dataList = new DataObjectList(st,nameEnum);
 								dataList.list = new CountryData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new CountryData(st,prefix+i+".",null);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;
 								
 							case LIST_PAYMENT_METHODS:
@@ -894,7 +894,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								dataList.list = new PaymentMethodData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new PaymentMethodData(st,prefix+i+".",null);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;
 								
 							case LIST_AVATARS:
@@ -902,7 +902,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								dataList.list = new AvatarData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new AvatarData(st,prefix+i+".",null);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;		
 								
 							case LIST_PROCESS_OPTIONS:
@@ -910,7 +910,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								dataList.list = new ProcessOptionData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new ProcessOptionData(st,prefix+i+".",null);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;		
 							case LIST_VIRTUAL_GOODS:
 								dataList = new DataObjectList(st,nameEnum);
@@ -927,7 +927,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new DownloadGameData(st,"DownloadGames"+i+".",null);
 								dbGen.setDownloadGames((DownloadGameData[]) dataList.list);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;
 
 							default:

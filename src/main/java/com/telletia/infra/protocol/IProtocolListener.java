@@ -15,7 +15,7 @@ public interface IProtocolListener {
 	
 	public abstract boolean dataObjectReceiver(DataObject dataObject);
 	public abstract void protocolProblem(String msg, int problemActionCode);
-	public abstract void startRequest(boolean disconnect);
+	public abstract void startRequest(boolean isSynchronic);
 	public abstract void stopRequest();
 	
 }

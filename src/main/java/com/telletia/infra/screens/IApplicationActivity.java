@@ -7,8 +7,8 @@ import com.telletia.infra.logic.Action;
  * popup.
  */
 public interface IApplicationActivity {
-    public void startLoading(String string);
+    public void startLoading(String message);
     public void stopLoading();
-    public void setGameLoading(boolean b);
+    public void setGameLoading(boolean isLoading);
     public void showPopUp(final String title, final String message, final String textUrl, final String btnPosTitle, final Action actPos, final String btnNegTitle, final Action actNeg);
 }

@@ -119,10 +119,10 @@ public class ResourceManager {
 	 * @param resKey 
 	 * @param res - optional
 	 * @param cachResType
-	 * @param isHoldCount - hold count for the cache
+	 * @param holdCount - hold count for the cache
 	 * @return - cached resource
 	 */
-	private Object getSetCachedResource(String resKey, Object res, int cachResType, int isHoldCount) { 
+	private Object getSetCachedResource(String resKey, Object res, int cachResType, int holdCount) { 
 		Object result = null;
 
 		boolean doGetResource = (cach != null);
@@ -132,7 +132,7 @@ public class ResourceManager {
 			// with a missing key returns null.
 			doGetResource = !((res != null) || !isResExist(resKey));
 			if(doGetResource) {
-				result = cach.getContent(resKey, isHoldCount);
+				result = cach.getContent(resKey, holdCount);
 			}
 			else if(res != null) {
 	       		switch (cachResType) {
@@ -141,7 +141,7 @@ public class ResourceManager {
 		    		if(bitmap != null) {
 		           		// Size estimate at 4 bytes per pixel, e.g. 100 x 50 gives 5000 << 2 =
 		           		// 20000.
-		           		cach.insert(resKey, bitmap, isHoldCount, (bitmap.getHeight() * bitmap.getWidth()) << 2);
+		           		cach.insert(resKey, bitmap, holdCount, (bitmap.getHeight() * bitmap.getWidth()) << 2);
 		            }
 		    		result = bitmap;
 		    		break;

@@ -10,7 +10,7 @@ import android.media.SoundPool;
 public class SoundManager {
 	
 	private SoundPool soundPool;
-	private int[] idToStream;
+	private int[] loadedSoundIds;
 	/** The stream of each sound's last play, which stop and pause act on. */
 	private int[] playingStreams;
 	/**
@@ -19,13 +19,13 @@ public class SoundManager {
 	 */
 	private static boolean isSoundEnabled = true;
 	
-	public SoundManager(Context con,int[] soundIDsArr,int[] priorityArr,int MAX_STREAMS){
-		soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
-		idToStream = new int[soundIDsArr.length];
+	public SoundManager(Context con,int[] soundIDsArr,int[] priorityArr,int maxStreams){
+		soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
+		loadedSoundIds = new int[soundIDsArr.length];
 		playingStreams = new int[soundIDsArr.length];
-		for (int i = 0; i < idToStream.length; i++) {
+		for (int i = 0; i < loadedSoundIds.length; i++) {
 			// priorityArr must be at least as long as soundIDsArr.
-			idToStream[i] = soundPool.load(con, soundIDsArr[i],priorityArr[i]);
+			loadedSoundIds[i] = soundPool.load(con, soundIDsArr[i],priorityArr[i]);
 		}
 	}
 	
@@ -35,16 +35,16 @@ public class SoundManager {
 	
 	public int play(int id, boolean isInterrupt, int numRepeat){
 		float vol = 0.99f;
-		int resId = 0;
+		int streamId = 0;
 		
 		if(isSoundEnabled) {
 			// numRepeat of 0 plays once and -1 loops forever; a result of 0 means playback failed.
-			resId = playingStreams[id] = soundPool.play(idToStream[id], vol, vol, 0, numRepeat, 1.0f);
-			if(resId == 0){
+			streamId = playingStreams[id] = soundPool.play(loadedSoundIds[id], vol, vol, 0, numRepeat, 1.0f);
+			if(streamId == 0){
 				MyLog.printLog("", new String[]{"cant play a sound !!!!!!!! " + id});
 			}
 		}
-		return resId;
+		return streamId;
 	}
 	
 	public void stopPlayer(int id, boolean isReleaseResources){

@@ -59,28 +59,28 @@ public class ServerErrorGenData extends DataObject
 		// invalidFields is only set for REGISRATION errors and stays null otherwise.
 		if (code == ErrorCodes.REGISRATION)
 		{
-			String tmp = prefix + "InvalidFields";
+			String key = prefix + "InvalidFields";
 	        // The count is optional here and defaults to 0. Entries have no dot before the index:
 	        // entry 1 is read from "<prefix>InvalidFields1".
-	        int c = stProt.getKeyInt(tmp + "."  + "~Count", false, 0);
+	        int c = stProt.getKeyInt(key + "."  + "~Count", false, 0);
 	        
 	    	invalidFields = new int[c];
 	    	for (int i = 0; i < invalidFields.length; i ++)
 	    	{
-	    		invalidFields[ i ] = stProt.getKeyInt(tmp + i, true);
+	    		invalidFields[ i ] = stProt.getKeyInt(key + i, true);
 	    	}
 		}
 	}
 	
 	protected void parseButtons(StringProtocol stProt, String prefix) throws Exception
 	{
-		String tmp = prefix + "Buttons";
-        int c = stProt.getKeyInt(tmp + "."  + "~Count", true); 
+		String key = prefix + "Buttons";
+        int c = stProt.getKeyInt(key + "."  + "~Count", true); 
         
     	buttons = new ButtonGenData[c];
     	for (int i = 0; i < buttons.length; i ++)
     	{
-    		buttons[ i ] = new ButtonGenData( stProt, tmp + i + ".", null );
+    		buttons[ i ] = new ButtonGenData( stProt, key + i + ".", null );
     	}
 	}
 

@@ -31,15 +31,15 @@ public class ServerPopupGenData extends DataObject
 	
 	protected void parseButtons(StringProtocol stProt, String prefix) throws Exception
 	{
-		String tmp = prefix + "Buttons";
-        int c = stProt.getKeyInt(tmp + "."  + "~Count", true); 
+		String key = prefix + "Buttons";
+        int c = stProt.getKeyInt(key + "."  + "~Count", true); 
         
     	// Buttons are nested as "<prefix>Buttons<i>." and parsed with a null enum wrapper. A count
     	// of 0 gives an empty array.
     	buttons = new ButtonGenData[c];
     	for (int i = 0; i < buttons.length; i ++)
     	{
-    		buttons[ i ] = new ButtonGenData( stProt, tmp + i + ".", null );
+    		buttons[ i ] = new ButtonGenData( stProt, key + i + ".", null );
     	}
 	}
 	

@@ -341,9 +341,9 @@ public abstract class UIComponent{
 		boolean eventConsumed = false;
 		if (eventActions != null) {
 			for (final Enumeration<Action.ActionEvent> e = eventActions.keys(); e.hasMoreElements();) {
-				final Action.ActionEvent pak = e.nextElement();
-				if (pak == eventId) {
-					eventActions.get(pak).activate();
+				final Action.ActionEvent event = e.nextElement();
+				if (event == eventId) {
+					eventActions.get(event).activate();
 					eventConsumed = true;
 				}
 			}
