@@ -218,7 +218,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			connector.sendQueue(msg);
 			if (!connector.isConnection() && initAPIProcess == null && !forcedConnectorClosed){
 				MyLog.printLog(this,"sendMessage() reqieres to open a connection");
-				executeInit(1,false);
+				executeInit(INIT_CODE_AUTO_RELOGIN,false);
 			}			
 		}
 		else{
@@ -278,7 +278,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		MyLog.printLog(this,"executeInit()  initAPIProcess = "+initAPIProcess);
 		if (initAPIProcess == null){
 			if (initAttempts > MAX_ATTEMPTS)
-				postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true
+				postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true
 						, new Exception(initAttempts+" > MAX_ATTEMPTS "),false,true);
 			else{
 				initAPIProcess = new InitProcess(loginCode,isProcess);
@@ -367,9 +367,9 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 		resetSession();
 		protocolProblemPosted = NO_PROBLEM_POST;
-		if (loginCode == 3){
+		if (loginCode == INIT_CODE_MANUALLY_LOGIN){
 			connector.dequeueAllMessages();
-			loginCode = 0;			
+			loginCode = INIT_CODE_REGULAR;			
 		}	
 		st.put("~Type", "Login");
 		st.put("LoginMethod", Integer.toString(loginMethod));
@@ -708,11 +708,11 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					// a second parse failure in a row is posted as a protocol problem
 					if (parserProblemPosted){
 						parserProblemPosted = false;
-						postProtocolProblem(dbGen.getTranslation("RESEND_TEXT"),0,true,logException,false,true);
+						postProtocolProblem(dbGen.getTranslation("RESEND_TEXT"),IProtocolListener.PROTOCOL_PROBLEM_RECONNECT,true,logException,false,true);
 					}
 					else{
 						parserProblemPosted = true;
-						listenerDataObjectReciver(new DataObject[]{new InitData(getEnumWrapper("InitData"), 4)});
+						listenerDataObjectReciver(new DataObject[]{new InitData(getEnumWrapper("InitData"), INIT_CODE_PARSING_RECOVERY)});
 						postErrorToServer(logException,null);
 						if (initAPIProcess != null){
 							initAPIProcess.wakeUp(null);
@@ -734,7 +734,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 	protected Enum parseData(StringProtocol st,EnumWrapperGen ew,
 			ArrayList<DataObject> data) throws Exception{
 		Enum parsedEnum;
-		if (ew.getType() == 0){
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes dataType = (EnumWrapperGen.DataTypes) ew.getEnum();
 			String listNameStr = null;
 			parsedEnum = dataType;
@@ -791,12 +791,12 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 							if (lastRequest != null && lastRequest.getSendRetries() >= 3)
 								data.add(sed);
 							else
-								startAPI(1);
+								startAPI(INIT_CODE_AUTO_RELOGIN);
 						}
 						else
 						switch (sed.code) {
 							case OTHER_CLIENT_LOGIN:
-								postProtocolProblem(sed.message, 0, true, null, true,false);
+								postProtocolProblem(sed.message, IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, null, true,false);
 								break;
 							case VALIDATE_FACEBOOK:
 								dbGen.saveLoginDetails(null,null,LOGIN_METHOD_FACEBOOK,null,dbGen.getAccountId());
@@ -805,16 +805,16 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								if (lastRequest != null && lastRequest.getSendRetries() >= 3)
 									data.add(sed);
 								else
-									startAPI(3);
+									startAPI(INIT_CODE_MANUALLY_LOGIN);
 								break;
 							case FACEBOOK_LOGIN:
 								resetLogin(false);
-								postProtocolProblem(sed.message, 3, false, null, true, false);
+								postProtocolProblem(sed.message, IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_LOGIN, false, null, true, false);
 								break;
 	
 							case LOGIN:
 								resetLogin(false);
-								postProtocolProblem(sed.message, 2, false, null, true, false);
+								postProtocolProblem(sed.message, IProtocolListener.PROTOCOL_PROBLEM_LOGIN, false, null, true, false);
 								break;
 							default:
 								data.add(sed);
@@ -868,7 +868,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 		protected void parseList(StringProtocol st, EnumWrapperGen nameEnum,
 				ArrayList<DataObject> data) throws Exception {
-					if (nameEnum.getType() == 0){
+					if (nameEnum.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 						EnumWrapperGen.DataTypes listDataType = (EnumWrapperGen.DataTypes) nameEnum.getEnum();
 						MyLog.printLog(this,"parseList listDataType = "+listDataType);
 						if (listDataType != null){
@@ -1024,7 +1024,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				protocolListener = null;
 		if (initAPIProcess == null && lastRequest != null && lastRequest.isSynchronic()){
 			lastRequest = null;
-			startRequestTime = ApplicationGenAPI.NO_TIME;
+			startRequestTime = NO_TIME;
 		}
 	}
 
@@ -1044,14 +1044,14 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		MyLog.printLog(this,"connectionProblem");
 		switch(errorConnection){
 			case 1:
-				startAPI(1);
+				startAPI(INIT_CODE_AUTO_RELOGIN);
 				break;
 			case 2:
 				if (dbGen.getLoginDetailes().getDetailesStatus() != DataStoredGenManager.LoginDetailesStatus.NONE)
-					startAPI(1);
+					startAPI(INIT_CODE_AUTO_RELOGIN);
 				break;
 			case 3:
-				postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true,e,false,true);
+				postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true,e,false,true);
 				break;
 			default:
 				break;
@@ -1068,13 +1068,13 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					protocolProblemPosted = errorCode;
 					protocolProblemPostedMessage = errorMessage;
 					DataStoredGenManager.LoginDetailes ld = dbGen.getLoginDetailes();
-					if (protocolProblemPosted == 4 && ld.getLoginMethod() == LOGIN_METHOD_FACEBOOK && dbGen.getGameSettingsData().trustFacebookConnect
+					if (protocolProblemPosted == IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT && ld.getLoginMethod() == LOGIN_METHOD_FACEBOOK && dbGen.getGameSettingsData().trustFacebookConnect
 							&& ld.getLoginFbUid() != null && ld.getLoginAccountId() != null)
-						startAPI(1);
+						startAPI(INIT_CODE_AUTO_RELOGIN);
 					else{
-						if (protocolProblemPosted == 3 &&  dbGen.getGameSettingsData().facebookActive){
+						if (protocolProblemPosted == IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_LOGIN &&  dbGen.getGameSettingsData().facebookActive){
 							ld.setLoginMethod(LOGIN_METHOD_FACEBOOK);
-							startAPI(1);
+							startAPI(INIT_CODE_AUTO_RELOGIN);
 						}
 						else{
 							if (protocolListener != null){
@@ -1119,7 +1119,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				MyLog.printLog(this,"REQUEST TIME!! lastRequest = "+((lastRequest!=null)?lastRequest.getMessage():null));
 				boolean wasInit = (initAPIProcess != null);
 				killProcesses();
-				postProtocolProblem(dbGen.getTranslation("RESEND_TEXT"),0,true,new Exception("REQUEST TIME!! lastRequest = "+
+				postProtocolProblem(dbGen.getTranslation("RESEND_TEXT"),IProtocolListener.PROTOCOL_PROBLEM_RECONNECT,true,new Exception("REQUEST TIME!! lastRequest = "+
 						((lastRequest!=null)?"msg = "+lastRequest.getMessage()+" [Expected = "+lastRequest.getExpectedResponse()+"]":null)
 						+"\twasInit = "+wasInit),false,true);
 			}
@@ -1132,7 +1132,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				if (lastMessageSendTime + CLOSE_CONNECTION_TIME < now ){
 					MyLog.printLog(this,"IDLE TIME!!!");
 					killProcesses();
-					postProtocolProblem(dbGen.getTranslation("DISCONNECT_TEXT"), 5,
+					postProtocolProblem(dbGen.getTranslation("DISCONNECT_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_IDLE_TIME,
 							true,new Exception("IDLE TIME!!"),false,false);
 				}
 			}
@@ -1163,7 +1163,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					} catch (InterruptedException e) {
 						MyLog.printException(this,e);
 					}
-					startAPI(1);
+					startAPI(INIT_CODE_AUTO_RELOGIN);
 				}
 			}.start();
 		}
@@ -1239,7 +1239,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 		public void wakeUp(EnumWrapperGen ew) {
 			int flag = 0;
-			if (ew != null && ew.getType() != 0){
+			if (ew != null && ew.getType() != EnumWrapperGen.TYPE_ENUM_INFRA){
 				EnumWrapperGen.DataTypes type = (EnumWrapperGen.DataTypes) ew.getEnum();
 				switch (type){
 					case SERVER_NOTIFY:
@@ -1314,7 +1314,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 		public void wakeUp(EnumWrapperGen ew) {
 			int flag = FLAG_ANY_DATA;
-			if (ew != null && ew.getType() == 0){
+			if (ew != null && ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 				EnumWrapperGen.DataTypes type = (EnumWrapperGen.DataTypes) ew.getEnum();
 				switch (type){
 					case LOGIN_INFO:
@@ -1342,7 +1342,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			    PrintWriter printWriter = new PrintWriter(result);
 				forcedConnectorClosed = false;
 				// each failed step starts a new attempt, up to three
-				while (i++ < 3 && !this.isKillProcess){
+				while (i++ < MAX_ATTEMPTS && !this.isKillProcess){
 					MyLog.printLog(ApplicationGenAPI.class.getSimpleName(),"InitProcess run() while retry="+i);
 						if (!connector.isConnection()){
 							try {
@@ -1368,7 +1368,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 							connector.setConnectorMode(2);
 							MyLog.printLog(ApplicationGenAPI.class.getSimpleName(),"executeInit() isConnection");
 						}
-					if (dbGen.getGameSettingsData() == null || loginCode == 2){
+					if (dbGen.getGameSettingsData() == null || loginCode == INIT_CODE_MANUALLY_RELOGIN){
 						boolean success = getGameSetting();
 						if (!success)
 							continue;
@@ -1465,8 +1465,8 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					return;
 				}
 				
-				if (i > 3 && !this.isKillProcess)
-					postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true, 
+				if (i > MAX_ATTEMPTS && !this.isKillProcess)
+					postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, 
 							new Exception(i+" > MAX_ATTEMPTS"+result.toString()),false,true);
 			}
 			
@@ -1505,7 +1505,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			if (errorCode != -9){
 				Exception err = new Exception("API onAuthFail:\n"+error);	
 				postProtocolProblem("You're not connected to Facebook.\n"+
-						"Please press the Re-connect button in order to login.", 4, false,err,true,true);	
+						"Please press the Re-connect button in order to login.", IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT, false,err,true,true);	
 			}
 			else{
 				expectingLogoutError = true;
@@ -1532,7 +1532,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				protocolListener.stopRequest();
 				Exception err = new Exception("API onLogoutFinish:\n"+error);	
 				postProtocolProblem("You're not connected to Facebook.\n"+
-						"Please press the Re-connect button in order to login.", 4, false,err,true,true);	
+						"Please press the Re-connect button in order to login.", IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT, false,err,true,true);	
 				expectingLogoutError = false;
 				expectingFBLogin = true;
 			}

@@ -250,7 +250,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			}
 			//init API
 			appManager.getApi().init(ctx);	
-			appManager.getApi().startAPI(0);
+			appManager.getApi().startAPI(ApplicationGenAPI.INIT_CODE_REGULAR);
 		}
 		else
 			initSuccess = true;
@@ -741,7 +741,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			return loginDetailes;
 		}
 		
-		int loginMethod = -1;
+		int loginMethod = ApplicationGenAPI.LOGIN_METHOD_NONE;
 		loginDetailes = new LoginDetailes();	
 		
 		String loginDetailesStr = null;
@@ -822,7 +822,7 @@ public class DataStoredGenManager implements IHttpDataListener
 				}
 				else
 				{
-					loginMethod = -1;
+					loginMethod = ApplicationGenAPI.LOGIN_METHOD_NONE;
 				}
 				String loginFbUid = st.get(LoginDetailes.LOGIN_KEY_FB_UID);
 				String accountId = st.get(LoginDetailes.LOGIN_KEY_ACCOUNT_ID);
@@ -853,7 +853,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			loginDetailes.setLoginPass(loginPass);
 		}
 		
-		if(loginMethod > -1)
+		if(loginMethod > ApplicationGenAPI.LOGIN_METHOD_NONE)
 		{
 			loginDetailes.setLoginMethod(loginMethod);
 		}
@@ -922,7 +922,7 @@ public class DataStoredGenManager implements IHttpDataListener
 		//fields
 		private String loginName;
 		private String loginPass;
-		private int loginMethod = -1;
+		private int loginMethod = ApplicationGenAPI.LOGIN_METHOD_NONE;
 		private String loginFbUid;
 		private String accountId;
 		
@@ -1065,7 +1065,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			switch(loginMethod)				
 			{
 				// login by name and password
-				case 0:
+				case ApplicationGenAPI.LOGIN_METHOD_REGULAR:
 				{
 					if(getLoginName() != null && getLoginName().length() > 0 && getLoginPass() != null && getLoginPass().length() > 0)
 						status = LoginDetailesStatus.EXIST_VALID;
@@ -1074,7 +1074,7 @@ public class DataStoredGenManager implements IHttpDataListener
 				}
 				break;
 				// login by Facebook
-				case 1:
+				case ApplicationGenAPI.LOGIN_METHOD_FACEBOOK:
 				{
 					if(getLoginFbUid() != null && appManager.getApi().getFacebookToken() != null && appManager.getApi().getFacebook().isSessionValid())
 						status = LoginDetailesStatus.EXIST_VALID;

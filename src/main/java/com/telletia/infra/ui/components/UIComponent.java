@@ -33,9 +33,9 @@ public abstract class UIComponent{
 	public static final int ANCHOR_BOTTOMLEFT = BOTTOM | LEFT | 0x4;
 	public static final int ANCHOR_BOTTOMRIGHT = BOTTOM | RIGHT;
 	/**
-	 * Equals Integer.MAX_VALUE; setSize replaces it with the full canvas width or height.
+	 * setSize replaces it with the full canvas width or height.
 	 */
-	protected static final int FILL_SCREEN = 2147483647;
+	protected static final int FILL_SCREEN = Integer.MAX_VALUE;
 	public static final int ANIM_STATE_WAITING_FOR_SET = -1;
 	public static final int ANIM_STATE_OFF = 0;
 	public static final int ANIM_STATE_ONFOCUSED = 1;
