@@ -149,11 +149,6 @@ public class DataStoredGenManager implements IHttpDataListener
 	 */
 	private boolean updateGoodsVersion = false;
 	
-	/**
-	 * listener reference used for image downloads
-	 */
-	private DataStoredGenManager instance;
-	
 	private GoodsCategoryData[] goodsCategories;
 	
 	private DownloadGameData[] downloadGamesData;
@@ -191,8 +186,6 @@ public class DataStoredGenManager implements IHttpDataListener
 		MyLog.printLog(this,"constructor()");
 		appManager = app;
 		dbCach = new Hashtable<String, byte[]>();
-		
-		instance = this;
 	}
 	
 	/**
@@ -323,9 +316,7 @@ public class DataStoredGenManager implements IHttpDataListener
 	 */
 	public byte[] getByteArrayValue(String key)
 	{
-		byte[] value = null;
-		value = dbCach.get(key);		
-		return value;
+		return dbCach.get(key);
 	}
 	
 	
@@ -714,7 +705,7 @@ public class DataStoredGenManager implements IHttpDataListener
 						{
 							HttpDataBundle hdb = new HttpDataBundle();
 							hdb.addDataId(gdl[i].bigImageUrl);
-							hdb.addListener(instance);
+							hdb.addListener(DataStoredGenManager.this);
 							hdb.addURL(gdl[i].bigImageUrl);
 							HttpDataConnector.getInstance().send(hdb, true);
 						}
@@ -1207,7 +1198,7 @@ public class DataStoredGenManager implements IHttpDataListener
 				{
 					HttpDataBundle hdb = new HttpDataBundle();
 					hdb.addDataId(ad.url);
-					hdb.addListener(instance);
+					hdb.addListener(this);
 					hdb.addURL(ad.url);
 					HttpDataConnector.getInstance().send(hdb, true);
 					isAcountImage = false;

@@ -41,7 +41,7 @@ public class SoundManager {
 			// numRepeat of 0 plays once and -1 loops forever; a result of 0 means playback failed.
 			streamId = playingStreams[id] = soundPool.play(loadedSoundIds[id], vol, vol, 0, numRepeat, 1.0f);
 			if(streamId == 0){
-				MyLog.printLog("", new String[]{"cant play a sound !!!!!!!! " + id});
+				MyLog.printLog("", "cant play a sound !!!!!!!! " + id);
 			}
 		}
 		return streamId;

@@ -50,7 +50,7 @@ public class ServerErrorGenData extends DataObject
 		url = stProt.getKeyString(prefix + "Url", false);
 		// A code string missing from hashCodes yields a null code, and then no invalid fields are
 		// parsed.
-		code = (ErrorCodes) hashCodes.get(stProt.getKeyString(prefix + "~Code", true));
+		code = hashCodes.get(stProt.getKeyString(prefix + "~Code", true));
 		
 		// The buttons count is read as required even for errors without buttons, so the server
 		// must send 0 in that case.

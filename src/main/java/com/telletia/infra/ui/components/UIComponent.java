@@ -111,8 +111,7 @@ public abstract class UIComponent{
 		if (eventActions == null) {
 			eventActions = new Hashtable<Action.ActionEvent, Action>();
 		}
-		final Action param = eventActions.get(itemKey);
-		if (param != null) {
+		if (eventActions.get(itemKey) != null) {
 			eventActions.remove(itemKey);
 		}
 		eventActions.put(itemKey, value);
