@@ -11,7 +11,7 @@ import java.util.Vector;
 public class EventDispatcher
 {
 	// Members
-	private Hashtable<Enum<?>, Vector<IEventListener>> listenres = new Hashtable<Enum<?>, Vector<IEventListener>>();
+	private Hashtable<Enum<?>, Vector<IEventListener>> listeners = new Hashtable<Enum<?>, Vector<IEventListener>>();
 
 	// Constants
 	private final static byte ADD = 1; 
@@ -48,11 +48,11 @@ public class EventDispatcher
 	/** Add event listener to the dispatcher. */
 	private void _addEventListener(Enum<?> eventType, IEventListener listener)
 	{
-		Vector<IEventListener> currentListeners = listenres.get(eventType);
+		Vector<IEventListener> currentListeners = listeners.get(eventType);
 		if(currentListeners == null)
 		{
 			currentListeners = new Vector<IEventListener>();
-			listenres.put(eventType, currentListeners);
+			listeners.put(eventType, currentListeners);
 		}
 
 		// A listener is stored at most once per event type, so adding it again is ignored.
@@ -64,7 +64,7 @@ public class EventDispatcher
 	private boolean _removeEventListener(Enum<?> eventType, IEventListener listener)
 	{
 		boolean flag;
-		Vector<IEventListener> currentListeners = listenres.get(eventType);
+		Vector<IEventListener> currentListeners = listeners.get(eventType);
 		if(currentListeners == null)
 			flag = false;
 		else
@@ -72,7 +72,7 @@ public class EventDispatcher
 			flag = currentListeners.remove(listener);
 			// Empty lists are dropped from the map, so a lookup never finds an empty list.
 			if(currentListeners.size() == 0)
-				listenres.remove(eventType);
+				listeners.remove(eventType);
 		}
 		return flag;
 	}
@@ -81,21 +81,21 @@ public class EventDispatcher
 	private void _removeAllListeners() 
 	{
 		Vector<IEventListener> currentListeners;
-		for(Iterator<Vector<IEventListener>> iterator = listenres.values().iterator(); iterator.hasNext(); ) 
+		for(Iterator<Vector<IEventListener>> iterator = listeners.values().iterator(); iterator.hasNext(); ) 
 		{
 			currentListeners = iterator.next();
 			if(currentListeners != null)
 				currentListeners.clear();
 		}
 
-		listenres.clear();
+		listeners.clear();
 	}
 
 	/** Call dispatcher listeners for the given event. */
 	private void _callListeners(Enum<?> eventType, Object data)
 	{
 		IEventListener listener;
-		Vector<IEventListener> currentListeners = listenres.get(eventType);
+		Vector<IEventListener> currentListeners = listeners.get(eventType);
 		if(currentListeners != null)
 		{
 			ListenerEvent event = new ListenerEvent(eventType, data);

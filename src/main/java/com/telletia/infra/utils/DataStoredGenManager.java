@@ -632,7 +632,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			
 			ApplicationGenAPI.MAX_REQUEST_TIME = gsd.messageTimeOut;
 			
-			AppGenUtils.LOG_URL = gsd.logerUrl;
+			AppGenUtils.LOG_URL = gsd.loggerUrl;
 			
 			float currentGoodsVersion = 0;
 			byte[] value = dbCach.get(KEY_GOODS_VERSION);

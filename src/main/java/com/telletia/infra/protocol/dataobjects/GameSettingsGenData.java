@@ -11,7 +11,7 @@ public class GameSettingsGenData extends DataObject
 	public float translationVersion;
 	public float goodsVersion;
 	public String baseDownloadUrl;
-	public String logerUrl;
+	public String loggerUrl;
 	public int messageTimeOut;
 	public boolean zongActive;
 	public String versionDownloadUri;
@@ -28,13 +28,12 @@ public class GameSettingsGenData extends DataObject
 	{
 		super( stProt, prefix, ew );
 		
-		// Key names do not always match field names: logerUrl comes from "LoggerUrl" and helpLink
-		// from "HelpUrl".
+		// Key names do not always match field names: helpLink comes from "HelpUrl".
 		baseDownloadUrl = stProt.getKeyString( prefix + "BaseDownloadUrl", true );
 		translationVersion = stProt.getKeyFloat( prefix + "TranslationVersion", true );
 		// Optional key; defaults to 1.0f when missing
 		goodsVersion = stProt.getKeyFloat( prefix + "GoodsVersion", false, 1.0f);
-		logerUrl = stProt.getKeyString( prefix + "LoggerUrl", true );
+		loggerUrl = stProt.getKeyString( prefix + "LoggerUrl", true );
 		messageTimeOut = stProt.getKeyInt( prefix + "MessageTimeOut", true );
 		
 		// Every optional boolean in this block defaults to true, so these flags stay on unless the
@@ -62,7 +61,7 @@ public class GameSettingsGenData extends DataObject
 		sb.append( "baseDownloadUrl = " + baseDownloadUrl ); sb.append( "\n" );
 		sb.append( "translationVersion = " + translationVersion ); sb.append( "\n" );
 		sb.append( "goodsVersion = " + goodsVersion ); sb.append( "\n" );
-		sb.append( "logerUrl = " + logerUrl ); sb.append( "\n" );
+		sb.append( "loggerUrl = " + loggerUrl ); sb.append( "\n" );
 		sb.append( "messageTimeOut = " + messageTimeOut ); sb.append( "\n" );
 		sb.append( "zongActive = " + zongActive ); sb.append( "\n" );
 		sb.append( "versionDownloadUri = " + versionDownloadUri ); sb.append( "\n" );
