@@ -972,10 +972,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			lastRequest = null;
 		}
 
-		if (stop || type == EnumWrapperGen.DataTypes.SERVER_ERROR || type == EnumWrapperGen.DataTypes.END_PROCESS)
-			stop = true;
-		else
-			stop = false;
+		stop = stop || type == EnumWrapperGen.DataTypes.SERVER_ERROR || type == EnumWrapperGen.DataTypes.END_PROCESS;
 		if (stop){
 			MyLog.printLog(this,"listenerStopRequest() reset the startRequestTime with type = ["+type+"]");
 			startRequestTime = NO_TIME;
@@ -1275,10 +1272,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				listenerStopRequest(EnumWrapperGen.DataTypes.END_PROCESS);
 				MyLog.printLog(ApplicationGenAPI.class.getSimpleName(),"lastRequest = "+((lastRequest!=null)?lastRequest.getMessage():lastRequest)+
 						" [send times: "+((lastRequest!=null)?lastRequest.getSendRetries():0)+"]");
-				boolean sendLastMessage;
-				if (lastRequest != null && lastRequest.getSendRetries()>0)
-					sendLastMessage = true; 
-				else sendLastMessage = false;
+				boolean sendLastMessage = lastRequest != null && lastRequest.getSendRetries()>0;
 				if (sendLastMessage)
 					connector.sendQueue(lastRequest);
 				if (serverNotifyCount == 0){
@@ -1438,10 +1432,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						listenerStopRequest(EnumWrapperGen.DataTypes.END_PROCESS);
 					
 					MyLog.printLog(ApplicationGenAPI.class.getSimpleName(),"lastRequest = "+((lastRequest!=null)?lastRequest.getMessage():lastRequest)+" [send times: "+((lastRequest!=null)?lastRequest.getSendRetries():0)+"]");
-					boolean sendLastMessage;
-					if (lastRequest != null && lastRequest.getSendRetries()>0)
-						sendLastMessage = true; 
-					else sendLastMessage = false;
+					boolean sendLastMessage = lastRequest != null && lastRequest.getSendRetries()>0;
 					
 					if (sendLastMessage)
 						connector.sendQueue(lastRequest);

@@ -1312,33 +1312,18 @@ public class DataStoredGenManager implements IHttpDataListener
 		byte[] value = getByteArrayValue(KEY_SOUND);
 		if(value != null && value.length > 0)
 		{
-				if(value[0] == 1)
-				{
-					isSound = true;
-				}
-				else
-				{
-					isSound = false;
-				}
+				isSound = value[0] == 1;
 		}
 		return isSound;
 	}
 	
 	public boolean getIsVibration()
 	{
-		boolean isVib;
-		isVib = AppGenUtils.isVibrationEnabled();
+		boolean isVib = AppGenUtils.isVibrationEnabled();
 		byte[] value = getByteArrayValue(KEY_VIBRATION);
 		if(value != null && value.length > 0)
 		{
-			if(value[0] == 1)
-			{
-				isVib = true;
-			}
-			else
-			{
-				isVib = false;
-			}
+			isVib = value[0] == 1;
 		}
 		return isVib;
 	}
