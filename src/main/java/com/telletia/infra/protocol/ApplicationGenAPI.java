@@ -687,7 +687,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					}
 					if (!parsedData.isEmpty()){
 						DataObject[] doa = new DataObject[parsedData.size()]; 
-						listenerDataObjectReciver(parsedData.toArray(doa));
+						listenerDataObjectReceiver(parsedData.toArray(doa));
 					}
 					listenerStopRequest(parsedEnum);
 					if (initAPIProcess != null){
@@ -712,7 +712,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					}
 					else{
 						parserProblemPosted = true;
-						listenerDataObjectReciver(new DataObject[]{new InitData(getEnumWrapper("InitData"), INIT_CODE_PARSING_RECOVERY)});
+						listenerDataObjectReceiver(new DataObject[]{new InitData(getEnumWrapper("InitData"), INIT_CODE_PARSING_RECOVERY)});
 						postErrorToServer(logException,null);
 						if (initAPIProcess != null){
 							initAPIProcess.wakeUp(null);
@@ -723,7 +723,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 			case 1:
 				InternalInfoData iid = new InternalInfoData(getEnumWrapper("InternalInfoData"),spb.getMessageType(),spb.getSendTime(),spb.isSynchronic(),spb.getMessage());
-				listenerDataObjectReciver(new DataObject[]{iid});
+				listenerDataObjectReceiver(new DataObject[]{iid});
 				break;
 
 			default:
@@ -981,11 +981,11 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		}
 	}
 		
-	protected synchronized void listenerDataObjectReciver(DataObject[] doa){
-		listenerDataObjectReciver(doa, false);
+	protected synchronized void listenerDataObjectReceiver(DataObject[] doa){
+		listenerDataObjectReceiver(doa, false);
 	}
 
-	protected synchronized void listenerDataObjectReciver(DataObject[] doa,boolean forceListener){
+	protected synchronized void listenerDataObjectReceiver(DataObject[] doa,boolean forceListener){
 			if (isActivateProtocolData){
 				if (doa != null){
 					for (DataObject d : doa) {
@@ -1012,7 +1012,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			postProtocolProblem(protocolProblemPostedMessage, protocolProblemPosted, true, null,true,false);
 		
 		setActivateProtocolData(true);
-		listenerDataObjectReciver(null);
+		listenerDataObjectReceiver(null);
 	}
 
 	public void unSubscribeListener(IProtocolListener listener) {
@@ -1410,7 +1410,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 									break;
 								}
 								if (loginDetailesStatus == DataStoredGenManager.LoginDetailesStatus.EXIST_NOT_VALID){
-									listenerDataObjectReciver(new DataObject[]{new DataObject(getEnumWrapper("FbApiConnect"))},true);
+									listenerDataObjectReceiver(new DataObject[]{new DataObject(getEnumWrapper("FbApiConnect"))},true);
 									if (!waitFor(FLAG_INIT_LOGIN_FB))
 										return;
 								}
@@ -1452,7 +1452,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					initAPIProcess = null;
 					
 					DataObject[] doa = new DataObject[processMsgQueue.size()]; 
-					listenerDataObjectReciver(processMsgQueue.toArray(doa));
+					listenerDataObjectReceiver(processMsgQueue.toArray(doa));
 					return;
 				}
 				
@@ -1467,7 +1467,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				connector.setConnectorMode(1);
 				if (!processMsgQueue.isEmpty()){
 					DataObject[] doa = new DataObject[processMsgQueue.size()]; 
-					listenerDataObjectReciver(processMsgQueue.toArray(doa));
+					listenerDataObjectReceiver(processMsgQueue.toArray(doa));
 				}
 			}
 	}
