@@ -22,18 +22,18 @@ public abstract class AppGenManager {
 	public abstract void exitApp(Activity activity, boolean showVerification);
 
 	/**
-	 * Opens the screen of intent i. The old listener leaves the API first, so the data objects
+	 * Opens the screen of the intent. The old listener leaves the API first, so the data objects
 	 * still queued wait for the next screen; forwardData is put at the head of that queue.
 	 */
-	public void setActivity(Activity starter, Intent i, IProtocolListener unSubscribeListener, IProtocolListenerable api,
+	public void setActivity(Activity starter, Intent intent, IProtocolListener unSubscribeListener, IProtocolListenerable api,
 			DataObject forwardData, boolean isFinish, boolean isForResult, int requestCode) {
 		api.unSubscribeListener(unSubscribeListener);
 		if (forwardData != null)
 			api.addForwardDataObject(forwardData);
 		if (isForResult)
-			starter.startActivityForResult(i, requestCode);
+			starter.startActivityForResult(intent, requestCode);
 		else
-			starter.startActivity(i);
+			starter.startActivity(intent);
 		if (isFinish)
 			starter.finish();
 	}

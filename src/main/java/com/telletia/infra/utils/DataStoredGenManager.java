@@ -1415,10 +1415,10 @@ public class DataStoredGenManager implements IHttpDataListener
 		}
 		
 		//forward httpDataReceiver
-		IHttpDataListener ihdl = (IHttpDataListener)data.getExtra(HTTP_EXTRA_FORWARD_LISTENER);
-		if(ihdl != null)
+		IHttpDataListener forwardListener = (IHttpDataListener)data.getExtra(HTTP_EXTRA_FORWARD_LISTENER);
+		if(forwardListener != null)
 		{
-			ihdl.httpDataReceiver(null, data);
+			forwardListener.httpDataReceiver(null, data);
 		}
 		
 		}
