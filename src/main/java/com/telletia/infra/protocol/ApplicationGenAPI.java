@@ -107,7 +107,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 	private ConnectorResponseThread conectorResponseThread;
 	private boolean forcedConnectorClosed;
 	private int serverNotifyCount;
-	private ArrayList<DataObject> tList;
+	private ArrayList<DataObject> parsedData;
 	private boolean onDisposing;
 
 	
@@ -218,7 +218,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			connector.sendQueue(msg);
 			if (!connector.isConnection() && initAPIProcess == null && !forcedConnectorClosed){
 				MyLog.printLog(this,"sendMessage() reqieres to open a connection");
-				executeInit(1,false);
+				executeInit(INIT_CODE_AUTO_RELOGIN,false);
 			}			
 		}
 		else{
@@ -278,7 +278,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		MyLog.printLog(this,"executeInit()  initAPIProcess = "+initAPIProcess);
 		if (initAPIProcess == null){
 			if (initAttempts > MAX_ATTEMPTS)
-				postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true
+				postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true
 						, new Exception(initAttempts+" > MAX_ATTEMPTS "),false,true);
 			else{
 				initAPIProcess = new InitProcess(loginCode,isProcess);
@@ -367,9 +367,9 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 		resetSession();
 		protocolProblemPosted = NO_PROBLEM_POST;
-		if (loginCode == 3){
+		if (loginCode == INIT_CODE_MANUALLY_LOGIN){
 			connector.dequeueAllMessages();
-			loginCode = 0;			
+			loginCode = INIT_CODE_REGULAR;			
 		}	
 		st.put("~Type", "Login");
 		st.put("LoginMethod", Integer.toString(loginMethod));
@@ -661,10 +661,10 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		MyLog.printLog(this,"parseMessage StringProtocolBundle.getType()=["+spb.getType()+"]  getMessage()=["+spb.getMessage()+"]");
 		switch (spb.getType()) {
 			case 0:
-				if (tList == null)
-					tList = new ArrayList<DataObject>();
+				if (parsedData == null)
+					parsedData = new ArrayList<DataObject>();
 				else
-					tList.clear();
+					parsedData.clear();
 				try {
 					StringProtocol st = StringProtocol.parse(spb.getMessage());
 					String strType = st.getKeyString("~Type", true);
@@ -672,22 +672,22 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					if (ew == null)
 						throw new ProtocolException("no DataTypes found to match ["+strType+"]");
 					MyLog.printLog(this,"****parseMessage ["+ew.getEnum()+"]*****");
-					Enum parsedEnum = parseData(st,ew,tList);
+					Enum parsedEnum = parseData(st,ew,parsedData);
 					String key = "Popups";
 					int c = st.getKeyInt(key+"."+"~Count", false, 0);
 					for (int i=0; i<c;i++){
 						ServerPopupGenData popup = parseServerPopupData(st, key+i+".");
-						tList.add(popup);
+						parsedData.add(popup);
 					}
-					int tCount = st.getKeyInt("ServerNotify.~Count", false, 0);
-					if (tCount > 0){
-						serverNotifyCount = tCount;
+					int notifyCount = st.getKeyInt("ServerNotify.~Count", false, 0);
+					if (notifyCount > 0){
+						serverNotifyCount = notifyCount;
 						MyLog.printLog(this,"!!!!!we got serverNotifyCount = "+serverNotifyCount);
 						connector.setConnectorMode(2);
 					}
-					if (!tList.isEmpty()){
-						DataObject[] doa = new DataObject[tList.size()]; 
-						listenerDataObjectReciver(tList.toArray(doa));
+					if (!parsedData.isEmpty()){
+						DataObject[] doa = new DataObject[parsedData.size()]; 
+						listenerDataObjectReceiver(parsedData.toArray(doa));
 					}
 					listenerStopRequest(parsedEnum);
 					if (initAPIProcess != null){
@@ -708,11 +708,11 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					// a second parse failure in a row is posted as a protocol problem
 					if (parserProblemPosted){
 						parserProblemPosted = false;
-						postProtocolProblem(dbGen.getTranslation("RESEND_TEXT"),0,true,logException,false,true);
+						postProtocolProblem(dbGen.getTranslation("RESEND_TEXT"),IProtocolListener.PROTOCOL_PROBLEM_RECONNECT,true,logException,false,true);
 					}
 					else{
 						parserProblemPosted = true;
-						listenerDataObjectReciver(new DataObject[]{new InitData(getEnumWrapper("InitData"), 4)});
+						listenerDataObjectReceiver(new DataObject[]{new InitData(getEnumWrapper("InitData"), INIT_CODE_PARSING_RECOVERY)});
 						postErrorToServer(logException,null);
 						if (initAPIProcess != null){
 							initAPIProcess.wakeUp(null);
@@ -723,7 +723,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 			case 1:
 				InternalInfoData iid = new InternalInfoData(getEnumWrapper("InternalInfoData"),spb.getMessageType(),spb.getSendTime(),spb.isSynchronic(),spb.getMessage());
-				listenerDataObjectReciver(new DataObject[]{iid});
+				listenerDataObjectReceiver(new DataObject[]{iid});
 				break;
 
 			default:
@@ -732,9 +732,9 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 	}
 
 	protected Enum parseData(StringProtocol st,EnumWrapperGen ew,
-			ArrayList<DataObject> tList) throws Exception{
+			ArrayList<DataObject> data) throws Exception{
 		Enum parsedEnum;
-		if (ew.getType() == 0){
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes dataType = (EnumWrapperGen.DataTypes) ew.getEnum();
 			String listNameStr = null;
 			parsedEnum = dataType;
@@ -742,9 +742,9 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				switch (dataType) {						
 
 					case LIST:
-						EnumWrapperGen temp_ew = getEnumWrapper(st.getKeyString("~Name", true));
-						parsedEnum = temp_ew.getEnum(); 
-						parseList(st, temp_ew, tList);
+						EnumWrapperGen listWrapper = getEnumWrapper(st.getKeyString("~Name", true));
+						parsedEnum = listWrapper.getEnum(); 
+						parseList(st, listWrapper, data);
 						break;
 					case LIST_LANGUAGES:
 						listNameStr = "Languages"; 
@@ -764,11 +764,11 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 					case ACCOUNT_INFO:
 						AccountInfoData ad = new AccountInfoData(st, "", getEnumWrapper("AccountInfo")); 
-						tList.add(ad);
+						data.add(ad);
 						dbGen.getLoginDetailes().setLoginAccountId(ad.accountId);
 						break;					
 					case ACCOUNT_BALANCE_UPDATE:
-						tList.add(new AccountBalanceUpdateData(st, "", getEnumWrapper("AccountBalanceUpdate")));
+						data.add(new AccountBalanceUpdateData(st, "", getEnumWrapper("AccountBalanceUpdate")));
 						break;
 					case GAME_SETTINGS:
 						GameSettingsGenData gsd = parseGameSettings(st);
@@ -777,7 +777,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 							mFacebook.setAppId(gsd.facebookApplicationId);
 						break;	
 					case LANDGUAGE_TRANSLATION:
-						tList.add(new LanguageTranslationData(st, "", getEnumWrapper("LanguageTranslation")));
+						data.add(new LanguageTranslationData(st, "", getEnumWrapper("LanguageTranslation")));
 						break;
 					case SERVER_ERROR:
 						ServerErrorGenData sed = parseServerError(st); 
@@ -789,35 +789,35 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						if (sed.code == ServerErrorGenData.ErrorCodes.RELOGIN && dbGen.getLoginDetailes().getDetailesStatus() != DataStoredGenManager.LoginDetailesStatus.NONE){
 							resetSession();
 							if (lastRequest != null && lastRequest.getSendRetries() >= 3)
-								tList.add(sed);
+								data.add(sed);
 							else
-								startAPI(1);
+								startAPI(INIT_CODE_AUTO_RELOGIN);
 						}
 						else
 						switch (sed.code) {
 							case OTHER_CLIENT_LOGIN:
-								postProtocolProblem(sed.message, 0, true, null, true,false);
+								postProtocolProblem(sed.message, IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, null, true,false);
 								break;
 							case VALIDATE_FACEBOOK:
 								dbGen.saveLoginDetails(null,null,LOGIN_METHOD_FACEBOOK,null,dbGen.getAccountId());
 								resetSession();
 								killProcesses();
 								if (lastRequest != null && lastRequest.getSendRetries() >= 3)
-									tList.add(sed);
+									data.add(sed);
 								else
-									startAPI(3);
+									startAPI(INIT_CODE_MANUALLY_LOGIN);
 								break;
 							case FACEBOOK_LOGIN:
 								resetLogin(false);
-								postProtocolProblem(sed.message, 3, false, null, true, false);
+								postProtocolProblem(sed.message, IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_LOGIN, false, null, true, false);
 								break;
 	
 							case LOGIN:
 								resetLogin(false);
-								postProtocolProblem(sed.message, 2, false, null, true, false);
+								postProtocolProblem(sed.message, IProtocolListener.PROTOCOL_PROBLEM_LOGIN, false, null, true, false);
 								break;
 							default:
-								tList.add(sed);
+								data.add(sed);
 						}
 						break;	
 						
@@ -825,25 +825,25 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						setSession(st);
 						AccountInfoData aid = new AccountInfoData(st, "Account.", getEnumWrapper("AccountInfo"));
 						dbGen.getLoginDetailes().setLoginAccountId(aid.accountId);
-						tList.add(aid);
+						data.add(aid);
 						if (st.containsKey("SavedData")){
-							tList.add(new ServerSavedData(st,"",getEnumWrapper("ServerSavedData")));
+							data.add(new ServerSavedData(st,"",getEnumWrapper("ServerSavedData")));
 							setClientData(null);
 						}
 						
 						if (st.getKeyInt("DownloadGames.~Count", false, 0) > 0){
-							parseList(st, getEnumWrapper("GameDownloads"), tList);
+							parseList(st, getEnumWrapper("GameDownloads"), data);
 						}
 						break;
 					case SERVER_POPUP:
 						break;	
 						
 					case PONG:
-						tList.add(new DataObject(st, "", getEnumWrapper("Pong")));					
+						data.add(new DataObject(st, "", getEnumWrapper("Pong")));					
 						break;
 
 					case SERVER_NOTIFY:
-						tList.add(new ServerNotifyData(st, "", getEnumWrapper("ServerNotify")));
+						data.add(new ServerNotifyData(st, "", getEnumWrapper("ServerNotify")));
 						break;
 					
 					case SERVER_ID:
@@ -851,7 +851,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						MyLog.printLog(this,"TavorServerId="+tavorServerId);
 						break;
 					case EMAIL_SENT:
-						tList.add(new DataObject(st, "", getEnumWrapper("EmailSent")));
+						data.add(new DataObject(st, "", getEnumWrapper("EmailSent")));
 						break;
 						
 					default:
@@ -859,7 +859,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				}
 
 				if (listNameStr != null){
-					parseList(st, getEnumWrapper(listNameStr), tList);
+					parseList(st, getEnumWrapper(listNameStr), data);
 				}
 		}
 		else throw new ProtocolException("type = "+ew.getEnum()," no such message type");
@@ -867,8 +867,8 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 	}
 
 		protected void parseList(StringProtocol st, EnumWrapperGen nameEnum,
-				ArrayList<DataObject> tList) throws Exception {
-					if (nameEnum.getType() == 0){
+				ArrayList<DataObject> data) throws Exception {
+					if (nameEnum.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 						EnumWrapperGen.DataTypes listDataType = (EnumWrapperGen.DataTypes) nameEnum.getEnum();
 						MyLog.printLog(this,"parseList listDataType = "+listDataType);
 						if (listDataType != null){
@@ -879,14 +879,14 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								dataList.list = new LanguageData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new LanguageData(st,prefix+i+".",null);
-								tList.add(dataList);						
+								data.add(dataList);						
 								break;
 							case LIST_COUNTRIES:
 								dataList = new DataObjectList(st,nameEnum);
 								dataList.list = new CountryData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new CountryData(st,prefix+i+".",null);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;
 								
 							case LIST_PAYMENT_METHODS:
@@ -894,7 +894,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								dataList.list = new PaymentMethodData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new PaymentMethodData(st,prefix+i+".",null);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;
 								
 							case LIST_AVATARS:
@@ -902,7 +902,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								dataList.list = new AvatarData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new AvatarData(st,prefix+i+".",null);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;		
 								
 							case LIST_PROCESS_OPTIONS:
@@ -910,7 +910,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								dataList.list = new ProcessOptionData[dataList.count];
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new ProcessOptionData(st,prefix+i+".",null);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;		
 							case LIST_VIRTUAL_GOODS:
 								dataList = new DataObjectList(st,nameEnum);
@@ -927,7 +927,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 								for (int i=0; i<dataList.list.length;i++)
 									dataList.list[i] = new DownloadGameData(st,"DownloadGames"+i+".",null);
 								dbGen.setDownloadGames((DownloadGameData[]) dataList.list);
-								tList.add(dataList);										
+								data.add(dataList);										
 								break;
 
 							default:
@@ -972,10 +972,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			lastRequest = null;
 		}
 
-		if (stop || type == EnumWrapperGen.DataTypes.SERVER_ERROR || type == EnumWrapperGen.DataTypes.END_PROCESS)
-			stop = true;
-		else
-			stop = false;
+		stop = stop || type == EnumWrapperGen.DataTypes.SERVER_ERROR || type == EnumWrapperGen.DataTypes.END_PROCESS;
 		if (stop){
 			MyLog.printLog(this,"listenerStopRequest() reset the startRequestTime with type = ["+type+"]");
 			startRequestTime = NO_TIME;
@@ -984,11 +981,11 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		}
 	}
 		
-	protected synchronized void listenerDataObjectReciver(DataObject[] doa){
-		listenerDataObjectReciver(doa, false);
+	protected synchronized void listenerDataObjectReceiver(DataObject[] doa){
+		listenerDataObjectReceiver(doa, false);
 	}
 
-	protected synchronized void listenerDataObjectReciver(DataObject[] doa,boolean forceListener){
+	protected synchronized void listenerDataObjectReceiver(DataObject[] doa,boolean forceListener){
 			if (isActivateProtocolData){
 				if (doa != null){
 					for (DataObject d : doa) {
@@ -1015,7 +1012,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			postProtocolProblem(protocolProblemPostedMessage, protocolProblemPosted, true, null,true,false);
 		
 		setActivateProtocolData(true);
-		listenerDataObjectReciver(null);
+		listenerDataObjectReceiver(null);
 	}
 
 	public void unSubscribeListener(IProtocolListener listener) {
@@ -1024,7 +1021,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				protocolListener = null;
 		if (initAPIProcess == null && lastRequest != null && lastRequest.isSynchronic()){
 			lastRequest = null;
-			startRequestTime = ApplicationGenAPI.NO_TIME;
+			startRequestTime = NO_TIME;
 		}
 	}
 
@@ -1044,14 +1041,14 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		MyLog.printLog(this,"connectionProblem");
 		switch(errorConnection){
 			case 1:
-				startAPI(1);
+				startAPI(INIT_CODE_AUTO_RELOGIN);
 				break;
 			case 2:
 				if (dbGen.getLoginDetailes().getDetailesStatus() != DataStoredGenManager.LoginDetailesStatus.NONE)
-					startAPI(1);
+					startAPI(INIT_CODE_AUTO_RELOGIN);
 				break;
 			case 3:
-				postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true,e,false,true);
+				postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true,e,false,true);
 				break;
 			default:
 				break;
@@ -1068,13 +1065,13 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					protocolProblemPosted = errorCode;
 					protocolProblemPostedMessage = errorMessage;
 					DataStoredGenManager.LoginDetailes ld = dbGen.getLoginDetailes();
-					if (protocolProblemPosted == 4 && ld.getLoginMethod() == LOGIN_METHOD_FACEBOOK && dbGen.getGameSettingsData().trustFacebookConnect
+					if (protocolProblemPosted == IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT && ld.getLoginMethod() == LOGIN_METHOD_FACEBOOK && dbGen.getGameSettingsData().trustFacebookConnect
 							&& ld.getLoginFbUid() != null && ld.getLoginAccountId() != null)
-						startAPI(1);
+						startAPI(INIT_CODE_AUTO_RELOGIN);
 					else{
-						if (protocolProblemPosted == 3 &&  dbGen.getGameSettingsData().facebookActive){
+						if (protocolProblemPosted == IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_LOGIN &&  dbGen.getGameSettingsData().facebookActive){
 							ld.setLoginMethod(LOGIN_METHOD_FACEBOOK);
-							startAPI(1);
+							startAPI(INIT_CODE_AUTO_RELOGIN);
 						}
 						else{
 							if (protocolListener != null){
@@ -1119,7 +1116,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				MyLog.printLog(this,"REQUEST TIME!! lastRequest = "+((lastRequest!=null)?lastRequest.getMessage():null));
 				boolean wasInit = (initAPIProcess != null);
 				killProcesses();
-				postProtocolProblem(dbGen.getTranslation("RESEND_TEXT"),0,true,new Exception("REQUEST TIME!! lastRequest = "+
+				postProtocolProblem(dbGen.getTranslation("RESEND_TEXT"),IProtocolListener.PROTOCOL_PROBLEM_RECONNECT,true,new Exception("REQUEST TIME!! lastRequest = "+
 						((lastRequest!=null)?"msg = "+lastRequest.getMessage()+" [Expected = "+lastRequest.getExpectedResponse()+"]":null)
 						+"\twasInit = "+wasInit),false,true);
 			}
@@ -1132,7 +1129,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				if (lastMessageSendTime + CLOSE_CONNECTION_TIME < now ){
 					MyLog.printLog(this,"IDLE TIME!!!");
 					killProcesses();
-					postProtocolProblem(dbGen.getTranslation("DISCONNECT_TEXT"), 5,
+					postProtocolProblem(dbGen.getTranslation("DISCONNECT_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_IDLE_TIME,
 							true,new Exception("IDLE TIME!!"),false,false);
 				}
 			}
@@ -1163,7 +1160,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					} catch (InterruptedException e) {
 						MyLog.printException(this,e);
 					}
-					startAPI(1);
+					startAPI(INIT_CODE_AUTO_RELOGIN);
 				}
 			}.start();
 		}
@@ -1239,7 +1236,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 		public void wakeUp(EnumWrapperGen ew) {
 			int flag = 0;
-			if (ew != null && ew.getType() != 0){
+			if (ew != null && ew.getType() != EnumWrapperGen.TYPE_ENUM_INFRA){
 				EnumWrapperGen.DataTypes type = (EnumWrapperGen.DataTypes) ew.getEnum();
 				switch (type){
 					case SERVER_NOTIFY:
@@ -1275,10 +1272,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				listenerStopRequest(EnumWrapperGen.DataTypes.END_PROCESS);
 				MyLog.printLog(ApplicationGenAPI.class.getSimpleName(),"lastRequest = "+((lastRequest!=null)?lastRequest.getMessage():lastRequest)+
 						" [send times: "+((lastRequest!=null)?lastRequest.getSendRetries():0)+"]");
-				boolean sendLastMessage;
-				if (lastRequest != null && lastRequest.getSendRetries()>0)
-					sendLastMessage = true; 
-				else sendLastMessage = false;
+				boolean sendLastMessage = lastRequest != null && lastRequest.getSendRetries()>0;
 				if (sendLastMessage)
 					connector.sendQueue(lastRequest);
 				if (serverNotifyCount == 0){
@@ -1314,7 +1308,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 
 		public void wakeUp(EnumWrapperGen ew) {
 			int flag = FLAG_ANY_DATA;
-			if (ew != null && ew.getType() == 0){
+			if (ew != null && ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 				EnumWrapperGen.DataTypes type = (EnumWrapperGen.DataTypes) ew.getEnum();
 				switch (type){
 					case LOGIN_INFO:
@@ -1342,7 +1336,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			    PrintWriter printWriter = new PrintWriter(result);
 				forcedConnectorClosed = false;
 				// each failed step starts a new attempt, up to three
-				while (i++ < 3 && !this.isKillProcess){
+				while (i++ < MAX_ATTEMPTS && !this.isKillProcess){
 					MyLog.printLog(ApplicationGenAPI.class.getSimpleName(),"InitProcess run() while retry="+i);
 						if (!connector.isConnection()){
 							try {
@@ -1368,7 +1362,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 							connector.setConnectorMode(2);
 							MyLog.printLog(ApplicationGenAPI.class.getSimpleName(),"executeInit() isConnection");
 						}
-					if (dbGen.getGameSettingsData() == null || loginCode == 2){
+					if (dbGen.getGameSettingsData() == null || loginCode == INIT_CODE_MANUALLY_RELOGIN){
 						boolean success = getGameSetting();
 						if (!success)
 							continue;
@@ -1416,7 +1410,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 									break;
 								}
 								if (loginDetailesStatus == DataStoredGenManager.LoginDetailesStatus.EXIST_NOT_VALID){
-									listenerDataObjectReciver(new DataObject[]{new DataObject(getEnumWrapper("FbApiConnect"))},true);
+									listenerDataObjectReceiver(new DataObject[]{new DataObject(getEnumWrapper("FbApiConnect"))},true);
 									if (!waitFor(FLAG_INIT_LOGIN_FB))
 										return;
 								}
@@ -1438,10 +1432,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 						listenerStopRequest(EnumWrapperGen.DataTypes.END_PROCESS);
 					
 					MyLog.printLog(ApplicationGenAPI.class.getSimpleName(),"lastRequest = "+((lastRequest!=null)?lastRequest.getMessage():lastRequest)+" [send times: "+((lastRequest!=null)?lastRequest.getSendRetries():0)+"]");
-					boolean sendLastMessage;
-					if (lastRequest != null && lastRequest.getSendRetries()>0)
-						sendLastMessage = true; 
-					else sendLastMessage = false;
+					boolean sendLastMessage = lastRequest != null && lastRequest.getSendRetries()>0;
 					
 					if (sendLastMessage)
 						connector.sendQueue(lastRequest);
@@ -1461,12 +1452,12 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 					initAPIProcess = null;
 					
 					DataObject[] doa = new DataObject[processMsgQueue.size()]; 
-					listenerDataObjectReciver(processMsgQueue.toArray(doa));
+					listenerDataObjectReceiver(processMsgQueue.toArray(doa));
 					return;
 				}
 				
-				if (i > 3 && !this.isKillProcess)
-					postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true, 
+				if (i > MAX_ATTEMPTS && !this.isKillProcess)
+					postProtocolProblem(dbGen.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, 
 							new Exception(i+" > MAX_ATTEMPTS"+result.toString()),false,true);
 			}
 			
@@ -1476,7 +1467,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				connector.setConnectorMode(1);
 				if (!processMsgQueue.isEmpty()){
 					DataObject[] doa = new DataObject[processMsgQueue.size()]; 
-					listenerDataObjectReciver(processMsgQueue.toArray(doa));
+					listenerDataObjectReceiver(processMsgQueue.toArray(doa));
 				}
 			}
 	}
@@ -1505,7 +1496,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			if (errorCode != -9){
 				Exception err = new Exception("API onAuthFail:\n"+error);	
 				postProtocolProblem("You're not connected to Facebook.\n"+
-						"Please press the Re-connect button in order to login.", 4, false,err,true,true);	
+						"Please press the Re-connect button in order to login.", IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT, false,err,true,true);	
 			}
 			else{
 				expectingLogoutError = true;
@@ -1532,7 +1523,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 				protocolListener.stopRequest();
 				Exception err = new Exception("API onLogoutFinish:\n"+error);	
 				postProtocolProblem("You're not connected to Facebook.\n"+
-						"Please press the Re-connect button in order to login.", 4, false,err,true,true);	
+						"Please press the Re-connect button in order to login.", IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT, false,err,true,true);	
 				expectingLogoutError = false;
 				expectingFBLogin = true;
 			}

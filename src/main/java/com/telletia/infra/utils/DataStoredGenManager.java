@@ -149,11 +149,6 @@ public class DataStoredGenManager implements IHttpDataListener
 	 */
 	private boolean updateGoodsVersion = false;
 	
-	/**
-	 * listener reference used for image downloads
-	 */
-	private DataStoredGenManager instance;
-	
 	private GoodsCategoryData[] goodsCategories;
 	
 	private DownloadGameData[] downloadGamesData;
@@ -191,8 +186,6 @@ public class DataStoredGenManager implements IHttpDataListener
 		MyLog.printLog(this,"constructor()");
 		appManager = app;
 		dbCach = new Hashtable<String, byte[]>();
-		
-		instance = this;
 	}
 	
 	/**
@@ -250,7 +243,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			}
 			//init API
 			appManager.getApi().init(ctx);	
-			appManager.getApi().startAPI(0);
+			appManager.getApi().startAPI(ApplicationGenAPI.INIT_CODE_REGULAR);
 		}
 		else
 			initSuccess = true;
@@ -323,9 +316,7 @@ public class DataStoredGenManager implements IHttpDataListener
 	 */
 	public byte[] getByteArrayValue(String key)
 	{
-		byte[] value = null;
-		value = dbCach.get(key);		
-		return value;
+		return dbCach.get(key);
 	}
 	
 	
@@ -641,7 +632,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			
 			ApplicationGenAPI.MAX_REQUEST_TIME = gsd.messageTimeOut;
 			
-			AppGenUtils.LOG_URL = gsd.logerUrl;
+			AppGenUtils.LOG_URL = gsd.loggerUrl;
 			
 			float currentGoodsVersion = 0;
 			byte[] value = dbCach.get(KEY_GOODS_VERSION);
@@ -714,7 +705,7 @@ public class DataStoredGenManager implements IHttpDataListener
 						{
 							HttpDataBundle hdb = new HttpDataBundle();
 							hdb.addDataId(gdl[i].bigImageUrl);
-							hdb.addListener(instance);
+							hdb.addListener(DataStoredGenManager.this);
 							hdb.addURL(gdl[i].bigImageUrl);
 							HttpDataConnector.getInstance().send(hdb, true);
 						}
@@ -741,7 +732,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			return loginDetailes;
 		}
 		
-		int loginMethod = -1;
+		int loginMethod = ApplicationGenAPI.LOGIN_METHOD_NONE;
 		loginDetailes = new LoginDetailes();	
 		
 		String loginDetailesStr = null;
@@ -822,7 +813,7 @@ public class DataStoredGenManager implements IHttpDataListener
 				}
 				else
 				{
-					loginMethod = -1;
+					loginMethod = ApplicationGenAPI.LOGIN_METHOD_NONE;
 				}
 				String loginFbUid = st.get(LoginDetailes.LOGIN_KEY_FB_UID);
 				String accountId = st.get(LoginDetailes.LOGIN_KEY_ACCOUNT_ID);
@@ -853,7 +844,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			loginDetailes.setLoginPass(loginPass);
 		}
 		
-		if(loginMethod > -1)
+		if(loginMethod > ApplicationGenAPI.LOGIN_METHOD_NONE)
 		{
 			loginDetailes.setLoginMethod(loginMethod);
 		}
@@ -922,7 +913,7 @@ public class DataStoredGenManager implements IHttpDataListener
 		//fields
 		private String loginName;
 		private String loginPass;
-		private int loginMethod = -1;
+		private int loginMethod = ApplicationGenAPI.LOGIN_METHOD_NONE;
 		private String loginFbUid;
 		private String accountId;
 		
@@ -1065,7 +1056,7 @@ public class DataStoredGenManager implements IHttpDataListener
 			switch(loginMethod)				
 			{
 				// login by name and password
-				case 0:
+				case ApplicationGenAPI.LOGIN_METHOD_REGULAR:
 				{
 					if(getLoginName() != null && getLoginName().length() > 0 && getLoginPass() != null && getLoginPass().length() > 0)
 						status = LoginDetailesStatus.EXIST_VALID;
@@ -1074,7 +1065,7 @@ public class DataStoredGenManager implements IHttpDataListener
 				}
 				break;
 				// login by Facebook
-				case 1:
+				case ApplicationGenAPI.LOGIN_METHOD_FACEBOOK:
 				{
 					if(getLoginFbUid() != null && appManager.getApi().getFacebookToken() != null && appManager.getApi().getFacebook().isSessionValid())
 						status = LoginDetailesStatus.EXIST_VALID;
@@ -1207,7 +1198,7 @@ public class DataStoredGenManager implements IHttpDataListener
 				{
 					HttpDataBundle hdb = new HttpDataBundle();
 					hdb.addDataId(ad.url);
-					hdb.addListener(instance);
+					hdb.addListener(this);
 					hdb.addURL(ad.url);
 					HttpDataConnector.getInstance().send(hdb, true);
 					isAcountImage = false;
@@ -1321,33 +1312,18 @@ public class DataStoredGenManager implements IHttpDataListener
 		byte[] value = getByteArrayValue(KEY_SOUND);
 		if(value != null && value.length > 0)
 		{
-				if(value[0] == 1)
-				{
-					isSound = true;
-				}
-				else
-				{
-					isSound = false;
-				}
+				isSound = value[0] == 1;
 		}
 		return isSound;
 	}
 	
 	public boolean getIsVibration()
 	{
-		boolean isVib;
-		isVib = AppGenUtils.isVibrationEnabled();
+		boolean isVib = AppGenUtils.isVibrationEnabled();
 		byte[] value = getByteArrayValue(KEY_VIBRATION);
 		if(value != null && value.length > 0)
 		{
-			if(value[0] == 1)
-			{
-				isVib = true;
-			}
-			else
-			{
-				isVib = false;
-			}
+			isVib = value[0] == 1;
 		}
 		return isVib;
 	}
@@ -1439,10 +1415,10 @@ public class DataStoredGenManager implements IHttpDataListener
 		}
 		
 		//forward httpDataReceiver
-		IHttpDataListener ihdl = (IHttpDataListener)data.getExtra(HTTP_EXTRA_FORWARD_LISTENER);
-		if(ihdl != null)
+		IHttpDataListener forwardListener = (IHttpDataListener)data.getExtra(HTTP_EXTRA_FORWARD_LISTENER);
+		if(forwardListener != null)
 		{
-			ihdl.httpDataReceiver(null, data);
+			forwardListener.httpDataReceiver(null, data);
 		}
 		
 		}

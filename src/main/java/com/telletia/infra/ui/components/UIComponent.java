@@ -33,9 +33,9 @@ public abstract class UIComponent{
 	public static final int ANCHOR_BOTTOMLEFT = BOTTOM | LEFT | 0x4;
 	public static final int ANCHOR_BOTTOMRIGHT = BOTTOM | RIGHT;
 	/**
-	 * Equals Integer.MAX_VALUE; setSize replaces it with the full canvas width or height.
+	 * setSize replaces it with the full canvas width or height.
 	 */
-	protected static final int FILL_SCREEN = 2147483647;
+	protected static final int FILL_SCREEN = Integer.MAX_VALUE;
 	public static final int ANIM_STATE_WAITING_FOR_SET = -1;
 	public static final int ANIM_STATE_OFF = 0;
 	public static final int ANIM_STATE_ONFOCUSED = 1;
@@ -111,8 +111,7 @@ public abstract class UIComponent{
 		if (eventActions == null) {
 			eventActions = new Hashtable<Action.ActionEvent, Action>();
 		}
-		final Action param = eventActions.get(itemKey);
-		if (param != null) {
+		if (eventActions.get(itemKey) != null) {
 			eventActions.remove(itemKey);
 		}
 		eventActions.put(itemKey, value);
@@ -341,9 +340,9 @@ public abstract class UIComponent{
 		boolean eventConsumed = false;
 		if (eventActions != null) {
 			for (final Enumeration<Action.ActionEvent> e = eventActions.keys(); e.hasMoreElements();) {
-				final Action.ActionEvent pak = e.nextElement();
-				if (pak == eventId) {
-					eventActions.get(pak).activate();
+				final Action.ActionEvent event = e.nextElement();
+				if (event == eventId) {
+					eventActions.get(event).activate();
 					eventConsumed = true;
 				}
 			}
