@@ -53,10 +53,10 @@ public class ChangeNickNameActivity extends ApplicationActivity{
 		nicknameET.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		textTranslate = db.getTranslation("BUTTON_CHANGE_NICKNAME");
-		Button reg = (Button)findViewById(R.id.BtnChangeNickName);
-		reg.setText(textTranslate);
+		Button send = (Button)findViewById(R.id.BtnChangeNickName);
+		send.setText(textTranslate);
 		
-		reg.setOnClickListener(new Button.OnClickListener() 
+		send.setOnClickListener(new Button.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{

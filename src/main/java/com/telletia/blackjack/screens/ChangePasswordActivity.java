@@ -67,10 +67,10 @@ public class ChangePasswordActivity extends ApplicationActivity{
 		verifyCodeET.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		textTranslate = db.getTranslation("BUTTON_SEND");
-		Button reg = (Button)findViewById(R.id.btnChangePinCode);
-		reg.setText(textTranslate);
+		Button send = (Button)findViewById(R.id.btnChangePinCode);
+		send.setText(textTranslate);
 		
-		reg.setOnClickListener(new Button.OnClickListener() 
+		send.setOnClickListener(new Button.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{

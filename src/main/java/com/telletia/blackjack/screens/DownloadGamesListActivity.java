@@ -133,7 +133,7 @@ public class DownloadGamesListActivity extends ApplicationListActivity {
 				 final DownloadGameData dgd = data.get(position);
 				 
 				 retView = mInflater.inflate(R.layout.more_game_row, null);	    	
-				 ImageView checkImg = (ImageView)retView.findViewById(R.id.GameIcon);
+				 ImageView gameIcon = (ImageView)retView.findViewById(R.id.GameIcon);
 				 // Until the download ends, the row keeps the layout's own icon, since neither
 				 // branch sets an image for a pending URL.
 				 Bitmap image = iconHttpRequest.get(dgd.iconUrl);
@@ -144,7 +144,7 @@ public class DownloadGamesListActivity extends ApplicationListActivity {
 					if (!iconHttpRequest.containsKey(dgd.iconUrl))
 				 	{
 						iconHttpRequest.put(dgd.iconUrl, stubImage);
-						checkImg.setImageBitmap(stubImage);
+						gameIcon.setImageBitmap(stubImage);
 						HttpDataBundle hdb = new HttpDataBundle();
 						hdb.addDataId(dgd.iconUrl);
 						hdb.addListener(this);
@@ -153,7 +153,7 @@ public class DownloadGamesListActivity extends ApplicationListActivity {
 				 	}
 				 }
 				 else
-					checkImg.setImageBitmap(image);
+					gameIcon.setImageBitmap(image);
 				 
 				 TextView gameDesc = (TextView)retView.findViewById(R.id.GameDescriptions);
 				 gameDesc.setText(dgd.description);

@@ -48,8 +48,8 @@ public class ForgotPasswordActivity extends ApplicationActivity {
 		String labelValue = "";
 
 		labelValue = db.getTranslation("FORGOT_PASSWORD");
-		TextView ukText = (TextView) findViewById(R.id.TextBackground);
-		ukText.setText(labelValue);
+		TextView titleText = (TextView) findViewById(R.id.TextBackground);
+		titleText.setText(labelValue);
 
 		labelValue = db.getTranslation("EMAIL");
 		TextView emailText = (TextView) findViewById(R.id.EmailText);

@@ -67,7 +67,7 @@ public class GameActivity extends ApplicationActivity{
 	public static final int SOUND_ID_CARD = 1;
 
 	private boolean initialBetIsSet;
-	private boolean istLayerButtonsBlocked;
+	private boolean isLayerButtonsBlocked;
 
 	private ArrayList<String> menuOptions;
 
@@ -196,8 +196,8 @@ public class GameActivity extends ApplicationActivity{
 		setBetChipsVisibility(false);
 
 		// create the insurance chip to show the right next to the main acard after an insurance button was clicked
-		ImageView insuranceChipTest = (ImageView)findViewById(R.id.insurance_Chip);
-		insuranceChipTest.setVisibility(View.INVISIBLE);
+		ImageView insuranceChipView = (ImageView)findViewById(R.id.insurance_Chip);
+		insuranceChipView.setVisibility(View.INVISIBLE);
 
 		// set the insurance chip at the correct position
 		RelativeLayout.LayoutParams insuranceChipLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -267,8 +267,8 @@ public class GameActivity extends ApplicationActivity{
 	 * visible. Hidden chips therefore stay unclickable until setBetChipsVisibility shows them.
 	 */
 	public void setLayerButtonsOnClick(boolean isOnClick){
-		istLayerButtonsBlocked = !isOnClick;
-		MyLog.printLog(this, "setLayerButtonsOnClick istLayerButtonsBlocked = " + istLayerButtonsBlocked);
+		isLayerButtonsBlocked = !isOnClick;
+		MyLog.printLog(this, "setLayerButtonsOnClick isLayerButtonsBlocked = " + isLayerButtonsBlocked);
 		if(	getBetChipsIsVisible() ){
 			for(int i = 0 ; i < betChipsButtons.length ; i ++){
 
@@ -572,10 +572,10 @@ public class GameActivity extends ApplicationActivity{
 		public void onClick(View view) {
 			// Clicks are dropped while the layer buttons are blocked, even if the view still
 			// reports itself clickable.
-			MyLog.printLog(this, "onClick istLayerButtonsBlocked = "+ istLayerButtonsBlocked);
+			MyLog.printLog(this, "onClick isLayerButtonsBlocked = "+ isLayerButtonsBlocked);
 
 			// -2147483648L marks a bet to be added from the clicked chip
-			if(!istLayerButtonsBlocked)
+			if(!isLayerButtonsBlocked)
 				updateBetAmount(chipId, -2147483648L);
 		}
 

@@ -288,9 +288,9 @@ public class LoginActivity extends ApplicationActivity {
 		}
 		else
 		{
-			Intent i2 = new Intent(LoginActivity.this, LoginRegisterActivity.class);
-			i2.putExtra("app_mode",0);
-			AppManager.getInstance().setActivity(this,i2,this,null, true);	
+			Intent i = new Intent(LoginActivity.this, LoginRegisterActivity.class);
+			i.putExtra("app_mode",0);
+			AppManager.getInstance().setActivity(this,i,this,null, true);	
 		}
 	}
 	

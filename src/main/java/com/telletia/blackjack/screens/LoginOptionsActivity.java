@@ -61,9 +61,9 @@ public class LoginOptionsActivity extends ApplicationActivity {
 		 regularBtn.setText(db.getTranslation("LOGIN"));
 		 regularBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent reg = new Intent(mActivity, LoginActivity.class);
-					reg.putExtra("app_mode",0);
-					AppManager.getInstance().setActivity(mActivity, reg, null, null, true);
+					Intent login = new Intent(mActivity, LoginActivity.class);
+					login.putExtra("app_mode",0);
+					AppManager.getInstance().setActivity(mActivity, login, null, null, true);
 						}
 				});		 
 	}
@@ -77,10 +77,10 @@ public class LoginOptionsActivity extends ApplicationActivity {
 		@Override
 		protected void actionFB() {
 			ApplicationAPI api=AppManager.getInstance().getApi();
-			String mFacebookToken =api.getFacebookToken();
+			String token =api.getFacebookToken();
 			// Without a token no login request is sent and the screen stays where it is.
-			if (mFacebookToken!=null ) {
-				api.loginFB(mFacebookToken, api.getFbUid(), null, 3, false);
+			if (token!=null ) {
+				api.loginFB(token, api.getFbUid(), null, 3, false);
 			}
 		}
 	}

@@ -75,10 +75,10 @@ public class MainMenuActivity extends ApplicationListActivity {
 	ArrayList<String>					data[];
 	private Handler						mHandler;
 	/**
-	 * Parallel to data: for each screen mode, element[mode].get(i) is the action behind the row
+	 * Parallel to data: for each screen mode, actions[mode].get(i) is the action behind the row
 	 * labelled data[mode].get(i). Entries must always be added to both lists in the same order.
 	 */
-	ArrayList<ScreenActions>			element[];
+	ArrayList<ScreenActions>			actions[];
 	private int							screenMode;
 	RPCPlayerInfoTitle					header;
 	private HelpWebView					helpWebView;
@@ -142,10 +142,10 @@ public class MainMenuActivity extends ApplicationListActivity {
 		if (data == null || data[screenMode] == null || forceUpdate) {
 			if (data == null) {
 				data = new ArrayList[NUM_OF_SCREEN_MODES];
-				element = new ArrayList[NUM_OF_SCREEN_MODES];
+				actions = new ArrayList[NUM_OF_SCREEN_MODES];
 			}
 			
-			element[screenMode] = new ArrayList<ScreenActions>();
+			actions[screenMode] = new ArrayList<ScreenActions>();
 			data[screenMode] = new ArrayList<String>();
 			
 			switch (screenMode) {
@@ -155,24 +155,24 @@ public class MainMenuActivity extends ApplicationListActivity {
 				
 				// Play now:
 				data[screenMode].add(db.getTranslation("PLAY_NOW").toUpperCase());
-				element[screenMode].add(ScreenActions.PLAY_NOW);
+				actions[screenMode].add(ScreenActions.PLAY_NOW);
 				data[screenMode].add(db.getTranslation("PLAY_WITH_FRIENDS"));
-				element[screenMode].add(ScreenActions.PLAY_WITH_FRIENDS);
+				actions[screenMode].add(ScreenActions.PLAY_WITH_FRIENDS);
 				data[screenMode].add(db.getTranslation("BUY_CREDITS"));
-				element[screenMode].add(ScreenActions.BUY_CREDITS);
+				actions[screenMode].add(ScreenActions.BUY_CREDITS);
 				
 				// Earn chips:
 				data[screenMode].add(db.getTranslation("EARN_CREDITS"));
-				element[screenMode].add(ScreenActions.EARN_CREDITS);
+				actions[screenMode].add(ScreenActions.EARN_CREDITS);
 				
 				data[screenMode].add(db.getTranslation("LEADER_BOARD"));
-				element[screenMode].add(ScreenActions.LEADER_BOARD);
+				actions[screenMode].add(ScreenActions.LEADER_BOARD);
 				
 				data[screenMode].add(db.getTranslation("HELP"));
-				element[screenMode].add(ScreenActions.HELP);
+				actions[screenMode].add(ScreenActions.HELP);
 				
 				data[screenMode].add(db.getTranslation("SETTINGS"));
-				element[screenMode].add(ScreenActions.SETTINGS);
+				actions[screenMode].add(ScreenActions.SETTINGS);
 				
 				break;
 				
@@ -186,7 +186,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 				// reuses the BUY_CREDITS action, which in this mode also passes Method 3.
 				if (Integer.parseInt(Build.VERSION.SDK) > 3 && db.getGameSettingsData().zongActive) {
 					data[screenMode].add(db.getTranslation("MOBILE_PAYMENT"));
-					element[screenMode].add(ScreenActions.BUY_CREDITS);
+					actions[screenMode].add(ScreenActions.BUY_CREDITS);
 				}
 				DownloadGameData gamesData[] = db.getDownloadGames();
 				if (gamesData != null) {
@@ -201,19 +201,19 @@ public class MainMenuActivity extends ApplicationListActivity {
 					}
 					if (hasGames) {
 						data[screenMode].add(db.getTranslation("OFFERS"));
-						element[screenMode].add(ScreenActions.OFFERS);
+						actions[screenMode].add(ScreenActions.OFFERS);
 					}
 				}
 				if (db.getGameSettingsData().postToMarketActive) {
 					data[screenMode].add(db.getTranslation("RANK_DAILY_DRAW"));
-					element[screenMode].add(ScreenActions.RANK_DAILY_DRAW);
+					actions[screenMode].add(ScreenActions.RANK_DAILY_DRAW);
 				}
 				data[screenMode].add(db.getTranslation("COMPLEAT_REGISTRATION") + " " + db.getAccountRegistrationProccess());
-				element[screenMode].add(ScreenActions.COMPLEAT_REGISTRATION);
+				actions[screenMode].add(ScreenActions.COMPLEAT_REGISTRATION);
 				// The Facebook image row is hidden for login method 1.
 				if (db.getLoginDetailes().getLoginMethod() != 1) {
 					data[screenMode].add(db.getTranslation("UPLOAD_FACEBOOK_IMAGE"));
-					element[screenMode].add(ScreenActions.ADD_FB_IMAGE);
+					actions[screenMode].add(ScreenActions.ADD_FB_IMAGE);
 				}
 				break;
 				
@@ -224,19 +224,19 @@ public class MainMenuActivity extends ApplicationListActivity {
 				textBackground.setText(db.getTranslation("SETTINGS"));
 				
 				data[screenMode].add(getToggeledSoundText());
-				element[screenMode].add(ScreenActions.TOGGELED_SOUND);
+				actions[screenMode].add(ScreenActions.TOGGELED_SOUND);
 				
 				data[screenMode].add(db.getTranslation("CHANGE_IMAGE"));
-				element[screenMode].add(ScreenActions.CHANGE_IMAGE);
+				actions[screenMode].add(ScreenActions.CHANGE_IMAGE);
 				
 				data[screenMode].add(db.getTranslation("CHANGE_NICKNAME"));
-				element[screenMode].add(ScreenActions.CHANGE_NICK_NAME);
+				actions[screenMode].add(ScreenActions.CHANGE_NICK_NAME);
 				
 				data[screenMode].add(db.getTranslation("CHANGE_PASSWORD"));
-				element[screenMode].add(ScreenActions.CHANGE_PIN_CODE);
+				actions[screenMode].add(ScreenActions.CHANGE_PIN_CODE);
 				
 				data[screenMode].add(db.getTranslation("RESET_USER"));
-				element[screenMode].add(ScreenActions.RESET_USER_DETAILS);
+				actions[screenMode].add(ScreenActions.RESET_USER_DETAILS);
 				
 				break;
 			}
@@ -289,7 +289,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 		
 		// The row position is looked up in the current mode's action list, so the labels and
 		// actions must stay aligned.
-		ScreenActions action = element[screenMode].get(position);
+		ScreenActions action = actions[screenMode].get(position);
 		switch (screenMode) {
 		case SCREEN_MODE_MAIN:
 			onMainItemAction(action);
@@ -349,7 +349,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 			
 			// Only the sound row's label is replaced in place, found by its action, so the cached
 			// lists are kept as they are.
-			data[screenMode].set(element[screenMode].indexOf(ScreenActions.TOGGELED_SOUND), getToggeledSoundText());
+			data[screenMode].set(actions[screenMode].indexOf(ScreenActions.TOGGELED_SOUND), getToggeledSoundText());
 			myAdapter.notifyDataSetChanged();
 			
 			break;

@@ -415,8 +415,8 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 
 		public Vector<PlayerInfoItemData> getCurrentPlayerInfoListVect() {
 
-			PlayerInfoListCategoryData pmd = getCurrentCategoryTab();
-			return pmd != null ? pmd.playersVec : null;
+			PlayerInfoListCategoryData category = getCurrentCategoryTab();
+			return category != null ? category.playersVec : null;
 		}
 
 		public ItemsAdapter(Context c) {
@@ -484,7 +484,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 					if (position == 0) {
 						// Previous page start is startIndex - 25, clamped to 0. For example, 40
 						// gives 15 and 25 gives 0.
-						nextPageBtnOnClick listener = new nextPageBtnOnClick(
+						PageBtnOnClick listener = new PageBtnOnClick(
 								category.startIndex - MAX_ITEM_LIST_COUNT > 0 ? category.startIndex
 										- MAX_ITEM_LIST_COUNT
 										: 0, MAX_ITEM_LIST_COUNT,
@@ -492,7 +492,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 						prevPage.setOnClickListener(listener);
 						view = prevPage;
 					} else {
-						nextPageBtnOnClick listener = new nextPageBtnOnClick(
+						PageBtnOnClick listener = new PageBtnOnClick(
 								category.startIndex + MAX_ITEM_LIST_COUNT,
 								MAX_ITEM_LIST_COUNT, category.listCode);
 						nextPage.setOnClickListener(listener);
@@ -635,12 +635,12 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 	 * Used for both directions; it requests one page of one list, and the single-category response
 	 * replaces that category in place.
 	 */
-	private class nextPageBtnOnClick implements View.OnClickListener {
+	private class PageBtnOnClick implements View.OnClickListener {
 		private int startIndex;
 		private int count;
 		private int listCode;
 
-		public nextPageBtnOnClick(int startIndex, int count, int listCode) {
+		public PageBtnOnClick(int startIndex, int count, int listCode) {
 			this.startIndex = startIndex;
 			this.count = count;
 			this.listCode = listCode;
