@@ -466,8 +466,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 					return true;
 				}
 				case SERVER_SAVED_DATA:{
-					DataObject obj1=(ServerSavedData) obj;
-					StringProtocol st=((ServerSavedData) obj1).savedData;
+					StringProtocol st=((ServerSavedData) obj).savedData;
 					String tableId=st.get("TableId");
 					// Setting requestTable here makes the later TABLE_INFO reply open
 					// GameActivity. Without a TableId nothing is requested.
@@ -489,8 +488,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 					return true;	
 					
 				case LIST_GAME_DOWNLOADS:{
-					DataObjectList obj1=(DataObjectList) obj;
-					checkGameDownloads((DownloadGameData[]) ((DataObjectList)obj1).list);
+					checkGameDownloads((DownloadGameData[]) ((DataObjectList) obj).list);
 					return true;
 				}	
 				
@@ -662,8 +660,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what=msg.what;
-			switch(what){
+			switch(msg.what){
 				case HANDLER_MSG_STOP_LOADING:
 					if(mProgressDialog!=null)
 						mProgressDialog.hide();

@@ -505,9 +505,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 		{
 			super.handleMessage(msg);
 
-			int what = msg.what;
-
-			switch (what)
+			switch (msg.what)
 			{
 			case 1: // show loading dialog
 				if(!isStopped)
@@ -753,9 +751,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				return true;
 			case SERVER_SAVED_DATA:
 
-				DataObject obj1 = (DataObject) obj;
-				
-				StringProtocol st = ((ServerSavedData) obj1).savedData;
+				StringProtocol st = ((ServerSavedData) obj).savedData;
 
 				String tableId = st.get("TableId");
 				
@@ -781,8 +777,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				return true;
 				
 			case LIST_GAME_DOWNLOADS:
-				DataObject obj2 = (DataObject) obj;
-				checkGameDownloads((DownloadGameData[]) ((DataObjectList)obj2).list);
+				checkGameDownloads((DownloadGameData[]) ((DataObjectList) obj).list);
 				return true;
 				
 			case ACCOUNT_INFO:

@@ -134,7 +134,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 				case LIST_PROCESS_OPTIONS:
 					Message msg = new Message();
 					msg.what = MSG_SET_LIST;
-					msg.obj = (DataObjectList) obj;
+					msg.obj = obj;
 					this.mHandler.sendMessage(msg);
 					return true;
 			}
@@ -160,8 +160,6 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 			ProcessOptionData [] options = (ProcessOptionData [])list.getList();
 			data.clear();
 			
-			int processCount = 0;
-			
 			for(int i=0; i < options.length; i++)
 			{
 				data.add(options[i]);
@@ -186,8 +184,6 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 							db.saveLoginDetails(null,null,1,AppManager.getInstance().getApi().getFbUid(),db.getAccountId());
 						}
 					}
-										
-					processCount++;
 				}
 			}
 		}

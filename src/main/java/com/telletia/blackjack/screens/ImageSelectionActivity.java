@@ -141,8 +141,6 @@ public class ImageSelectionActivity extends ApplicationActivity {
 		gallery.setSpacing(10);
 		gallery.setFadingEdgeLength(50);
 
-		gallery.getSelectedItemPosition();
-
 		// set the label to display the image selected
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -267,7 +265,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 		// The position is recorded even when the avatar's bitmap has not arrived yet. In that case
 		// the preview and set button are left unchanged.
 		imageSelectedPosition = position;
-		AvatarData ad = (AvatarData) imageAdapter.data.get(position);
+		AvatarData ad = imageAdapter.data.get(position);
         if (ad != null) {
         	Bitmap image = imageAdapter.avatarHttpRequest.get(ad.imageUrl);
 	    	if (image != null && image != imageAdapter.stubImage) {
@@ -576,7 +574,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
                 	imageView = (ImageView)convertView;
                 }
                 
-                AvatarData ad = (AvatarData)data.get(position);
+                AvatarData ad = data.get(position);
                 Bitmap image = avatarHttpRequest.get(ad.imageUrl);
                 //if we already fetched this image - just put it on the screen
                 if (image != null && image != stubImage) {
@@ -644,7 +642,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 				// This guards against NO_SELECTION and against a position that has gone stale
 				// after clearData or a list reload shrank data.
 				if (imageSelectedPosition != NO_SELECTION && imageSelectedPosition >= 0 && imageSelectedPosition < imageAdapter.data.size()) {
-					AvatarData avatar = (AvatarData) imageAdapter.data.get(imageSelectedPosition);
+					AvatarData avatar = imageAdapter.data.get(imageSelectedPosition);
 					AppManager.getInstance().getApi().setPlayerAvatar(avatar.id);
 				}
 				else {

@@ -185,8 +185,7 @@ public class LoginActivity extends ApplicationActivity {
 			// With no data or no extras, the email widgets are left untouched.
 			if(data == null || data.getExtras() == null)
 				break;
-			String key = "accounts"; 
-			String[] accounts =  data.getExtras().getStringArray(key);
+			String[] accounts =  data.getExtras().getStringArray("accounts");
 			
 			if(accounts != null && accounts.length>0)
 			{

@@ -139,8 +139,7 @@ public class LoginOptionsActivity extends ApplicationActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int event_code = event.getKeyCode();
-		if (event_code == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			movePreviousScreen();
 			// Back always returns to LoginRegisterActivity in mode 0, the same target as the top
 			// back button.

@@ -207,8 +207,7 @@ public class LoginRegisterActivity extends ApplicationListActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int event_code = event.getKeyCode();
-		if (event_code == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Actions to BACK
 			AppManager.getInstance().exitApp(mActivity, false);
 			return false;

@@ -1027,8 +1027,7 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
 			View view = null;
 			Vector<PaymentOptionData> paymentTabData = getCurrentMethodTabPaymentVect();
 			if (paymentTabData != null && position < paymentTabData.size()) {
-				int id = position;
-				PaymentOptionData pid = paymentTabData.get(id);
+				PaymentOptionData pid = paymentTabData.get(position);
 
 				ViewHolder holder;
 

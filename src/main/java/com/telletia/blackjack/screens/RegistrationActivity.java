@@ -125,7 +125,6 @@ public class RegistrationActivity extends ApplicationActivity{
 		
 		//Register
 		textTranslate = db.getTranslation("BUTTON_REGISTER");
-			((Button)findViewById(R.id.btnRegister)).setText(textTranslate);
 		Button register = (Button)findViewById(R.id.btnRegister);
 		register.setText(textTranslate);
 		register.setOnClickListener(new View.OnClickListener() {
@@ -197,9 +196,8 @@ public class RegistrationActivity extends ApplicationActivity{
             // A cancelled or failed picker brings no intent or no extras: the email text field stays.
             if(data == null || data.getExtras() == null)
                 return;
-            String key = "accounts";
             // Of the accounts returned, only entries that pass the email format check are offered.
-            String arr[] = data.getExtras().getStringArray(key);
+            String arr[] = data.getExtras().getStringArray("accounts");
             
             if (arr !=null && arr.length > 0){
             	ArrayList<String> emailsAddresses = new ArrayList<String>();
