@@ -365,7 +365,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		EnumWrapperGen ew=obj.getEWrapper();
 		// Type 0 carries the shared EnumWrapperGen types and type 1 the game's EnumWrapper types.
 		// Returning true means the object was consumed here.
-		if(ew.getType()==0){
+		if(ew.getType()==EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes genType=(EnumWrapperGen.DataTypes)ew.getEnum();
 			switch(genType){
 				/**
@@ -452,7 +452,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 						case ASSOCIATE:
 							MyLog.printLog(this, "ASSOCIATE error status message receivied!!!");
 							bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"),
-									Integer.toString(5));
+									Integer.toString(ButtonGenData.SCREEN_TYPE_ASSOCIATE));
 							bt2 = btnExit;
 							break;
 					}
@@ -505,7 +505,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 					break;
 			}
 		}
-		else if(ew.getType()==1){
+		else if(ew.getType()==EnumWrapperGen.TYPE_ENUM_GAME){
 			EnumWrapper.DataTypes gameType=(EnumWrapper.DataTypes)obj.getEWrapper().getEnum();
 			switch(gameType){
 				case TABLE_INFO:
@@ -543,7 +543,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		// exist (status not NONE).
 		ButtonData bt2=new ButtonData(ButtonGenData.ButtonActions.EXIT, db.getTranslation("BUTTON_EXIT"), null);
 		switch(code){
-			case 1:
+			case PROTOCOL_PROBLEM_RESEND:
 				if(db.getLoginDetailes().getDetailesStatus()!=DataStoredGenManager.LoginDetailesStatus.NONE){
 					bt1=new ButtonData(new Action(false) {
 	
@@ -556,12 +556,12 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 				}
 				
 				break;
-			case 2:
+			case PROTOCOL_PROBLEM_LOGIN:
 				MyLog.printLog(this, "login error status message receivied!!!");
-				bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(1));
+				bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(ButtonGenData.SCREEN_TYPE_LOGIN));
 				break;
-			case 3:
-				bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(7));
+			case PROTOCOL_PROBLEM_FACEBOOK_LOGIN:
+				bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(ButtonGenData.SCREEN_TYPE_LOGIN_OPTIONS));
 				break;			
 			default:
 				if(db.getLoginDetailes().getDetailesStatus()!=DataStoredGenManager.LoginDetailesStatus.NONE){

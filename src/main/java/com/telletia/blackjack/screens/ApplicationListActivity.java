@@ -137,12 +137,12 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 		{
 			if (!popupQueue.isEmpty())
 			{
-				mActivityHandler.sendEmptyMessage(3);
+				mActivityHandler.sendEmptyMessage(ApplicationActivity.HANDLER_MSG_SHOW_POPUP);
 			}
 		}
 
-		// A loading request that arrived while stopped is replayed here. Message 0 clears the flag
-		// if loading was stopped in between.
+		// A loading request that arrived while stopped is replayed here. HANDLER_MSG_STOP_LOADING
+		// clears the flag if loading was stopped in between.
 		if (shouldStartLoadingOnResume)
 		{
 			startLoading(null);
@@ -290,7 +290,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 		Message msg = new Message();
 		// With a null message, the translated default loading text is used.
 		msg.obj = (message != null) ? message : AppManager.getInstance().getDB().getTranslation("LOADING_DIALOG_TEXT") ;
-		msg.what = 1;
+		msg.what = ApplicationActivity.HANDLER_MSG_START_LOADING;
 
 		mActivityHandler.sendMessage(msg);
 	}
@@ -298,7 +298,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 	@Override
 	public void stopLoading()
 	{
-		mActivityHandler.sendEmptyMessage(0);
+		mActivityHandler.sendEmptyMessage(ApplicationActivity.HANDLER_MSG_STOP_LOADING);
 	}
 	
 	@Override
@@ -364,7 +364,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 		PopUpData rpcPopup = new PopUpData(title, message, textFromUrl, positiveLabel, positive, btnNegative, negative, popUpType);
 
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = ApplicationActivity.HANDLER_MSG_DISPATCH_POPUP;
 		msg.obj = rpcPopup;
 		mActivityHandler.sendMessage(msg);
 	}
@@ -385,7 +385,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 			if(!popupQueue.isEmpty())
 			{
 				popupQueue.removeElementAt(0);
-				mActivityHandler.sendEmptyMessage(3);
+				mActivityHandler.sendEmptyMessage(ApplicationActivity.HANDLER_MSG_SHOW_POPUP);
 			}
 			
 			return false;
@@ -507,7 +507,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 
 			switch (msg.what)
 			{
-			case 1: // show loading dialog
+			case ApplicationActivity.HANDLER_MSG_START_LOADING: // show loading dialog
 				if(!isStopped)
 				{
 					// A single spinner is created lazily and reused. It can be cancelled, unlike
@@ -534,7 +534,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				}
 				break;
 
-			case 0: // hide loading dialog
+			case ApplicationActivity.HANDLER_MSG_STOP_LOADING: // hide loading dialog
 				if (mProgressDialog != null)
 				{
 					mProgressDialog.hide();
@@ -544,7 +544,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				
 				break;
 				
-			case 2: // add popup to queue
+			case ApplicationActivity.HANDLER_MSG_DISPATCH_POPUP: // add popup to queue
 
 				PopUpData popupData = (PopUpData)msg.obj;
 				
@@ -583,19 +583,19 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 					{
 						//all of the popup data is already available,
 						//start the process of showing the corresponding popup
-						mActivityHandler.sendEmptyMessage(3);
+						mActivityHandler.sendEmptyMessage(ApplicationActivity.HANDLER_MSG_SHOW_POPUP);
 					}
 				}
 				
 				break;
 
-			case 3: // show next popup in queue
+			case ApplicationActivity.HANDLER_MSG_SHOW_POPUP: // show next popup in queue
 				if (!popupQueue.isEmpty() && !isStopped)
 				{
 					PopUpData firstPopup = popupQueue.firstElement();
-					// wasShown keeps a repeated message 3 from opening the head popup twice. A
-					// head still downloading is skipped until its download or timeout posts
-					// message 3 again.
+					// wasShown keeps a repeated HANDLER_MSG_SHOW_POPUP from opening the head popup
+					// twice. A head still downloading is skipped until its download or timeout
+					// posts HANDLER_MSG_SHOW_POPUP again.
 					if (!firstPopup.wasShown)
 					{
 						if (firstPopup.downloaded)
@@ -613,11 +613,11 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 
 				break;
 
-			case 4: // clear popup list
+			case ApplicationActivity.HANDLER_MSG_DISMISS_ALL_POPUPS: // clear popup list
 				dismissAllPopups();
 				break;
 
-			case 5: // set message data label
+			case ApplicationActivity.HANDLER_MSG_MESSAGE_DATA_LABEL: // set message data label
 				if(messageDataLabel!=null)
 				{
 					String sendTime = msg.getData().getString("data"); 
@@ -625,7 +625,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				}
 				break;
 				
-			case 6: // facebook connect
+			case ApplicationActivity.HANDLER_MSG_FB_CONNECT_DIALOG: // facebook connect
 				AppManager.getInstance().getApi().fbConnect(mActivity,  new ActivityRequestListener((IApplicationActivity) mActivity, true)
 				{
 					@Override
@@ -649,7 +649,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 
 		// Type 0 carries generic protocol types and type 1 carries game types. Returning true
 		// marks the object as handled here.
-		if(ew.getType() == 0)
+		if(ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA)
 		{
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes)ew.getEnum();
 			switch(genType)
@@ -658,7 +658,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				
 				// Posted before showPopUp. Because the handler is first-in-first-out, existing
 				// popups are cleared before the error popup is queued.
-				mActivityHandler.sendEmptyMessage(4);
+				mActivityHandler.sendEmptyMessage(ApplicationActivity.HANDLER_MSG_DISMISS_ALL_POPUPS);
 				
 				ServerErrorData sed = (ServerErrorData) obj;
 
@@ -675,7 +675,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				
 					MyLog.printLog(this, "ASSOCIATE error status message receivied!!!");
 
-					bt1 = new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(5));
+					bt1 = new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(ButtonGenData.SCREEN_TYPE_ASSOCIATE));
 					bt2 = btnExit;
 					break;
 
@@ -773,7 +773,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				return true;
 			
 			case FB_API_CONNECT:
-				mActivityHandler.sendEmptyMessage(6);
+				mActivityHandler.sendEmptyMessage(ApplicationActivity.HANDLER_MSG_FB_CONNECT_DIALOG);
 				return true;
 				
 			case LIST_GAME_DOWNLOADS:
@@ -795,7 +795,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 			}
 
 		}
-		else if(ew.getType() == 1)
+		else if(ew.getType() == EnumWrapperGen.TYPE_ENUM_GAME)
 		{
 			EnumWrapper.DataTypes gameType = (EnumWrapper.DataTypes)obj.getEWrapper().getEnum();
 			switch(gameType)
@@ -835,7 +835,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 		stopLoading();
 		setGameLoading(false);
 		// Clears queued popups so the connection problem is the only one shown.
-		mActivityHandler.sendEmptyMessage(4);
+		mActivityHandler.sendEmptyMessage(ApplicationActivity.HANDLER_MSG_DISMISS_ALL_POPUPS);
 		
 		DataStoredManager db = AppManager.getInstance().getDB();
 
@@ -849,18 +849,18 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 		
 		switch (code)
 		{
-		case 2:
+		case PROTOCOL_PROBLEM_LOGIN:
 
 			MyLog.printLog(this, "login error status message receivied!!!");
 
-			bt1 = new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(1));
+			bt1 = new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(ButtonGenData.SCREEN_TYPE_LOGIN));
 			break;
 
-		case 3:
-			bt1 = new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(7));
+		case PROTOCOL_PROBLEM_FACEBOOK_LOGIN:
+			bt1 = new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(ButtonGenData.SCREEN_TYPE_LOGIN_OPTIONS));
 			break;
 
-		case 1:
+		case PROTOCOL_PROBLEM_RESEND:
 			// Resend and reconnect are offered only when stored login details exist. Otherwise
 			// only Exit is shown.
 			if (db.getLoginDetailes().getDetailesStatus() != DataStoredGenManager.LoginDetailesStatus.NONE)
@@ -923,7 +923,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				popupData.downloaded = true;
 			}
 			
-			mActivityHandler.sendEmptyMessage(3);
+			mActivityHandler.sendEmptyMessage(ApplicationActivity.HANDLER_MSG_SHOW_POPUP);
 		}
 		
 	}
@@ -987,7 +987,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 					popupData.popUpMessage = text;
 					popupData.downloaded = true;
 
-					mActivityHandler.sendEmptyMessage(3);
+					mActivityHandler.sendEmptyMessage(ApplicationActivity.HANDLER_MSG_SHOW_POPUP);
 					
 					stopLoading();
 					

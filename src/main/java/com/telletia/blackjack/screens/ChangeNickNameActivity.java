@@ -104,7 +104,7 @@ public class ChangeNickNameActivity extends ApplicationActivity{
 
 		// Only type 0 wrappers hold a DataTypes enum. Any other type goes straight to the parent
 		// handler.
-		if (wrapper.getType() == 0){
+		if (wrapper.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes)wrapper.getEnum();
 
 			switch (genType) {

@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends ApplicationActivity{
 
 		EnumWrapperGen wrapper = dataObject.getEWrapper();
 
-		if (wrapper.getType() == 0){
+		if (wrapper.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes)wrapper.getEnum();
 
 			switch (genType) {

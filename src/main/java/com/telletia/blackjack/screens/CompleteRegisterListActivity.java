@@ -20,6 +20,7 @@ import com.telletia.blackjack.protocol.dataobjects.GameSettingsData;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.facebook.ActivityRequestListener;
 import com.telletia.infra.logic.Action;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.dataobjects.DataObject;
 import com.telletia.infra.protocol.dataobjects.DataObjectList;
@@ -126,7 +127,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 		
 		// Only type 0 carries a DataTypes enum; anything else, and any other list type, goes to
 		// the parent receiver.
-		if (ew.getType() == 0){
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew.getEnum();
 			
 			switch(genType)
@@ -181,7 +182,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 							this.isFbConnectRequest = false;
 							
 							//Save in local DB
-							db.saveLoginDetails(null,null,1,AppManager.getInstance().getApi().getFbUid(),db.getAccountId());
+							db.saveLoginDetails(null,null,ApplicationGenAPI.LOGIN_METHOD_FACEBOOK,AppManager.getInstance().getApi().getFbUid(),db.getAccountId());
 						}
 					}
 				}

@@ -487,14 +487,14 @@ public class GameActivity extends ApplicationActivity{
 		switch(error_code){
 		// Error code 5 leaves this screen and passes the message back to the caller. All other
 		// codes notify the game thread first, then the base activity.
-		case 5:{
+		case PROTOCOL_PROBLEM_IDLE_TIME:{
 			// return to the menu screen after to post drawn action was perform on that handler
 
 			Intent data = new Intent();
 			data.putExtra("problem msg",problemMsg);
 
 			// Result code 1983 and the "problem msg" extra are what the calling activity receives.
-			setResult(1983,data);
+			setResult(MainMenuActivity.RESULT_CODE,data);
 
 			// Finishing is posted to mActivityHandler, so it runs after the current callback
 			// returns rather than inside it.
@@ -574,9 +574,9 @@ public class GameActivity extends ApplicationActivity{
 			// reports itself clickable.
 			MyLog.printLog(this, "onClick isLayerButtonsBlocked = "+ isLayerButtonsBlocked);
 
-			// -2147483648L marks a bet to be added from the clicked chip
+			// Integer.MIN_VALUE marks a bet to be added from the clicked chip
 			if(!isLayerButtonsBlocked)
-				updateBetAmount(chipId, -2147483648L);
+				updateBetAmount(chipId, Integer.MIN_VALUE);
 		}
 
 	}
@@ -584,16 +584,16 @@ public class GameActivity extends ApplicationActivity{
 	/**
 	 * Update the new bet amount in the view
 	 * @param chipId the chip id
-	 * @param betAmount the bet amount to show, or -2147483648L to add the chip's value to the current bet
+	 * @param betAmount the bet amount to show, or Integer.MIN_VALUE to add the chip's value to the current bet
 	 */
 	public void updateBetAmount(int chipId, long betAmount){
 
 		TextView et = (TextView) findViewById(R.id.bet_amount);	
 
 		long betUp;
-		// -2147483648L is a sentinel meaning "add the chip's value". Any other amount is shown as
+		// Integer.MIN_VALUE is a sentinel meaning "add the chip's value". Any other amount is shown as
 		// given, and the next UpdatePlayerData call is told not to overwrite the bet text.
-		if(betAmount == -2147483648L){
+		if(betAmount == Integer.MIN_VALUE){
 			// CHIPS_SIZE[chipId] is passed to the game thread, e.g. chip 2 passes 20. The returned
 			// total is what is displayed, not the chip value.
 			betUp = mGameThread.setCurrentBet(CHIPS_SIZE[chipId]);

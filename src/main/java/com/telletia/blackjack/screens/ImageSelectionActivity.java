@@ -30,6 +30,7 @@ import com.telletia.infra.conn.HttpDataBundle;
 import com.telletia.infra.conn.HttpDataConnector;
 import com.telletia.infra.conn.IHttpDataListener;
 import com.telletia.infra.facebook.ActivityRequestListener;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.dataobjects.AccountInfoData;
 import com.telletia.infra.protocol.dataobjects.AvatarData;
@@ -78,7 +79,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 	 * NO_SELECTION (Integer.MIN_VALUE) means nothing has been picked. sendImage also checks that
 	 * the position is within the current data list.
 	 */
-	int imageSelectedPosition = Integer.MIN_VALUE;
+	int imageSelectedPosition = NO_SELECTION;
 	private boolean isFBimage = false;
 	private static final int NO_SELECTION = Integer.MIN_VALUE;
 
@@ -213,7 +214,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 					if (fbImage != null) {
 						mHandler.sendEmptyMessage(MSG_SET_FB_IMAGE);
 					}
-					else if (db.getLoginDetailes().getLoginMethod() == 1 &&
+					else if (db.getLoginDetailes().getLoginMethod() == ApplicationGenAPI.LOGIN_METHOD_FACEBOOK &&
 								db.getLoginDetailes().getDetailesStatus() == DataStoredGenManager.LoginDetailesStatus.EXIST_VALID)
 					{
 						downloadFbImage(db.getLoginDetailes().getLoginFbUid());
@@ -323,7 +324,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 	 */
 	public boolean dataObjectReceiver(DataObject obj) {
 		EnumWrapperGen ew = obj.getEWrapper();
-		if (ew.getType() == 0) {
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {
 			switch( (EnumWrapperGen.DataTypes) ew.getEnum())
 			{
 			case INIT:
@@ -343,7 +344,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 				// When the FB picture was the one sent, the login details are saved with method 1
 				// and the FB uid before the account info is applied. The flag is then reset.
 				if (isFBimage) {
-					db.saveLoginDetails(null, null, 1,
+					db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK,
 											AppManager.getInstance().getApi().getFbUid(), aid.accountId);
 
 					isFBimage = false;

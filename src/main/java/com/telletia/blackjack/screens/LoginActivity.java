@@ -21,6 +21,7 @@ import com.telletia.blackjack.utils.AppUtils;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.facebook.SessionStore;
 import com.telletia.infra.logic.Action;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.IProtocolListener;
 import com.telletia.infra.protocol.dataobjects.AccountInfoData;
@@ -300,7 +301,7 @@ public class LoginActivity extends ApplicationActivity {
 		  ApplicationAPI api = AppManager.getInstance().getApi();
 		  // check type
 		  EnumWrapperGen ew = dataObject.getEWrapper();
-		  if (ew.getType() == 0) {
+		  if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {
 			  EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew.getEnum();
 			  switch (genType) {
 			  	case ACCOUNT_INFO:
@@ -309,9 +310,9 @@ public class LoginActivity extends ApplicationActivity {
 			  		// stores no credentials, only the Facebook uid and the account id, with type
 			  		// 1.
 			  		if(loginMode== LOGIN_MODE_REGULAR)
-			  			db.saveLoginDetails(loginName, pass, 0, null, null);
+			  			db.saveLoginDetails(loginName, pass, ApplicationGenAPI.LOGIN_METHOD_REGULAR, null, null);
 			  		else
-			  			db.saveLoginDetails(null, null, 1, api.getFbUid(), aid.accountId);
+			  			db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK, api.getFbUid(), aid.accountId);
 			  		
 			  		boolean isAccountImage = db.setAccountInfoData(aid);
 			  		api.unSubscribeListener(this);

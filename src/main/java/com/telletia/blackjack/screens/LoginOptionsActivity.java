@@ -14,6 +14,7 @@ import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.protocol.ApplicationAPI;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.facebook.ActivityRequestListener;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.IProtocolListener;
 import com.telletia.infra.protocol.dataobjects.AccountInfoData;
@@ -93,12 +94,12 @@ public class LoginOptionsActivity extends ApplicationActivity {
 		boolean isAccountImage;
 		// Only wrapper type 0 is matched here; every other type, and any unmatched enum, goes to
 		// the parent receiver.
-		if(ew.getType() == 0){
+		if(ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			switch ((EnumWrapperGen.DataTypes) ew.getEnum()) {
 			case ACCOUNT_INFO:
 					AccountInfoData aid=(AccountInfoData)data;
 					isAccountImage=db.setAccountInfoData(aid);
-					db.saveLoginDetails(null, null, 1,api.getFbUid(),aid.accountId);
+					db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK,api.getFbUid(),aid.accountId);
 					// Detaches this screen from the API before navigating away, so it receives no
 					// further data objects.
 					api.unSubscribeListener(this);

@@ -26,6 +26,7 @@ import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.conn.HttpDataBundle;
 import com.telletia.infra.facebook.ActivityRequestListener;
 import com.telletia.infra.facebook.SessionEvents;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.dataobjects.AccountBalanceUpdateData;
 import com.telletia.infra.protocol.dataobjects.AccountInfoData;
@@ -211,7 +212,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 				data[screenMode].add(db.getTranslation("COMPLEAT_REGISTRATION") + " " + db.getAccountRegistrationProccess());
 				actions[screenMode].add(ScreenActions.COMPLEAT_REGISTRATION);
 				// The Facebook image row is hidden for login method 1.
-				if (db.getLoginDetailes().getLoginMethod() != 1) {
+				if (db.getLoginDetailes().getLoginMethod() != ApplicationGenAPI.LOGIN_METHOD_FACEBOOK) {
 					data[screenMode].add(db.getTranslation("UPLOAD_FACEBOOK_IMAGE"));
 					actions[screenMode].add(ScreenActions.ADD_FB_IMAGE);
 				}
@@ -356,7 +357,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 		case CHANGE_IMAGE:
 			i= new Intent(this, ImageSelectionActivity.class);
 			i.putExtra("app_mode", 0);
-			i.putExtra("SCREEN_MODE", 1);
+			i.putExtra(ImageSelectionActivity.INTENT_KEY_SCREEN_MODE, ImageSelectionActivity.MODE_UPDATE);
 			AppManager.getInstance().setActivity(this, i, this, null, false);
 			break;
 		case CHANGE_NICK_NAME:
@@ -506,7 +507,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 		EnumWrapper.DataTypes gameType;
 		AccountInfoData aid;
 		AccountBalanceUpdateData abud;
-		if (ew.getType() == 0) {
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {
 			genType = (EnumWrapperGen.DataTypes)ew.getEnum();
 			switch (genType) {
 				case ACCOUNT_INFO:
@@ -522,7 +523,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 					mHandler.sendEmptyMessage(UPDATE_HEADER_VIEW);
 					return true;
 			}
-		} else if (ew.getType() == 1) {
+		} else if (ew.getType() == EnumWrapperGen.TYPE_ENUM_GAME) {
 			gameType = (EnumWrapper.DataTypes)obj.getEWrapper().getEnum();
 			switch (gameType) {
 			case TABLE_INFO:
@@ -581,7 +582,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 			// the PROBLEM_MSG extra.
 			if (resultCode == RESULT_CODE) {
 				String problemMsg = data.getStringExtra(PROBLEM_MSG);
-				protocolProblem(problemMsg, 5);
+				protocolProblem(problemMsg, PROTOCOL_PROBLEM_IDLE_TIME);
 			}
 			break;
 			

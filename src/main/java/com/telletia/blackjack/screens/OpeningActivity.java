@@ -104,7 +104,7 @@ public class OpeningActivity extends ApplicationActivity {
 	public boolean dataObjectReceiver(DataObject obj) {
 		DataStoredManager db = AppManager.getInstance().getDB();
 		EnumWrapperGen ew = obj.getEWrapper();
-		if ((ew.getType() == 0))
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA)
 		{
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew.getEnum(); 
 			switch (genType)
@@ -177,7 +177,7 @@ public class OpeningActivity extends ApplicationActivity {
 		switch(id) {
         
         // Dialog id 1 is a cancelable spinner, kept in mProgressDialog.
-        case 1:
+        case DIALOG_PROGRESS:
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog
                     .setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -458,7 +458,7 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
 	public boolean dataObjectReceiver(DataObject genObject) {
 		EnumWrapperGen ew = genObject.getEWrapper();
 		// Type 0 is the case where the wrapped enum is a DataTypes, which the cast relies on.
-		if (ew.getType() == 0) {
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew.getEnum();
 			switch (genType) {
 			case INIT:

@@ -109,7 +109,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 		Intent i = new Intent(PlayerInfoListActivity.this,
 				MainMenuActivity.class);
 		i.putExtra("app_mode", 0);
-		i.putExtra("Screen", 3);
+		i.putExtra(MainMenuActivity.FLAG_TO_SCREEN, MainMenuActivity.GO_TO_SCREEN_SETTINGS);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		AppManager.getInstance().setActivity(PlayerInfoListActivity.this, i,
 				PlayerInfoListActivity.this, null, true);
@@ -140,7 +140,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 		clearData();
 		AppManager.getInstance()
 				.getApi()
-				.getPlayerInfoList(-1, 25, -1, 3);
+				.getPlayerInfoList(-1, MAX_ITEM_LIST_COUNT, -1, 3);
 		emptyListText.setText(AppManager.getInstance().getDB()
 				.getTranslation("LOADING_LIST"));
 	}
@@ -150,7 +150,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 		EnumWrapperGen ew = obj.getEWrapper();
 		// Type 0 carries generic protocol enums and type 1 game enums; each is cast to its own
 		// DataTypes.
-		if (ew.getType() == 0) {
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew
 					.getEnum();
 			switch (genType) {
@@ -163,7 +163,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 			default:
 				break;
 			}
-		} else if (ew.getType() == 1) {
+		} else if (ew.getType() == EnumWrapperGen.TYPE_ENUM_GAME) {
 			EnumWrapper.DataTypes gameType = (EnumWrapper.DataTypes) obj
 					.getEWrapper().getEnum();
 

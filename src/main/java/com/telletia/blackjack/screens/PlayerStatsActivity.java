@@ -95,7 +95,7 @@ public class PlayerStatsActivity extends ApplicationActivity{
 		
 		EnumWrapperGen ew = obj.getEWrapper();
 		
-		if((ew.getType() == 0))
+		if(ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA)
 		{
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew.getEnum(); 
 			switch (genType)

@@ -22,6 +22,7 @@ import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.protocol.dataobjects.GameSettingsData;
 import com.telletia.blackjack.utils.AppUtils;
 import com.telletia.blackjack.utils.DataStoredManager;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.dataobjects.AccountInfoData;
 import com.telletia.infra.protocol.dataobjects.ButtonGenData;
@@ -265,19 +266,19 @@ public class RegistrationActivity extends ApplicationActivity{
 		
 		
 		EnumWrapperGen ew = obj.getEWrapper();
-		if(ew.getType() == 0){
+		if(ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew.getEnum();
 			switch (genType) {
 			case ACCOUNT_INFO:
 				AccountInfoData aid = (AccountInfoData)obj;
 				// Stores the email and password kept from the last successful validateFields()
 				// call, together with the account id from the server.
-				db.saveLoginDetails(email,pass,0,null, aid.accountId);
+				db.saveLoginDetails(email,pass,ApplicationGenAPI.LOGIN_METHOD_REGULAR,null, aid.accountId);
 				db.setAccountInfoData(aid);
 				
 				Intent i = new Intent(this, ImageSelectionActivity.class);
 				i.putExtra("app_mode", 0);
-				i.putExtra("SCREEN_MODE", 0);
+				i.putExtra(ImageSelectionActivity.INTENT_KEY_SCREEN_MODE, ImageSelectionActivity.MODE_SELECT);
 				
                 AppManager.getInstance().setActivity(RegistrationActivity.this,i, this, null, true);
 				

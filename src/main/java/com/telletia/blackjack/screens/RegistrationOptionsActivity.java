@@ -14,6 +14,7 @@ import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.protocol.ApplicationAPI;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.facebook.ActivityRequestListener;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.IProtocolListener;
 import com.telletia.infra.protocol.dataobjects.AccountInfoData;
@@ -74,7 +75,7 @@ public class RegistrationOptionsActivity extends ApplicationActivity
     	EnumWrapperGen ew = dataObj.getEWrapper();
         // Only generic data types (type 0) are handled here; everything else goes to the base
         // class.
-        if (ew.getType() == 0)
+        if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA)
         {
         	EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew.getEnum();
         	switch (genType) 
@@ -85,7 +86,7 @@ public class RegistrationOptionsActivity extends ApplicationActivity
 	    			boolean isAccountImage = db.setAccountInfoData(aid);
 	    			// Stores the login as Facebook-based, with no username or password, keyed by
 	    			// the Facebook uid and the new account id.
-	    			db.saveLoginDetails(null, null, 1, api.getFbUid(), aid.accountId);
+	    			db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK, api.getFbUid(), aid.accountId);
 	    			// Unsubscribes before leaving the screen so a later ACCOUNT_INFO is not
 	    			// handled again here.
 	    			api.unSubscribeListener(this);
