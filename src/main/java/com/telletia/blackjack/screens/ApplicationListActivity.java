@@ -225,7 +225,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 	private boolean checkIntentFinishFlag(Intent intent)
 	{
 		boolean result = false;
-		boolean isFinish = intent.getBooleanExtra("Finish", false);
+		boolean isFinish = intent.getBooleanExtra(ApplicationActivity.FLAG_TO_FINISH, false);
 		if (isFinish)
 		{
 			MyLog.printLog(this, "onCreate FLAG_TO_FINISH");
@@ -620,7 +620,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 			case ApplicationActivity.HANDLER_MSG_MESSAGE_DATA_LABEL: // set message data label
 				if(messageDataLabel!=null)
 				{
-					String sendTime = msg.getData().getString("data"); 
+					String sendTime = msg.getData().getString(ApplicationActivity.HANDLER_KEY_DATA); 
 					messageDataLabel.setText(sendTime);
 				}
 				break;

@@ -117,7 +117,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 	private void reloadList()
 	{
 		clearData();
-		AppManager.getInstance().getApi().getList("ProcessOptions", -1, -1, -1, true, true);
+		AppManager.getInstance().getApi().getList(EnumWrapperGen.STR_LIST_PROCESS_OPTIONS, -1, -1, -1, true, true);
 		emptyListText.setText(AppManager.getInstance().getDB().getTranslation("LOADING_LIST"));
 	}
 	

@@ -30,6 +30,7 @@ import com.telletia.blackjack.components.HelpWebView;
 import com.telletia.blackjack.protocol.dataobjects.UpdatePlayerData;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.protocol.dataobjects.DataObject;
+import com.telletia.infra.utils.DataStoredGenManager;
 import com.telletia.infra.utils.MyLog;
 import com.telletia.infra.utils.ResourceManager;
 import com.telletia.infra.utils.SoundManager;
@@ -440,7 +441,7 @@ public class GameActivity extends ApplicationActivity{
 			sound_On = !sound_On;
 			SoundManager.setSoundEnabled(sound_On);
 			// Persisted as a single byte, 1 for on and 0 for off, under the "Sound" key.
-			AppManager.getInstance().getDB().update("Sound",new byte[]{(byte)(sound_On?1:0)});
+			AppManager.getInstance().getDB().update(DataStoredGenManager.KEY_SOUND,new byte[]{(byte)(sound_On?1:0)});
 			// Retitled at once, because onCreateOptionsMenu is not re-run for an open menu.
 			item.setTitle(getToggeledSoundText());
 			break;
@@ -491,7 +492,7 @@ public class GameActivity extends ApplicationActivity{
 			// return to the menu screen after to post drawn action was perform on that handler
 
 			Intent data = new Intent();
-			data.putExtra("problem msg",problemMsg);
+			data.putExtra(MainMenuActivity.PROBLEM_MSG,problemMsg);
 
 			// Result code 1983 and the "problem msg" extra are what the calling activity receives.
 			setResult(MainMenuActivity.RESULT_CODE,data);

@@ -257,7 +257,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 	private void reloadList() {
 		// The gallery is emptied first. The new list arrives later as a LIST_AVATARS data object.
 		clearData();
-        AppManager.getInstance().getApi().getList("Avatars", -1, -1, -1, true, true);
+        AppManager.getInstance().getApi().getList(EnumWrapperGen.STR_LIST_AVATARS, -1, -1, -1, true, true);
     }
 
 	
@@ -296,7 +296,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 			// This is only reached when the wait timed out with no account image, so any cached
 			// "Profile Image" is dropped before returning.
 			if (noAcountImage) {
-				ResourceManager.instance.removeCachedResource("Profile Image", true);
+				ResourceManager.instance.removeCachedResource(DataStoredGenManager.RES_PROFILE_IMAGE, true);
 			}
 			finish();
 		}
@@ -386,7 +386,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 
 	public void httpDataReceiver(DataInputStream dis, HttpDataBundle data) {
 
-		if ("Profile Image".equals(data.getDataId())) {
+		if (DataStoredGenManager.RES_PROFILE_IMAGE.equals(data.getDataId())) {
 			// A non-null timer means the 5 second fallback is pending. Cancelling it keeps
 			// moveToNextScreen from running a second time.
 			if (httpTimer != null) {

@@ -33,6 +33,7 @@ import com.telletia.infra.protocol.dataobjects.AccountInfoData;
 import com.telletia.infra.protocol.dataobjects.DataObject;
 import com.telletia.infra.protocol.dataobjects.DownloadGameData;
 import com.telletia.infra.screens.IApplicationActivity;
+import com.telletia.infra.utils.DataStoredGenManager;
 import com.telletia.infra.utils.MyLog;
 import com.telletia.infra.utils.SoundManager;
 
@@ -346,7 +347,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 			SoundManager.setSoundEnabled(soundSelection);
 			// Persisted as a single byte under "Sound": 1 for enabled, 0 for disabled.
 			byte[] soundValue = new byte[] { (byte)(soundSelection? 1: 0) };
-			AppManager.getInstance().getDB().update("Sound", soundValue);
+			AppManager.getInstance().getDB().update(DataStoredGenManager.KEY_SOUND, soundValue);
 			
 			// Only the sound row's label is replaced in place, found by its action, so the cached
 			// lists are kept as they are.
@@ -614,7 +615,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 	public void httpDataReceiver(DataInputStream dis, HttpDataBundle data) {
 		// A finished profile image download only needs the header to be redrawn. Other HTTP data
 		// goes to the superclass.
-		if ("Profile Image".equals(data.getDataId())) {
+		if (DataStoredGenManager.RES_PROFILE_IMAGE.equals(data.getDataId())) {
 			mHandler.sendEmptyMessage(UPDATE_HEADER_VIEW);
 		} else {
 			super.httpDataReceiver(dis, data);

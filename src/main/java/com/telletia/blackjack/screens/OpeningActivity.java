@@ -227,7 +227,7 @@ public class OpeningActivity extends ApplicationActivity {
 			
 			MyLog.printLog(this, "sendNewUserMessages after init api");
 			DataStoredManager db = AppManager.getInstance().getDB();
-			db.containsKey("Language");
+			db.containsKey(DataStoredGenManager.KEY_LANGUAGE);
 			
 			// With no stored login details, the account info wait is skipped and the
 			// login/register screen opens in app_mode 0.
