@@ -152,7 +152,7 @@ public class GameActivity extends ApplicationActivity{
 		TextView et = (TextView) findViewById(R.id.bet_text);
 		et.setText(db.getTranslation("BET"));
 
-		android.widget.RelativeLayout.LayoutParams relativeParam = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Text and bar offsets are read through resConvertor, so large screens get their own
 		// values.
 		final int betTextXOffSet = getResources().getInteger(resConvertor.get(R.attr.BET_TEXT_X_OFFSET) != null ? resConvertor.get(R.attr.BET_TEXT_X_OFFSET) : R.attr.BET_TEXT_X_OFFSET);
@@ -164,7 +164,7 @@ public class GameActivity extends ApplicationActivity{
 		winTextView.setText(db.getTranslation("WIN"));
 
 		// show the win text at the correct position
-		android.widget.RelativeLayout.LayoutParams reParam = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams reParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		final int winTextXOffset = getResources().getInteger(resConvertor.get(R.attr.WIN_TEXT_X_OFFSET) != null ? resConvertor.get(R.attr.WIN_TEXT_X_OFFSET) : R.attr.WIN_TEXT_X_OFFSET);
 		reParam.leftMargin = winTextXOffset;
 		winTextView.setLayoutParams(reParam);
@@ -280,7 +280,7 @@ public class GameActivity extends ApplicationActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		AudioManager mAudioManager = (AudioManager) (this).getSystemService(AUDIO_SERVICE);
+		AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		boolean result;
 		switch (keyCode) {
@@ -316,7 +316,7 @@ public class GameActivity extends ApplicationActivity{
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		AudioManager mAudioManager = (AudioManager) (this).getSystemService(AUDIO_SERVICE);
+		AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		boolean result;
 		switch (keyCode) {
@@ -378,8 +378,8 @@ public class GameActivity extends ApplicationActivity{
 		DataStoredManager db = AppManager.getInstance().getDB();
 		// The title names the action, not the state: while sound is enabled it offers "off", and
 		// while disabled it offers "on".
-		return new StringBuilder(String.valueOf(db.getTranslation("SOUND_TEXT"))).append(" ").append(SoundManager.isSoundEnabled() ? db.getTranslation(
-				"OPTION_OFF") : db.getTranslation("OPTION_ON")).toString();
+		return db.getTranslation("SOUND_TEXT") + " " + (SoundManager.isSoundEnabled() ? db.getTranslation(
+				"OPTION_OFF") : db.getTranslation("OPTION_ON"));
 	}
 
 	@Override
