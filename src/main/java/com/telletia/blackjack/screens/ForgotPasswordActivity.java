@@ -139,7 +139,7 @@ public class ForgotPasswordActivity extends ApplicationActivity {
 
 					// Must stay the last entry, because the selection listener treats the last
 					// position as "Other".
-					emailAdapter.add("Other..."); //TODO: add localization here
+					emailAdapter.add("Other...");
 					emailAdapter.notifyDataSetChanged();
 					
 					// update dropdown to be selectable
