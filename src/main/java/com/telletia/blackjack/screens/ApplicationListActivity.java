@@ -725,8 +725,8 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				
 				ServerPopupData spd = (ServerPopupData) obj;
 
-				ButtonGenData bt3 = null;
-				ButtonGenData bt4 = null;
+				ButtonGenData popupBt1 = null;
+				ButtonGenData popupBt2 = null;
 				
 				if (spd.buttons != null)
 				{
@@ -735,18 +735,18 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 						switch (i)
 						{
 						case 0:
-							bt3 = spd.buttons[i];
+							popupBt1 = spd.buttons[i];
 							break;
 						case 1:
-							bt4 = spd.buttons[i];
+							popupBt2 = spd.buttons[i];
 							break;
 
 						}
 					}
 				}
 
-				showPopUp(spd.title, spd.text, spd.url, (bt3 != null) ? bt3.text : null, (bt3 != null) ? bt3.getAction(this, AppManager.getInstance()) : null, (bt4 != null) ? bt4.text : null,
-						(bt4 != null) ? bt4.getAction(this, AppManager.getInstance()) : null, spd.popupType);
+				showPopUp(spd.title, spd.text, spd.url, (popupBt1 != null) ? popupBt1.text : null, (popupBt1 != null) ? popupBt1.getAction(this, AppManager.getInstance()) : null, (popupBt2 != null) ? popupBt2.text : null,
+						(popupBt2 != null) ? popupBt2.getAction(this, AppManager.getInstance()) : null, spd.popupType);
 				
 				return true;
 			case SERVER_SAVED_DATA:
