@@ -365,7 +365,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		EnumWrapperGen ew=obj.getEWrapper();
 		// Type 0 carries the shared EnumWrapperGen types and type 1 the game's EnumWrapper types.
 		// Returning true means the object was consumed here.
-		if(ew.getType()==0){
+		if(ew.getType()==EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes genType=(EnumWrapperGen.DataTypes)ew.getEnum();
 			switch(genType){
 				/**
@@ -452,7 +452,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 						case ASSOCIATE:
 							MyLog.printLog(this, "ASSOCIATE error status message receivied!!!");
 							bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"),
-									Integer.toString(5));
+									Integer.toString(ButtonGenData.SCREEN_TYPE_ASSOCIATE));
 							bt2 = btnExit;
 							break;
 					}
@@ -466,8 +466,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 					return true;
 				}
 				case SERVER_SAVED_DATA:{
-					DataObject obj1=(ServerSavedData) obj;
-					StringProtocol st=((ServerSavedData) obj1).savedData;
+					StringProtocol st=((ServerSavedData) obj).savedData;
 					String tableId=st.get("TableId");
 					// Setting requestTable here makes the later TABLE_INFO reply open
 					// GameActivity. Without a TableId nothing is requested.
@@ -489,8 +488,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 					return true;	
 					
 				case LIST_GAME_DOWNLOADS:{
-					DataObjectList obj1=(DataObjectList) obj;
-					checkGameDownloads((DownloadGameData[]) ((DataObjectList)obj1).list);
+					checkGameDownloads((DownloadGameData[]) ((DataObjectList) obj).list);
 					return true;
 				}	
 				
@@ -507,7 +505,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 					break;
 			}
 		}
-		else if(ew.getType()==1){
+		else if(ew.getType()==EnumWrapperGen.TYPE_ENUM_GAME){
 			EnumWrapper.DataTypes gameType=(EnumWrapper.DataTypes)obj.getEWrapper().getEnum();
 			switch(gameType){
 				case TABLE_INFO:
@@ -545,7 +543,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		// exist (status not NONE).
 		ButtonData bt2=new ButtonData(ButtonGenData.ButtonActions.EXIT, db.getTranslation("BUTTON_EXIT"), null);
 		switch(code){
-			case 1:
+			case PROTOCOL_PROBLEM_RESEND:
 				if(db.getLoginDetailes().getDetailesStatus()!=DataStoredGenManager.LoginDetailesStatus.NONE){
 					bt1=new ButtonData(new Action(false) {
 	
@@ -558,12 +556,12 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 				}
 				
 				break;
-			case 2:
+			case PROTOCOL_PROBLEM_LOGIN:
 				MyLog.printLog(this, "login error status message receivied!!!");
-				bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(1));
+				bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(ButtonGenData.SCREEN_TYPE_LOGIN));
 				break;
-			case 3:
-				bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(7));
+			case PROTOCOL_PROBLEM_FACEBOOK_LOGIN:
+				bt1=new ButtonData(ButtonGenData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(ButtonGenData.SCREEN_TYPE_LOGIN_OPTIONS));
 				break;			
 			default:
 				if(db.getLoginDetailes().getDetailesStatus()!=DataStoredGenManager.LoginDetailesStatus.NONE){
@@ -662,8 +660,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what=msg.what;
-			switch(what){
+			switch(msg.what){
 				case HANDLER_MSG_STOP_LOADING:
 					if(mProgressDialog!=null)
 						mProgressDialog.hide();

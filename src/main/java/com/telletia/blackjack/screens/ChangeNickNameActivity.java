@@ -53,10 +53,10 @@ public class ChangeNickNameActivity extends ApplicationActivity{
 		nicknameET.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		textTranslate = db.getTranslation("BUTTON_CHANGE_NICKNAME");
-		Button reg = (Button)findViewById(R.id.BtnChangeNickName);
-		reg.setText(textTranslate);
+		Button send = (Button)findViewById(R.id.BtnChangeNickName);
+		send.setText(textTranslate);
 		
-		reg.setOnClickListener(new Button.OnClickListener() 
+		send.setOnClickListener(new Button.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -104,7 +104,7 @@ public class ChangeNickNameActivity extends ApplicationActivity{
 
 		// Only type 0 wrappers hold a DataTypes enum. Any other type goes straight to the parent
 		// handler.
-		if (wrapper.getType() == 0){
+		if (wrapper.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes)wrapper.getEnum();
 
 			switch (genType) {

@@ -67,10 +67,10 @@ public class ChangePasswordActivity extends ApplicationActivity{
 		verifyCodeET.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		textTranslate = db.getTranslation("BUTTON_SEND");
-		Button reg = (Button)findViewById(R.id.btnChangePinCode);
-		reg.setText(textTranslate);
+		Button send = (Button)findViewById(R.id.btnChangePinCode);
+		send.setText(textTranslate);
 		
-		reg.setOnClickListener(new Button.OnClickListener() 
+		send.setOnClickListener(new Button.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends ApplicationActivity{
 
 		EnumWrapperGen wrapper = dataObject.getEWrapper();
 
-		if (wrapper.getType() == 0){
+		if (wrapper.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes)wrapper.getEnum();
 
 			switch (genType) {

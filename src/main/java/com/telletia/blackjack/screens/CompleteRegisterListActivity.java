@@ -20,6 +20,7 @@ import com.telletia.blackjack.protocol.dataobjects.GameSettingsData;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.facebook.ActivityRequestListener;
 import com.telletia.infra.logic.Action;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.dataobjects.DataObject;
 import com.telletia.infra.protocol.dataobjects.DataObjectList;
@@ -116,7 +117,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 	private void reloadList()
 	{
 		clearData();
-		AppManager.getInstance().getApi().getList("ProcessOptions", -1, -1, -1, true, true);
+		AppManager.getInstance().getApi().getList(EnumWrapperGen.STR_LIST_PROCESS_OPTIONS, -1, -1, -1, true, true);
 		emptyListText.setText(AppManager.getInstance().getDB().getTranslation("LOADING_LIST"));
 	}
 	
@@ -126,7 +127,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 		
 		// Only type 0 carries a DataTypes enum; anything else, and any other list type, goes to
 		// the parent receiver.
-		if (ew.getType() == 0){
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew.getEnum();
 			
 			switch(genType)
@@ -134,7 +135,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 				case LIST_PROCESS_OPTIONS:
 					Message msg = new Message();
 					msg.what = MSG_SET_LIST;
-					msg.obj = (DataObjectList) obj;
+					msg.obj = obj;
 					this.mHandler.sendMessage(msg);
 					return true;
 			}
@@ -160,8 +161,6 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 			ProcessOptionData [] options = (ProcessOptionData [])list.getList();
 			data.clear();
 			
-			int processCount = 0;
-			
 			for(int i=0; i < options.length; i++)
 			{
 				data.add(options[i]);
@@ -183,11 +182,9 @@ public class CompleteRegisterListActivity extends ApplicationListActivity{
 							this.isFbConnectRequest = false;
 							
 							//Save in local DB
-							db.saveLoginDetails(null,null,1,AppManager.getInstance().getApi().getFbUid(),db.getAccountId());
+							db.saveLoginDetails(null,null,ApplicationGenAPI.LOGIN_METHOD_FACEBOOK,AppManager.getInstance().getApi().getFbUid(),db.getAccountId());
 						}
 					}
-										
-					processCount++;
 				}
 			}
 		}

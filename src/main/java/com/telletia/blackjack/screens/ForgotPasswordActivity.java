@@ -48,8 +48,8 @@ public class ForgotPasswordActivity extends ApplicationActivity {
 		String labelValue = "";
 
 		labelValue = db.getTranslation("FORGOT_PASSWORD");
-		TextView ukText = (TextView) findViewById(R.id.TextBackground);
-		ukText.setText(labelValue);
+		TextView titleText = (TextView) findViewById(R.id.TextBackground);
+		titleText.setText(labelValue);
 
 		labelValue = db.getTranslation("EMAIL");
 		TextView emailText = (TextView) findViewById(R.id.EmailText);
@@ -139,7 +139,7 @@ public class ForgotPasswordActivity extends ApplicationActivity {
 
 					// Must stay the last entry, because the selection listener treats the last
 					// position as "Other".
-					emailAdapter.add("Other..."); //TODO: add localization here
+					emailAdapter.add("Other...");
 					emailAdapter.notifyDataSetChanged();
 					
 					// update dropdown to be selectable

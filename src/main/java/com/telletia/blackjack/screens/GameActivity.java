@@ -30,6 +30,7 @@ import com.telletia.blackjack.components.HelpWebView;
 import com.telletia.blackjack.protocol.dataobjects.UpdatePlayerData;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.protocol.dataobjects.DataObject;
+import com.telletia.infra.utils.DataStoredGenManager;
 import com.telletia.infra.utils.MyLog;
 import com.telletia.infra.utils.ResourceManager;
 import com.telletia.infra.utils.SoundManager;
@@ -67,7 +68,7 @@ public class GameActivity extends ApplicationActivity{
 	public static final int SOUND_ID_CARD = 1;
 
 	private boolean initialBetIsSet;
-	private boolean istLayerButtonsBlocked;
+	private boolean isLayerButtonsBlocked;
 
 	private ArrayList<String> menuOptions;
 
@@ -151,7 +152,7 @@ public class GameActivity extends ApplicationActivity{
 		TextView et = (TextView) findViewById(R.id.bet_text);
 		et.setText(db.getTranslation("BET"));
 
-		android.widget.RelativeLayout.LayoutParams relativeParam = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Text and bar offsets are read through resConvertor, so large screens get their own
 		// values.
 		final int betTextXOffSet = getResources().getInteger(resConvertor.get(R.attr.BET_TEXT_X_OFFSET) != null ? resConvertor.get(R.attr.BET_TEXT_X_OFFSET) : R.attr.BET_TEXT_X_OFFSET);
@@ -163,7 +164,7 @@ public class GameActivity extends ApplicationActivity{
 		winTextView.setText(db.getTranslation("WIN"));
 
 		// show the win text at the correct position
-		android.widget.RelativeLayout.LayoutParams reParam = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams reParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		final int winTextXOffset = getResources().getInteger(resConvertor.get(R.attr.WIN_TEXT_X_OFFSET) != null ? resConvertor.get(R.attr.WIN_TEXT_X_OFFSET) : R.attr.WIN_TEXT_X_OFFSET);
 		reParam.leftMargin = winTextXOffset;
 		winTextView.setLayoutParams(reParam);
@@ -196,8 +197,8 @@ public class GameActivity extends ApplicationActivity{
 		setBetChipsVisibility(false);
 
 		// create the insurance chip to show the right next to the main acard after an insurance button was clicked
-		ImageView insuranceChipTest = (ImageView)findViewById(R.id.insurance_Chip);
-		insuranceChipTest.setVisibility(View.INVISIBLE);
+		ImageView insuranceChipView = (ImageView)findViewById(R.id.insurance_Chip);
+		insuranceChipView.setVisibility(View.INVISIBLE);
 
 		// set the insurance chip at the correct position
 		RelativeLayout.LayoutParams insuranceChipLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -267,8 +268,8 @@ public class GameActivity extends ApplicationActivity{
 	 * visible. Hidden chips therefore stay unclickable until setBetChipsVisibility shows them.
 	 */
 	public void setLayerButtonsOnClick(boolean isOnClick){
-		istLayerButtonsBlocked = !isOnClick;
-		MyLog.printLog(this, "setLayerButtonsOnClick istLayerButtonsBlocked = " + istLayerButtonsBlocked);
+		isLayerButtonsBlocked = !isOnClick;
+		MyLog.printLog(this, "setLayerButtonsOnClick isLayerButtonsBlocked = " + isLayerButtonsBlocked);
 		if(	getBetChipsIsVisible() ){
 			for(int i = 0 ; i < betChipsButtons.length ; i ++){
 
@@ -279,7 +280,7 @@ public class GameActivity extends ApplicationActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		AudioManager mAudioManager = (AudioManager) (this).getSystemService(AUDIO_SERVICE);
+		AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		boolean result;
 		switch (keyCode) {
@@ -315,7 +316,7 @@ public class GameActivity extends ApplicationActivity{
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		AudioManager mAudioManager = (AudioManager) (this).getSystemService(AUDIO_SERVICE);
+		AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		boolean result;
 		switch (keyCode) {
@@ -377,8 +378,8 @@ public class GameActivity extends ApplicationActivity{
 		DataStoredManager db = AppManager.getInstance().getDB();
 		// The title names the action, not the state: while sound is enabled it offers "off", and
 		// while disabled it offers "on".
-		return new StringBuilder(String.valueOf(db.getTranslation("SOUND_TEXT"))).append(" ").append(SoundManager.isSoundEnabled() ? db.getTranslation(
-				"OPTION_OFF") : db.getTranslation("OPTION_ON")).toString();
+		return db.getTranslation("SOUND_TEXT") + " " + (SoundManager.isSoundEnabled() ? db.getTranslation(
+				"OPTION_OFF") : db.getTranslation("OPTION_ON"));
 	}
 
 	@Override
@@ -440,7 +441,7 @@ public class GameActivity extends ApplicationActivity{
 			sound_On = !sound_On;
 			SoundManager.setSoundEnabled(sound_On);
 			// Persisted as a single byte, 1 for on and 0 for off, under the "Sound" key.
-			AppManager.getInstance().getDB().update("Sound",new byte[]{(byte)(sound_On?1:0)});
+			AppManager.getInstance().getDB().update(DataStoredGenManager.KEY_SOUND,new byte[]{(byte)(sound_On?1:0)});
 			// Retitled at once, because onCreateOptionsMenu is not re-run for an open menu.
 			item.setTitle(getToggeledSoundText());
 			break;
@@ -487,14 +488,14 @@ public class GameActivity extends ApplicationActivity{
 		switch(error_code){
 		// Error code 5 leaves this screen and passes the message back to the caller. All other
 		// codes notify the game thread first, then the base activity.
-		case 5:{
+		case PROTOCOL_PROBLEM_IDLE_TIME:{
 			// return to the menu screen after to post drawn action was perform on that handler
 
 			Intent data = new Intent();
-			data.putExtra("problem msg",problemMsg);
+			data.putExtra(MainMenuActivity.PROBLEM_MSG,problemMsg);
 
 			// Result code 1983 and the "problem msg" extra are what the calling activity receives.
-			setResult(1983,data);
+			setResult(MainMenuActivity.RESULT_CODE,data);
 
 			// Finishing is posted to mActivityHandler, so it runs after the current callback
 			// returns rather than inside it.
@@ -572,11 +573,11 @@ public class GameActivity extends ApplicationActivity{
 		public void onClick(View view) {
 			// Clicks are dropped while the layer buttons are blocked, even if the view still
 			// reports itself clickable.
-			MyLog.printLog(this, "onClick istLayerButtonsBlocked = "+ istLayerButtonsBlocked);
+			MyLog.printLog(this, "onClick isLayerButtonsBlocked = "+ isLayerButtonsBlocked);
 
-			// -2147483648L marks a bet to be added from the clicked chip
-			if(!istLayerButtonsBlocked)
-				updateBetAmount(chipId, -2147483648L);
+			// Integer.MIN_VALUE marks a bet to be added from the clicked chip
+			if(!isLayerButtonsBlocked)
+				updateBetAmount(chipId, Integer.MIN_VALUE);
 		}
 
 	}
@@ -584,16 +585,16 @@ public class GameActivity extends ApplicationActivity{
 	/**
 	 * Update the new bet amount in the view
 	 * @param chipId the chip id
-	 * @param betAmount the bet amount to show, or -2147483648L to add the chip's value to the current bet
+	 * @param betAmount the bet amount to show, or Integer.MIN_VALUE to add the chip's value to the current bet
 	 */
 	public void updateBetAmount(int chipId, long betAmount){
 
 		TextView et = (TextView) findViewById(R.id.bet_amount);	
 
 		long betUp;
-		// -2147483648L is a sentinel meaning "add the chip's value". Any other amount is shown as
+		// Integer.MIN_VALUE is a sentinel meaning "add the chip's value". Any other amount is shown as
 		// given, and the next UpdatePlayerData call is told not to overwrite the bet text.
-		if(betAmount == -2147483648L){
+		if(betAmount == Integer.MIN_VALUE){
 			// CHIPS_SIZE[chipId] is passed to the game thread, e.g. chip 2 passes 20. The returned
 			// total is what is displayed, not the chip value.
 			betUp = mGameThread.setCurrentBet(CHIPS_SIZE[chipId]);

@@ -30,6 +30,7 @@ import com.telletia.infra.conn.HttpDataBundle;
 import com.telletia.infra.conn.HttpDataConnector;
 import com.telletia.infra.conn.IHttpDataListener;
 import com.telletia.infra.facebook.ActivityRequestListener;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.dataobjects.AccountInfoData;
 import com.telletia.infra.protocol.dataobjects.AvatarData;
@@ -78,7 +79,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 	 * NO_SELECTION (Integer.MIN_VALUE) means nothing has been picked. sendImage also checks that
 	 * the position is within the current data list.
 	 */
-	int imageSelectedPosition = Integer.MIN_VALUE;
+	int imageSelectedPosition = NO_SELECTION;
 	private boolean isFBimage = false;
 	private static final int NO_SELECTION = Integer.MIN_VALUE;
 
@@ -140,8 +141,6 @@ public class ImageSelectionActivity extends ApplicationActivity {
 		gallery.setHorizontalFadingEdgeEnabled(true);
 		gallery.setSpacing(10);
 		gallery.setFadingEdgeLength(50);
-
-		gallery.getSelectedItemPosition();
 
 		// set the label to display the image selected
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -215,7 +214,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 					if (fbImage != null) {
 						mHandler.sendEmptyMessage(MSG_SET_FB_IMAGE);
 					}
-					else if (db.getLoginDetailes().getLoginMethod() == 1 &&
+					else if (db.getLoginDetailes().getLoginMethod() == ApplicationGenAPI.LOGIN_METHOD_FACEBOOK &&
 								db.getLoginDetailes().getDetailesStatus() == DataStoredGenManager.LoginDetailesStatus.EXIST_VALID)
 					{
 						downloadFbImage(db.getLoginDetailes().getLoginFbUid());
@@ -258,7 +257,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 	private void reloadList() {
 		// The gallery is emptied first. The new list arrives later as a LIST_AVATARS data object.
 		clearData();
-        AppManager.getInstance().getApi().getList("Avatars", -1, -1, -1, true, true);
+        AppManager.getInstance().getApi().getList(EnumWrapperGen.STR_LIST_AVATARS, -1, -1, -1, true, true);
     }
 
 	
@@ -267,7 +266,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 		// The position is recorded even when the avatar's bitmap has not arrived yet. In that case
 		// the preview and set button are left unchanged.
 		imageSelectedPosition = position;
-		AvatarData ad = (AvatarData) imageAdapter.data.get(position);
+		AvatarData ad = imageAdapter.data.get(position);
         if (ad != null) {
         	Bitmap image = imageAdapter.avatarHttpRequest.get(ad.imageUrl);
 	    	if (image != null && image != imageAdapter.stubImage) {
@@ -297,7 +296,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 			// This is only reached when the wait timed out with no account image, so any cached
 			// "Profile Image" is dropped before returning.
 			if (noAcountImage) {
-				ResourceManager.instance.removeCachedResource("Profile Image", true);
+				ResourceManager.instance.removeCachedResource(DataStoredGenManager.RES_PROFILE_IMAGE, true);
 			}
 			finish();
 		}
@@ -325,7 +324,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 	 */
 	public boolean dataObjectReceiver(DataObject obj) {
 		EnumWrapperGen ew = obj.getEWrapper();
-		if (ew.getType() == 0) {
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {
 			switch( (EnumWrapperGen.DataTypes) ew.getEnum())
 			{
 			case INIT:
@@ -345,7 +344,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 				// When the FB picture was the one sent, the login details are saved with method 1
 				// and the FB uid before the account info is applied. The flag is then reset.
 				if (isFBimage) {
-					db.saveLoginDetails(null, null, 1,
+					db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK,
 											AppManager.getInstance().getApi().getFbUid(), aid.accountId);
 
 					isFBimage = false;
@@ -387,7 +386,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 
 	public void httpDataReceiver(DataInputStream dis, HttpDataBundle data) {
 
-		if ("Profile Image".equals(data.getDataId())) {
+		if (DataStoredGenManager.RES_PROFILE_IMAGE.equals(data.getDataId())) {
 			// A non-null timer means the 5 second fallback is pending. Cancelling it keeps
 			// moveToNextScreen from running a second time.
 			if (httpTimer != null) {
@@ -576,7 +575,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
                 	imageView = (ImageView)convertView;
                 }
                 
-                AvatarData ad = (AvatarData)data.get(position);
+                AvatarData ad = data.get(position);
                 Bitmap image = avatarHttpRequest.get(ad.imageUrl);
                 //if we already fetched this image - just put it on the screen
                 if (image != null && image != stubImage) {
@@ -644,7 +643,7 @@ public class ImageSelectionActivity extends ApplicationActivity {
 				// This guards against NO_SELECTION and against a position that has gone stale
 				// after clearData or a list reload shrank data.
 				if (imageSelectedPosition != NO_SELECTION && imageSelectedPosition >= 0 && imageSelectedPosition < imageAdapter.data.size()) {
-					AvatarData avatar = (AvatarData) imageAdapter.data.get(imageSelectedPosition);
+					AvatarData avatar = imageAdapter.data.get(imageSelectedPosition);
 					AppManager.getInstance().getApi().setPlayerAvatar(avatar.id);
 				}
 				else {

@@ -14,6 +14,7 @@ import com.telletia.blackjack.application.AppManager;
 import com.telletia.blackjack.protocol.ApplicationAPI;
 import com.telletia.blackjack.utils.DataStoredManager;
 import com.telletia.infra.facebook.ActivityRequestListener;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.IProtocolListener;
 import com.telletia.infra.protocol.dataobjects.AccountInfoData;
@@ -61,9 +62,9 @@ public class LoginOptionsActivity extends ApplicationActivity {
 		 regularBtn.setText(db.getTranslation("LOGIN"));
 		 regularBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent reg = new Intent(mActivity, LoginActivity.class);
-					reg.putExtra("app_mode",0);
-					AppManager.getInstance().setActivity(mActivity, reg, null, null, true);
+					Intent login = new Intent(mActivity, LoginActivity.class);
+					login.putExtra("app_mode",0);
+					AppManager.getInstance().setActivity(mActivity, login, null, null, true);
 						}
 				});		 
 	}
@@ -77,10 +78,10 @@ public class LoginOptionsActivity extends ApplicationActivity {
 		@Override
 		protected void actionFB() {
 			ApplicationAPI api=AppManager.getInstance().getApi();
-			String mFacebookToken =api.getFacebookToken();
+			String token =api.getFacebookToken();
 			// Without a token no login request is sent and the screen stays where it is.
-			if (mFacebookToken!=null ) {
-				api.loginFB(mFacebookToken, api.getFbUid(), null, 3, false);
+			if (token!=null ) {
+				api.loginFB(token, api.getFbUid(), null, 3, false);
 			}
 		}
 	}
@@ -93,12 +94,12 @@ public class LoginOptionsActivity extends ApplicationActivity {
 		boolean isAccountImage;
 		// Only wrapper type 0 is matched here; every other type, and any unmatched enum, goes to
 		// the parent receiver.
-		if(ew.getType() == 0){
+		if(ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA){
 			switch ((EnumWrapperGen.DataTypes) ew.getEnum()) {
 			case ACCOUNT_INFO:
 					AccountInfoData aid=(AccountInfoData)data;
 					isAccountImage=db.setAccountInfoData(aid);
-					db.saveLoginDetails(null, null, 1,api.getFbUid(),aid.accountId);
+					db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK,api.getFbUid(),aid.accountId);
 					// Detaches this screen from the API before navigating away, so it receives no
 					// further data objects.
 					api.unSubscribeListener(this);
@@ -139,8 +140,7 @@ public class LoginOptionsActivity extends ApplicationActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int event_code = event.getKeyCode();
-		if (event_code == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			movePreviousScreen();
 			// Back always returns to LoginRegisterActivity in mode 0, the same target as the top
 			// back button.

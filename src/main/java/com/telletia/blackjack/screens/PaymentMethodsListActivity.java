@@ -458,7 +458,7 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
 	public boolean dataObjectReceiver(DataObject genObject) {
 		EnumWrapperGen ew = genObject.getEWrapper();
 		// Type 0 is the case where the wrapped enum is a DataTypes, which the cast relies on.
-		if (ew.getType() == 0) {
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew.getEnum();
 			switch (genType) {
 			case INIT:
@@ -1027,8 +1027,7 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
 			View view = null;
 			Vector<PaymentOptionData> paymentTabData = getCurrentMethodTabPaymentVect();
 			if (paymentTabData != null && position < paymentTabData.size()) {
-				int id = position;
-				PaymentOptionData pid = paymentTabData.get(id);
+				PaymentOptionData pid = paymentTabData.get(position);
 
 				ViewHolder holder;
 

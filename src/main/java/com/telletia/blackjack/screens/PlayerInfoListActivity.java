@@ -109,7 +109,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 		Intent i = new Intent(PlayerInfoListActivity.this,
 				MainMenuActivity.class);
 		i.putExtra("app_mode", 0);
-		i.putExtra("Screen", 3);
+		i.putExtra(MainMenuActivity.FLAG_TO_SCREEN, MainMenuActivity.GO_TO_SCREEN_SETTINGS);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		AppManager.getInstance().setActivity(PlayerInfoListActivity.this, i,
 				PlayerInfoListActivity.this, null, true);
@@ -140,7 +140,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 		clearData();
 		AppManager.getInstance()
 				.getApi()
-				.getPlayerInfoList(-1, 25, -1, 3);
+				.getPlayerInfoList(-1, MAX_ITEM_LIST_COUNT, -1, 3);
 		emptyListText.setText(AppManager.getInstance().getDB()
 				.getTranslation("LOADING_LIST"));
 	}
@@ -150,7 +150,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 		EnumWrapperGen ew = obj.getEWrapper();
 		// Type 0 carries generic protocol enums and type 1 game enums; each is cast to its own
 		// DataTypes.
-		if (ew.getType() == 0) {
+		if (ew.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {
 			EnumWrapperGen.DataTypes genType = (EnumWrapperGen.DataTypes) ew
 					.getEnum();
 			switch (genType) {
@@ -163,7 +163,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 			default:
 				break;
 			}
-		} else if (ew.getType() == 1) {
+		} else if (ew.getType() == EnumWrapperGen.TYPE_ENUM_GAME) {
 			EnumWrapper.DataTypes gameType = (EnumWrapper.DataTypes) obj
 					.getEWrapper().getEnum();
 
@@ -415,8 +415,8 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 
 		public Vector<PlayerInfoItemData> getCurrentPlayerInfoListVect() {
 
-			PlayerInfoListCategoryData pmd = getCurrentCategoryTab();
-			return pmd != null ? pmd.playersVec : null;
+			PlayerInfoListCategoryData category = getCurrentCategoryTab();
+			return category != null ? category.playersVec : null;
 		}
 
 		public ItemsAdapter(Context c) {
@@ -484,7 +484,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 					if (position == 0) {
 						// Previous page start is startIndex - 25, clamped to 0. For example, 40
 						// gives 15 and 25 gives 0.
-						nextPageBtnOnClick listener = new nextPageBtnOnClick(
+						PageBtnOnClick listener = new PageBtnOnClick(
 								category.startIndex - MAX_ITEM_LIST_COUNT > 0 ? category.startIndex
 										- MAX_ITEM_LIST_COUNT
 										: 0, MAX_ITEM_LIST_COUNT,
@@ -492,7 +492,7 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 						prevPage.setOnClickListener(listener);
 						view = prevPage;
 					} else {
-						nextPageBtnOnClick listener = new nextPageBtnOnClick(
+						PageBtnOnClick listener = new PageBtnOnClick(
 								category.startIndex + MAX_ITEM_LIST_COUNT,
 								MAX_ITEM_LIST_COUNT, category.listCode);
 						nextPage.setOnClickListener(listener);
@@ -635,12 +635,12 @@ public class PlayerInfoListActivity extends ApplicationListActivity {
 	 * Used for both directions; it requests one page of one list, and the single-category response
 	 * replaces that category in place.
 	 */
-	private class nextPageBtnOnClick implements View.OnClickListener {
+	private class PageBtnOnClick implements View.OnClickListener {
 		private int startIndex;
 		private int count;
 		private int listCode;
 
-		public nextPageBtnOnClick(int startIndex, int count, int listCode) {
+		public PageBtnOnClick(int startIndex, int count, int listCode) {
 			this.startIndex = startIndex;
 			this.count = count;
 			this.listCode = listCode;
