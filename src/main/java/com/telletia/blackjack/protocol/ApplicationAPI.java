@@ -56,33 +56,33 @@ public class ApplicationAPI extends ApplicationGenAPI {
      */
     private static final Hashtable<String, EnumWrapper> DataTypesHash = new Hashtable<String, EnumWrapper>();
     static {
-        DataTypesHash.put("PlayerInfoList", new EnumWrapper(EnumWrapper.DataTypes.LIST_PLAYER_INFO));
-        DataTypesHash.put("DealPlayersCards", new EnumWrapper(EnumWrapper.DataTypes.LIST_DEAL_PLAYERS_CARDS));
-        DataTypesHash.put("UpdatePlayersCards", new EnumWrapper(EnumWrapper.DataTypes.LIST_UPDATE_PLAYERS_CARDS));
-        DataTypesHash.put("TableInfo", new EnumWrapper(EnumWrapper.DataTypes.TABLE_INFO));
-        DataTypesHash.put("SitOnTable", new EnumWrapper(EnumWrapper.DataTypes.SIT_ON_TABLE));
-        DataTypesHash.put("Game", new EnumWrapper(EnumWrapper.DataTypes.GAME));
-        DataTypesHash.put("GameUpdate", new EnumWrapper(EnumWrapper.DataTypes.GAME_UPDATE));
-        DataTypesHash.put("GameStatus", new EnumWrapper(EnumWrapper.DataTypes.GAME_STATUS));
-        DataTypesHash.put("BetOptions", new EnumWrapper(EnumWrapper.DataTypes.BET_OPTIONS));
-        DataTypesHash.put("UpdatePots", new EnumWrapper(EnumWrapper.DataTypes.UPDATE_POTS));
-        DataTypesHash.put("UpdateCommunityCards", new EnumWrapper(EnumWrapper.DataTypes.UPDATE_COMMUNITY_CARDS));
-        DataTypesHash.put("UpdateLastHandValue", new EnumWrapper(EnumWrapper.DataTypes.UPDATE_LAST_HAND_VALUE));
-        DataTypesHash.put("UpdatePlayerBets", new EnumWrapper(EnumWrapper.DataTypes.UPDATE_PLAYER_BETS));
-        DataTypesHash.put("UpdateDealerCards", new EnumWrapper(EnumWrapper.DataTypes.UPDATE_DEALER_CARDS));
-        DataTypesHash.put("UpdatePlayersCards", new EnumWrapper(EnumWrapper.DataTypes.UPDATE_PLAYER_CARDS));
-        DataTypesHash.put("Pots", new EnumWrapper(EnumWrapper.DataTypes.POTS));
-        DataTypesHash.put("HandWin", new EnumWrapper(EnumWrapper.DataTypes.HAND_WIN));
-        DataTypesHash.put("EndRound", new EnumWrapper(EnumWrapper.DataTypes.END_ROUND));
-        DataTypesHash.put("EndGame", new EnumWrapper(EnumWrapper.DataTypes.END_GAME));
-        DataTypesHash.put("ClearTable", new EnumWrapper(EnumWrapper.DataTypes.CLEAR_TABLE));
-        DataTypesHash.put("Player", new EnumWrapper(EnumWrapper.DataTypes.PLAYER));
-        DataTypesHash.put("PlayerInfo", new EnumWrapper(EnumWrapper.DataTypes.PLAYER_INFO));
-        DataTypesHash.put("PlayersCards", new EnumWrapper(EnumWrapper.DataTypes.PLAYER_CARDS));
-        DataTypesHash.put("PlayerHand", new EnumWrapper(EnumWrapper.DataTypes.PLAYER_HAND));
-        DataTypesHash.put("ClearGame", new EnumWrapper(EnumWrapper.DataTypes.CLEAR_GAME));
-        DataTypesHash.put("GamePopup", new EnumWrapper(EnumWrapper.DataTypes.GAME_POPUP));
-        DataTypesHash.put("UpdatePlayerData", new EnumWrapper(EnumWrapper.DataTypes.UPDATE_PLAYER_DATA));
+        DataTypesHash.put(EnumWrapper.STR_LIST_PLAYER_INFO, new EnumWrapper(EnumWrapper.DataTypes.LIST_PLAYER_INFO));
+        DataTypesHash.put(EnumWrapper.STR_LIST_DEAL_PLAYERS_CARDS, new EnumWrapper(EnumWrapper.DataTypes.LIST_DEAL_PLAYERS_CARDS));
+        DataTypesHash.put(EnumWrapper.STR_LIST_UPDATE_PLAYERS_CARDS, new EnumWrapper(EnumWrapper.DataTypes.LIST_UPDATE_PLAYERS_CARDS));
+        DataTypesHash.put(EnumWrapper.STR_TABLE_INFO, new EnumWrapper(EnumWrapper.DataTypes.TABLE_INFO));
+        DataTypesHash.put(EnumWrapper.STR_SIT_ON_TABLE, new EnumWrapper(EnumWrapper.DataTypes.SIT_ON_TABLE));
+        DataTypesHash.put(EnumWrapper.STR_GAME, new EnumWrapper(EnumWrapper.DataTypes.GAME));
+        DataTypesHash.put(EnumWrapper.STR_GAME_UPDATE, new EnumWrapper(EnumWrapper.DataTypes.GAME_UPDATE));
+        DataTypesHash.put(EnumWrapper.STR_GAME_STATUS, new EnumWrapper(EnumWrapper.DataTypes.GAME_STATUS));
+        DataTypesHash.put(EnumWrapper.STR_BET_OPTIONS, new EnumWrapper(EnumWrapper.DataTypes.BET_OPTIONS));
+        DataTypesHash.put(EnumWrapper.STR_UPDATE_POTS, new EnumWrapper(EnumWrapper.DataTypes.UPDATE_POTS));
+        DataTypesHash.put(EnumWrapper.STR_UPDATE_COMMUNITY_CARDS, new EnumWrapper(EnumWrapper.DataTypes.UPDATE_COMMUNITY_CARDS));
+        DataTypesHash.put(EnumWrapper.STR_UPDATE_LAST_HAND_VALUE, new EnumWrapper(EnumWrapper.DataTypes.UPDATE_LAST_HAND_VALUE));
+        DataTypesHash.put(EnumWrapper.STR_UPDATE_PLAYER_BETS, new EnumWrapper(EnumWrapper.DataTypes.UPDATE_PLAYER_BETS));
+        DataTypesHash.put(EnumWrapper.STR_UPDATE_DEALER_CARDS, new EnumWrapper(EnumWrapper.DataTypes.UPDATE_DEALER_CARDS));
+        DataTypesHash.put(EnumWrapper.STR_UPDATE_PLAYER_CARDS, new EnumWrapper(EnumWrapper.DataTypes.UPDATE_PLAYER_CARDS));
+        DataTypesHash.put(EnumWrapper.STR_POTS, new EnumWrapper(EnumWrapper.DataTypes.POTS));
+        DataTypesHash.put(EnumWrapper.STR_HAND_WIN, new EnumWrapper(EnumWrapper.DataTypes.HAND_WIN));
+        DataTypesHash.put(EnumWrapper.STR_END_ROUND, new EnumWrapper(EnumWrapper.DataTypes.END_ROUND));
+        DataTypesHash.put(EnumWrapper.STR_END_GAME, new EnumWrapper(EnumWrapper.DataTypes.END_GAME));
+        DataTypesHash.put(EnumWrapper.STR_CLEAR_TABLE, new EnumWrapper(EnumWrapper.DataTypes.CLEAR_TABLE));
+        DataTypesHash.put(EnumWrapper.STR_PLAYER, new EnumWrapper(EnumWrapper.DataTypes.PLAYER));
+        DataTypesHash.put(EnumWrapper.STR_PLAYER_INFO, new EnumWrapper(EnumWrapper.DataTypes.PLAYER_INFO));
+        DataTypesHash.put(EnumWrapper.STR_PLAYER_CARDS, new EnumWrapper(EnumWrapper.DataTypes.PLAYER_CARDS));
+        DataTypesHash.put(EnumWrapper.STR_PLAYER_HAND, new EnumWrapper(EnumWrapper.DataTypes.PLAYER_HAND));
+        DataTypesHash.put(EnumWrapper.STR_CLEAR_GAME, new EnumWrapper(EnumWrapper.DataTypes.CLEAR_GAME));
+        DataTypesHash.put(EnumWrapper.STR_GAME_POPUP, new EnumWrapper(EnumWrapper.DataTypes.GAME_POPUP));
+        DataTypesHash.put(EnumWrapper.STR_UPDATE_PLAYER_DATA, new EnumWrapper(EnumWrapper.DataTypes.UPDATE_PLAYER_DATA));
     }
 
     public ApplicationAPI(DataStoredManager db) {
@@ -225,7 +225,7 @@ public class ApplicationAPI extends ApplicationGenAPI {
     protected Enum parseData(StringProtocol st, EnumWrapperGen eWrapGen, ArrayList<DataObject> data) throws Exception {
         // Type 0 goes to the base parser. Any other wrapper must hold an EnumWrapper.DataTypes, or
         // the cast below throws ClassCastException.
-        if (eWrapGen.getType() == 0) {		
+        if (eWrapGen.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {		
             return super.parseData(st, eWrapGen, data);		
         }		
         EnumWrapper.DataTypes type = (EnumWrapper.DataTypes) eWrapGen.getEnum();
@@ -235,8 +235,8 @@ public class ApplicationAPI extends ApplicationGenAPI {
             case TABLE_INFO: {
                 // Entries are appended in a fixed order: the table, then its player, then each
                 // action.
-                data.add(new TableData(st, "Table.", getEnumWrapper("TableInfo")));
-                data.add(new UpdatePlayerData(st, "Table.Player.", getEnumWrapper("UpdatePlayerData")));
+                data.add(new TableData(st, "Table.", getEnumWrapper(EnumWrapper.STR_TABLE_INFO)));
+                data.add(new UpdatePlayerData(st, "Table.Player.", getEnumWrapper(EnumWrapper.STR_UPDATE_PLAYER_DATA)));
                 String prefix = "Actions";
                 // The count key carries a dot but the elements do not. With a count of 2, actions
                 // are read from "Actions0." and "Actions1.".
@@ -255,11 +255,11 @@ public class ApplicationAPI extends ApplicationGenAPI {
                 break;
             }
             case PLAYER_INFO: {
-                data.add(new PlayerInfoData(st, "", getEnumWrapper("PlayerInfo")));
+                data.add(new PlayerInfoData(st, "", getEnumWrapper(EnumWrapper.STR_PLAYER_INFO)));
                 break;
             }
             case CLEAR_TABLE: {
-                data.add(new DataObject(st, "", getEnumWrapper("ClearTable")));
+                data.add(new DataObject(st, "", getEnumWrapper(EnumWrapper.STR_CLEAR_TABLE)));
                 break;
             }
             default: {
@@ -276,23 +276,23 @@ public class ApplicationAPI extends ApplicationGenAPI {
 
     @Override
     protected GameSettingsGenData parseGameSettings(StringProtocol st) throws Exception {
-        return new GameSettingsData(st, "", getEnumWrapper("GameSettings"));
+        return new GameSettingsData(st, "", getEnumWrapper(EnumWrapper.STR_GAME_SETTINGS));
     }
 
     @Override
     protected ServerErrorGenData parseServerError(StringProtocol st) throws Exception {
-        return new ServerErrorData(st, "", getEnumWrapper("ServerError"));
+        return new ServerErrorData(st, "", getEnumWrapper(EnumWrapper.STR_SERVER_ERROR));
     }
 
     @Override
     protected ServerPopupGenData parseServerPopupData(StringProtocol st, String prefix) throws Exception {
-        return new ServerPopupData(st, prefix, getEnumWrapper("ServerPopup"));
+        return new ServerPopupData(st, prefix, getEnumWrapper(EnumWrapper.STR_SERVER_POPUP));
     }
 
     @Override
     protected void parseList(StringProtocol st, EnumWrapperGen eWrapGen, ArrayList<DataObject> data) throws Exception {
         // Type 0 lists are parsed by the base class.
-        if (eWrapGen.getType() == 0) {
+        if (eWrapGen.getType() == EnumWrapperGen.TYPE_ENUM_INFRA) {
             super.parseList(st, eWrapGen, data);
             return;
         }
@@ -336,48 +336,48 @@ public class ApplicationAPI extends ApplicationGenAPI {
             case UPDATE_POTS: {
                 // A pots update is always preceded by an EndRound marker read from the same
                 // prefix.
-                data.add(new DataObject(st, prefix, getEnumWrapper("EndRound")));
-                data.add(new CommunityPotsData(st, prefix, getEnumWrapper("UpdatePots")));
+                data.add(new DataObject(st, prefix, getEnumWrapper(EnumWrapper.STR_END_ROUND)));
+                data.add(new CommunityPotsData(st, prefix, getEnumWrapper(EnumWrapper.STR_UPDATE_POTS)));
                 break;
             }
             case UPDATE_COMMUNITY_CARDS: {
-                data.add(new CommunityCardsData(st, prefix, getEnumWrapper("UpdateCommunityCards")));
+                data.add(new CommunityCardsData(st, prefix, getEnumWrapper(EnumWrapper.STR_UPDATE_COMMUNITY_CARDS)));
                 break;
             }
             case UPDATE_LAST_HAND_VALUE: {
-                data.add(new LastHandValueData(st, prefix, getEnumWrapper("UpdateLastHandValue")));
+                data.add(new LastHandValueData(st, prefix, getEnumWrapper(EnumWrapper.STR_UPDATE_LAST_HAND_VALUE)));
                 break;
             }
             case UPDATE_PLAYER_CARDS: {
-                data.add(new UpdatePlayersCards(st, prefix, getEnumWrapper("UpdatePlayersCards")));
+                data.add(new UpdatePlayersCards(st, prefix, getEnumWrapper(EnumWrapper.STR_UPDATE_PLAYER_CARDS)));
                 break;
             }
             case UPDATE_DEALER_CARDS: {
-                data.add(new UpdateDealerCardsData(st, prefix, getEnumWrapper("UpdateDealerCards")));
+                data.add(new UpdateDealerCardsData(st, prefix, getEnumWrapper(EnumWrapper.STR_UPDATE_DEALER_CARDS)));
                 break;
             }
             case BET_OPTIONS: {
-                data.add(new BetOptionsData(st, prefix, getEnumWrapper("BetOptions")));
+                data.add(new BetOptionsData(st, prefix, getEnumWrapper(EnumWrapper.STR_BET_OPTIONS)));
                 break;
             }
             case END_GAME: {
-                data.add(new EndGameData(st, prefix, getEnumWrapper("EndGame")));
+                data.add(new EndGameData(st, prefix, getEnumWrapper(EnumWrapper.STR_END_GAME)));
                 // END_GAME also yields a player update read from the same action prefix.
-                data.add(new UpdatePlayerData(st, prefix, getEnumWrapper("UpdatePlayerData")));
+                data.add(new UpdatePlayerData(st, prefix, getEnumWrapper(EnumWrapper.STR_UPDATE_PLAYER_DATA)));
                 break;
             }
             case UPDATE_PLAYER_BETS: {
-                data.add(new UpdatePlayerBetsData(st, prefix, getEnumWrapper("UpdatePlayerBets")));
+                data.add(new UpdatePlayerBetsData(st, prefix, getEnumWrapper(EnumWrapper.STR_UPDATE_PLAYER_BETS)));
                 // A bet update also yields a player update read from the same action prefix.
-                data.add(new UpdatePlayerData(st, prefix, getEnumWrapper("UpdatePlayerData")));
+                data.add(new UpdatePlayerData(st, prefix, getEnumWrapper(EnumWrapper.STR_UPDATE_PLAYER_DATA)));
                 break;
             }
             case CLEAR_GAME: {
-                data.add(new DataObject(st, "", getEnumWrapper("ClearGame")));
+                data.add(new DataObject(st, "", getEnumWrapper(EnumWrapper.STR_CLEAR_GAME)));
                 break;
             }
             case GAME_POPUP: {
-                data.add(new GamePopupData(st, prefix, getEnumWrapper("GamePopup")));
+                data.add(new GamePopupData(st, prefix, getEnumWrapper(EnumWrapper.STR_GAME_POPUP)));
                 break;
             }
             default: {

@@ -85,6 +85,6 @@ public class EnumWrapper extends EnumWrapperGen {
 	 */
 	@Override
 	public int getType() {
-		return 1;
+		return TYPE_ENUM_GAME;
 	}
 }
