@@ -84,9 +84,9 @@ public class GamePopupDialog extends Dialog{
 		// Types 1 to 3 pick an achievement image. Any other type sets a null bitmap, leaving the
 		// image empty.
 		switch (gpd.type) {
-		case 1:img = BitmapFactory.decodeResource(context.getResources(), R.drawable.seven_cards_split_image);break;
-		case 2:img = BitmapFactory.decodeResource(context.getResources(), R.drawable.eight_cards_stay_image);break;
-		case 3:img = BitmapFactory.decodeResource(context.getResources(), R.drawable.nine_cards_hand_image);break;
+		case GamePopupData.POPUP_TYPE_7_CARDS_SPLIT:img = BitmapFactory.decodeResource(context.getResources(), R.drawable.seven_cards_split_image);break;
+		case GamePopupData.POPUP_TYPE_8_CARDS_STAY:img = BitmapFactory.decodeResource(context.getResources(), R.drawable.eight_cards_stay_image);break;
+		case GamePopupData.POPUP_TYPE_9_CARDS_HAND:img = BitmapFactory.decodeResource(context.getResources(), R.drawable.nine_cards_hand_image);break;
 			default:img = null;break;
 		}
 		achivmentIMG.setImageBitmap(img);

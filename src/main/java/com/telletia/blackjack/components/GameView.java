@@ -20,6 +20,7 @@ import com.telletia.blackjack.protocol.EnumWrapper;
 import com.telletia.blackjack.protocol.dataobjects.BetOptionsData;
 import com.telletia.blackjack.protocol.dataobjects.EndGameData;
 import com.telletia.blackjack.protocol.dataobjects.GamePopupData;
+import com.telletia.blackjack.protocol.dataobjects.HandWinData;
 import com.telletia.blackjack.protocol.dataobjects.LastHandValueData;
 import com.telletia.blackjack.protocol.dataobjects.PlayerHandData;
 import com.telletia.blackjack.protocol.dataobjects.PlayerInfoData;
@@ -35,6 +36,7 @@ import com.telletia.infra.conn.HttpDataBundle;
 import com.telletia.infra.conn.IHttpDataListener;
 import com.telletia.infra.logic.Action;
 import com.telletia.infra.protocol.EnumWrapperGen;
+import com.telletia.infra.protocol.IProtocolListenerable;
 import com.telletia.infra.protocol.ProtocolException;
 import com.telletia.infra.protocol.dataobjects.DataObject;
 import com.telletia.infra.protocol.dataobjects.InitData;
@@ -200,7 +202,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		private final static int END_ROUND_START_DELAY = 200;
 
 		private final static int END_ROUND_ANIM_DEALER_WON_SPLIT_DELAY = 1500;
-		private final static int END_ROUND_STATE_NONE = -2147483648;
+		private final static int END_ROUND_STATE_NONE = Integer.MIN_VALUE;
 
 		private final static int END_ROUND_STATE_PLAYER_HAND1 = 0;
 		private final static int END_ROUND_STATE_PLAYER_HAND2 = 1;
@@ -213,8 +215,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 * The WAIT values are far from 0..2 so that the increment in potMoveFinished is the only
 		 * way to reach the next ANIM step. END_ROUND_STATE_NONE has the same value as WAIT1.
 		 */
-		private final static int END_ROUND_STATE_ANIM_WAIT1 = -2147483648;
-		private final static int END_ROUND_STATE_ANIM_WAIT2 = -2147483647;
+		private final static int END_ROUND_STATE_ANIM_WAIT1 = Integer.MIN_VALUE;
+		private final static int END_ROUND_STATE_ANIM_WAIT2 = Integer.MIN_VALUE + 1;
 		private final static int END_ROUND_STATE_ANIM_OFF = -100;
 
 		long [] currentWinAmount;
@@ -414,7 +416,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			ArrayList<UIComponent> t_children = new ArrayList<UIComponent>();
 
-			rpcCommunityCards = new  RPCCommunityCards(this , 0);
+			rpcCommunityCards = new  RPCCommunityCards(this , RPCCommunityCards.CARD_TYPE_DEALER);
 			t_children.add(rpcCommunityCards);
 
 			// create player card component
@@ -422,11 +424,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			rpcPlayerCards = new RPCCommunityCards[2];
 			RPCCommunityCards tempCards;
 
-			tempCards = new RPCCommunityCards(this, 1);
+			tempCards = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER);
 			rpcPlayerCards[0] = tempCards;
 			t_children.add(tempCards);
 
-			tempCards = new RPCCommunityCards(this, 2);
+			tempCards = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER_SPLITED);
 			rpcPlayerCards[1] = tempCards;
 			t_children.add(tempCards);
 
@@ -458,7 +460,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			children = new UIContainer(this);
 			children.setChildren(t_children.toArray(new UIComponent[t_children.size()]));
-			children.setAnimateState(2);
+			children.setAnimateState(UIComponent.ANIM_STATE_ON);
 
 			dataObjectQueue = new Vector<DataObject>();
 			setAnimationQueue(true);
@@ -556,7 +558,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// show the game help dialog
 			DataStoredManager db = AppManager.getInstance().getDB();
-			byte[] b = db.getByteArrayValue("Game help shown");
+			byte[] b = db.getByteArrayValue(DataStoredManager.GAME_HELP_SHOWN);
 			// The help popup shows for accounts with no experience, or until the stored flag
 			// exists. Pressing OK stores the flag.
 			if(db.getAccountExperience() == 0 || b==null){
@@ -564,7 +566,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						db.getTranslation("BUTTON_OK"), new Action(false) {
 					@Override
 					protected boolean runAction() {
-						AppManager.getInstance().getDB().update("Game help shown", new byte[]{1});
+						AppManager.getInstance().getDB().update(DataStoredManager.GAME_HELP_SHOWN, new byte[]{1});
 						return false;
 					}
 				}, null, null);
@@ -608,7 +610,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// INIT is handled before stopRequest and table checks. loginCode 1 marks the
 					// table request as not expected.
 					if(ew.getEnum()==EnumWrapperGen.DataTypes.INIT) {
-						initData(((InitData)obj).loginCode != 1);
+						initData(((InitData)obj).loginCode != IProtocolListenerable.INIT_CODE_AUTO_RELOGIN);
 						return true;
 					}
 
@@ -631,7 +633,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						return true;
 					}
 
-					if(ew.getType()==1){
+					if(ew.getType()==EnumWrapperGen.TYPE_ENUM_GAME){
 						EnumWrapper.DataTypes gameMessage = (EnumWrapper.DataTypes) ew.getEnum();
 						switch (gameMessage) {
 
@@ -782,7 +784,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if(gameBet + chipSize <=  maxBet && gameBet + chipSize <= balance) {
 				updateGameBet(gameBet + chipSize);
 				rpcPots[0].setAmount(gameBet);
-				gameThread.soundManager.play(0, true);
+				gameThread.soundManager.play(GameActivity.SOUND_ID_BET, true);
 			} else{
 				invalidBet(gameBet + chipSize > balance ? -1 : 1);
 			}
@@ -810,10 +812,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		private void setBetOptions(BetOptionsData bod ) {
 			if(bod != null ) {
-				rpcBetCommands.setBetOptions(bod, 0);
+				rpcBetCommands.setBetOptions(bod, RPCBetCommandsPanel.PANEL_MODE_NORMAL);
 				minBet = bod.minBet;
 				maxBet = bod.maxBet;
-				if(bod.isBetOption(32)) {
+				if(bod.isBetOption(BetOptionsData.ACTION_DEAL)) {
 					setBetChipsVisibilty(true);
 					placeInitialPlayerBet();
 				}
@@ -854,17 +856,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 * is cleared on the next frame.
 		 */
 		private void setEndRound(int hand, int handWinState ) {
-			rpcBetCommands.setBetOptions(null, Integer.MAX_VALUE);
+			rpcBetCommands.setBetOptions(null, RPCBetCommandsPanel.PANEL_MODE_NONE);
 			needEndRoundAnim = true;
 			setAnimationQueue(true);
 			potsMoveStep = POTS_MOVE_STEPS;
 			handToAnim = hand;
 			handWinStatus = handWinState;
-			if(handWinState==1 || handWinState==4 ){
+			if(handWinState==HandWinData.HAND_WIN_STATUS_WIN || handWinState==HandWinData.HAND_WIN_STATUS_BLACKJACK ){
 				potsStateAnim  = END_ROUND_STATE_ANIM_1;
 				isWinPushAnim = true;
 			}
-			else if(handWinState==2) {
+			else if(handWinState==HandWinData.HAND_WIN_STATUS_PUSH) {
 				potsStateAnim = END_ROUND_STATE_ANIM_2;
 				potsAnimTime = System.currentTimeMillis();
 				isWinPushAnim = true;
@@ -1121,7 +1123,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// potsAnimTime gates this step. It is 200 ms after the payout lands, or "now"
 					// when status 2 skips the payout.
 					if(potsStateAnim == END_ROUND_STATE_ANIM_2 && potsAnimTime > 0 && now >= potsAnimTime){
-						if(handWinStatus != 2) rpcDealerPot[hand].removeEventAction(Action.ActionEvent.ON_MOVE_FINISHED);
+						if(handWinStatus != HandWinData.HAND_WIN_STATUS_PUSH) rpcDealerPot[hand].removeEventAction(Action.ActionEvent.ON_MOVE_FINISHED);
 
 						rpcPots[hand].setEventAction(Action.ActionEvent.ON_MOVE_FINISHED, potMoveFinished);
 						rpcPots[hand].moveToPoint(POTS_CENTER_POS_X  - (rpcPots[hand].rect.width /2), getCanvasHeight(),potsMoveStep);

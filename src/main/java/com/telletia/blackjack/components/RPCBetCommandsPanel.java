@@ -164,7 +164,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 			int[] btnXpos = new int[NUM_OF_COMMANDS + 1];
 			btnXpos[0] = 0;
 			for (int i = 1; i < btnXpos.length; i++) {
-				btnXpos[i] = btnXpos[i - 1] + btnTextimg[i-1][0].getWidth();
+				btnXpos[i] = btnXpos[i - 1] + btnTextimg[i-1][BUTTON_STATE_NORMAL].getWidth();
 			}
 
 			btnRects = new Rectangle[NUM_OF_COMMANDS];
@@ -269,28 +269,28 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 		}
 		else {
 			
-			// Flags 8, 2, 1 and 4 each fill their own slot. Flag 32 and then flag 16 overwrite all
-			// four slots, so insurance wins over deal/clear. Each of those fills two slots because
+			// Split, hit, stay and double each fill their own slot. Deal and then insurance overwrite
+			// all four slots, so insurance wins over deal/clear. Each of those fills two slots because
 			// it is drawn as one big button over a pair.
-			if (betOptions.isBetOption(8)){
+			if (betOptions.isBetOption(BetOptionsData.ACTION_SPLIT)){
 				commandOptions[0] = COMMAND_SPLIT;
 			}
-			if (betOptions.isBetOption(2)){
+			if (betOptions.isBetOption(BetOptionsData.ACTION_HIT)){
 				commandOptions[1] = COMMAND_HIT;
 			}
-			if (betOptions.isBetOption(1)){
+			if (betOptions.isBetOption(BetOptionsData.ACTION_STAY)){
 				commandOptions[2] = COMMAND_STAY;
 			}
-			if (betOptions.isBetOption(4)){
+			if (betOptions.isBetOption(BetOptionsData.ACTION_DOUBLE)){
 				commandOptions[3] = COMMAND_DOUBLE;
 			}
-			if (betOptions.isBetOption(32)){
+			if (betOptions.isBetOption(BetOptionsData.ACTION_DEAL)){
 				commandOptions[0] = COMMAND_CLEAR;
 				commandOptions[1] = COMMAND_CLEAR;
 				commandOptions[2] = COMMAND_DEAL;
 				commandOptions[3] = COMMAND_DEAL;
 			}
-			if (betOptions.isBetOption(16)){
+			if (betOptions.isBetOption(BetOptionsData.ACTION_INSURANCE)){
 				commandOptions[0] = COMMAND_YES_INSURANCE;
 				commandOptions[1] = COMMAND_YES_INSURANCE;
 				commandOptions[2] = COMMAND_NO_INSURANCE;

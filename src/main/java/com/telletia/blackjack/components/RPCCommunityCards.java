@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.telletia.blackjack.R;
+import com.telletia.blackjack.protocol.dataobjects.HandWinData;
 import com.telletia.blackjack.protocol.dataobjects.PlayerHandData;
 import com.telletia.blackjack.screens.GameActivity;
 import com.telletia.infra.logic.Action;
@@ -86,7 +87,7 @@ public class RPCCommunityCards extends UIContainer {
 		rpcCards = new RPCCard[11];
 		handValuesArray = new String[11];
 		for (int i = 0; i < rpcCards.length; i++) {
-			rpcCards[i] = new RPCCard(game, res, 1, false);
+			rpcCards[i] = new RPCCard(game, res, RPCCard.CARD_TYPE_COMMUNITY, false);
 			
 			listChildren.add(rpcCards[i]);
 			handValuesArray[i] = "";
@@ -102,7 +103,7 @@ public class RPCCommunityCards extends UIContainer {
 				rpcCards[dealCardIndex].removeEventAction(ActionEvent.ON_MOVE_FINISHED);
 				updateHandDescriptionLabel(isHandActive);
 				// blackjack (4) or bust (3) on a split hand shows its strip right away
-				if(isSplitted && (handStatus == 4 || handStatus == 3)) { 
+				if(isSplitted && (handStatus == PlayerHandData.HAND_STATUS_BLACK_JACK || handStatus == PlayerHandData.HAND_STATUS_BUST)) { 
 					setStatusStrip(handStatus);
 					setStatusStripVisible(true);
 				}
@@ -224,7 +225,7 @@ public class RPCCommunityCards extends UIContainer {
 		}
 		handDesc.setBgImages(currBG, currBG, currBG);
 		handDesc.moveToPoint(communityCardsXPos[0] - handDesc.rect.width, COMMUNITY_CARD_Y_POS + (rpcCards[0].rect.height - handDesc.rect.height)/2);
-		handDesc.setAnchor(3);
+		handDesc.setAnchor(ANCHOR_CENTERCENTER);
 		handDesc.setPadding(-HAND_DESC_LABEL_PADDING_OFFSET, 0, 0, HAND_DESC_LABEL_PADDING_OFFSET);
 		// The label shows the value for the card being dealt. During restore it shows the first
 		// entry for the dealer and the last entry for a player.
@@ -247,16 +248,16 @@ public class RPCCommunityCards extends UIContainer {
 	public void setStatusStrip(int handStatus) {
 		Bitmap tempStatus = null;
 		switch (handStatus) {
-		case 4:
+		case HandWinData.HAND_WIN_STATUS_BLACKJACK:
 			tempStatus = stripBJ;
 			break;
-		case 3:
+		case HandWinData.HAND_WIN_STATUS_BUST:
 			tempStatus = stripBust;
 			break;
-		case 2:
+		case HandWinData.HAND_WIN_STATUS_PUSH:
 			tempStatus = stripPush;
 			break;
-		case 1:
+		case HandWinData.HAND_WIN_STATUS_WIN:
 			tempStatus = stripWin;
 			break;
 		default:
@@ -353,11 +354,11 @@ public class RPCCommunityCards extends UIContainer {
 			} else {
 				dealCurrentCardIndex();
 			}
-			setAnimateState(2);
+			setAnimateState(ANIM_STATE_ON);
 		} else if(currentCardsNumber<oldCardsNumber){
 			MyLog.printLog(this, "currentCardsNumber < oldCardsNumber!!!!!!!!!!!!!!!!!!!!!!");
 			initCardsPositioning(rpcCards);
-			setAnimateState(0);
+			setAnimateState(ANIM_STATE_OFF);
 			for (RPCCard card : rpcCards) {
 				card.setCardId(NO_DEAL_CARD_ANIMATION);
 			}
@@ -380,7 +381,7 @@ public class RPCCommunityCards extends UIContainer {
         if(cardsType != CARD_TYPE_DEALER || dealCardIndex != 1) updateDealPos();
 		card.moveToPoint(communityCardsXPos[dealCardIndex], COMMUNITY_CARD_Y_POS, 7);
 		// play deal and deal reveres sounds 
-		gameThread.soundManager.play(1, true);
+		gameThread.soundManager.play(GameActivity.SOUND_ID_CARD, true);
 	}
 	
 	
@@ -476,7 +477,7 @@ public class RPCCommunityCards extends UIContainer {
 		firstHandStand = false;
 		// Null forces initCardsPositioning to rebuild the slots, which undoes earlier shifts.
 		communityCardsXPos = null;
-		setStatusStrip(-1);
+		setStatusStrip(HandWinData.HAND_WIN_STATUS_NONE);
 		handDesc.setVisible(false);
 		initCardsPositioning(rpcCards);
 	}

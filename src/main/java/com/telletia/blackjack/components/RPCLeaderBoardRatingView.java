@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.telletia.blackjack.R;
 import com.telletia.blackjack.utils.AppUtils;
+import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.ui.geom.Rectangle;
 
 public class RPCLeaderBoardRatingView extends View{
@@ -40,7 +41,7 @@ public class RPCLeaderBoardRatingView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		AppUtils.drawRegion(canvas, crownStarStrip, rectCrownClip.left, rectCrownClip.top, rectCrownClip.width, rectCrownClip.height, 0, 0, 20, null);
+		AppUtils.drawRegion(canvas, crownStarStrip, rectCrownClip.left, rectCrownClip.top, rectCrownClip.width, rectCrownClip.height, 0, 0, UIComponent.ANCHOR_TOPLEFT, null);
 	}
 	
 	public void setRanking(int rank) {

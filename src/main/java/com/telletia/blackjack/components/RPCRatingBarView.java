@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.telletia.blackjack.R;
 import com.telletia.blackjack.utils.AppUtils;
+import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.ui.geom.Rectangle;
 
 /**
@@ -73,10 +74,10 @@ public class RPCRatingBarView extends View {
 		super.onDraw(canvas);
 		
 		canvas.drawBitmap(experienceBarEmpty, 0, 0, null);
-		AppUtils.drawRegion(canvas, experienceFillImage, rectfillClip.left, rectfillClip.top, rectfillClip.width, rectfillClip.height, 0, 0, 20, null);
+		AppUtils.drawRegion(canvas, experienceFillImage, rectfillClip.left, rectfillClip.top, rectfillClip.width, rectfillClip.height, 0, 0, UIComponent.ANCHOR_TOPLEFT, null);
 		// The crown is drawn at the bar's right edge, one pixel in.
 		AppUtils.drawRegion(canvas, crownStarStrip, rectCrownClip.left, rectCrownClip.top, rectCrownClip.width, rectCrownClip.height,
-				experienceBarEmpty.getWidth() - frameWidth - 1, 0, 20, null);
+				experienceBarEmpty.getWidth() - frameWidth - 1, 0, UIComponent.ANCHOR_TOPLEFT, null);
 		
 		int textHeight = (int) textPaint.getTextSize();
 		// setRanking must run before the first draw, since only it sets mExperience.
