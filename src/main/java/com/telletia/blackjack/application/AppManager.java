@@ -103,7 +103,7 @@ public class AppManager extends AppGenManager {
 		// stacking another copy.
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if(refreshAccount)
-		  i.putExtra("Account", true);
+		  i.putExtra(MainMenuActivity.FLAG_TO_ACCOUNT, true);
 		AppManager.getInstance().setActivity(activity, i, pListener, null, true);
 	}
 	
@@ -152,7 +152,7 @@ public class AppManager extends AppGenManager {
     		else{
 	    		Intent intent  = new Intent(activity, MainMenuActivity.class);
 	            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            intent.putExtra("Finish", true);
+	            intent.putExtra(ApplicationActivity.FLAG_TO_FINISH, true);
 	            AppManager.instance.setActivity(activity, intent, null, null, true);
     		}
     		return false;

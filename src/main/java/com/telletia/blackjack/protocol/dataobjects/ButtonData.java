@@ -16,6 +16,7 @@ import com.telletia.infra.conn.StringProtocol;
 import com.telletia.infra.logic.Action;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.dataobjects.ButtonGenData;
+import com.telletia.infra.protocol.dataobjects.PaymentMethodData;
 
 /**
  * Button whose screen action opens the activity picked by screenType.
@@ -57,34 +58,34 @@ public class ButtonData extends ButtonGenData
 				// started.
 				switch (screenType)
 				{
-					case 1: // login
+					case SCREEN_TYPE_LOGIN:
 						c = LoginActivity.class;
 						isFinish = !(activity instanceof MainMenuActivity);
 						break;
-					case 2: // registration
+					case SCREEN_TYPE_REGISTER:
 						c = RegistrationActivity.class;
 						isFinish = true;
 						break;
-					case 3: // payment options
-					// Payment options and payment options (SMS) open the same list; only the
-					// "Currency" extra differs.
-					case 9: // payment options (SMS)
+					case SCREEN_TYPE_BUY_GOLD:
+					// Buying gold and buying diamonds open the same list; only the "Currency" extra
+					// differs.
+					case SCREEN_TYPE_BUY_DIAMOND:
 						c = PaymentMethodsListActivity.class;
-						i.putExtra("Currency", (screenType == 9) ? 6 : 5);
+						i.putExtra(PaymentMethodsListActivity.HASH_KEY_CURRENCY, (screenType == SCREEN_TYPE_BUY_DIAMOND) ? PaymentMethodData.CURRENCY_DIAMONDS : PaymentMethodData.CURRENCY_GOLD);
 						break;
-					case 4: // game
+					case SCREEN_TYPE_GAME:
 						c = GameActivity.class;
 						break;
-					case 5: // guest login
+					case SCREEN_TYPE_ASSOCIATE: // guest login
 						c = LoginActivity.class;
-						i.putExtra("LoginMode", 1);
+						i.putExtra(LoginActivity.KEY_LOGIN_MODE, LoginActivity.LOGIN_MODE_ASSOCIATE);
 						isFinish = true;
 						break;
-					case 7: // login options
+					case SCREEN_TYPE_LOGIN_OPTIONS:
 						c = LoginOptionsActivity.class;
 						isFinish = true;
 						break;
-					case 8: // login on site
+					case SCREEN_TYPE_LOGIN_REGISTER: // login on site
 						c = LoginRegisterActivity.class;
 						isFinish = true;
 						break;
