@@ -422,15 +422,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// create player card component
 
 			rpcPlayerCards = new RPCCommunityCards[2];
-			RPCCommunityCards tempCards;
 
-			tempCards = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER);
-			rpcPlayerCards[0] = tempCards;
-			t_children.add(tempCards);
+			rpcPlayerCards[0] = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER);
+			t_children.add(rpcPlayerCards[0]);
 
-			tempCards = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER_SPLITED);
-			rpcPlayerCards[1] = tempCards;
-			t_children.add(tempCards);
+			rpcPlayerCards[1] = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER_SPLITED);
+			t_children.add(rpcPlayerCards[1]);
 
 			// create pots component
 

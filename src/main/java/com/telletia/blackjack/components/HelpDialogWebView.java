@@ -178,8 +178,7 @@ public class HelpDialogWebView extends Dialog {
 	   	    	  hash.put("SESSIONID", session);
 	   	    	  hash.put("EXTERNALID", account); 
 	   	      }
-	   	      String finalSupportLink = AppUtils.changeTemplate(db.getGameSettingsData().supportLink, hash);
-	    	  return finalSupportLink;
+	   	      return AppUtils.changeTemplate(db.getGameSettingsData().supportLink, hash);
 	    }
     }
 

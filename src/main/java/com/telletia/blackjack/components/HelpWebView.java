@@ -142,8 +142,7 @@ public class HelpWebView extends WebView {
 	   	    	  hash.put("SESSIONID", session);
 	   	    	  hash.put("EXTERNALID", account); 
 	   	      }
-	   	      String finalSupportLink = AppUtils.changeTemplate(db.getGameSettingsData().supportLink, hash);
-	    	  return finalSupportLink;
+	   	      return AppUtils.changeTemplate(db.getGameSettingsData().supportLink, hash);
 	    }
     }
 }

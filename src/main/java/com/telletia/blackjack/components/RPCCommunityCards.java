@@ -110,8 +110,7 @@ public class RPCCommunityCards extends UIContainer {
 				
 				if(dealCardIndex< (currentCardsNumber-1)){
 					dealCardIndex++;
-					long now = System.currentTimeMillis();
-					nextDealCardsTime = now + DEAL_CARD_DELAY;
+					nextDealCardsTime = System.currentTimeMillis() + DEAL_CARD_DELAY;
 				}else {
 					MyLog.printLog(this, "finished the cards deal. call setDealPlayersCards(false)");
 					needDealCommunityCards = false;

@@ -56,8 +56,7 @@ public class RPCPlayerInfoTitle {
 		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Displays taller than 854 px use the large offset to place the rating bar beside the
 		// player image.
-		int xStartPos = activity.getResources().getInteger(activity.getWindowManager().getDefaultDisplay().getHeight() > 854 ? R.attr.LARGE_RATING_UPPER_BAR_X_OFFSET : R.attr.RATING_UPPER_BAR_X_OFFSET);
-		relativeParam.leftMargin = xStartPos;
+		relativeParam.leftMargin = activity.getResources().getInteger(activity.getWindowManager().getDefaultDisplay().getHeight() > 854 ? R.attr.LARGE_RATING_UPPER_BAR_X_OFFSET : R.attr.RATING_UPPER_BAR_X_OFFSET);
 		relativeParam.topMargin = 2;
 		relativeParam.addRule(RelativeLayout.ALIGN_TOP,R.id.PlayerImage);
 		ratingBarView.setLayoutParams( relativeParam);
@@ -88,13 +87,11 @@ public class RPCPlayerInfoTitle {
 	
 	public void setPlayerInfo(int position)
 	{
-		String str;
 		setPlayerImage();
 		DataStoredManager db = AppManager.getInstance().getDB();
 
 		playerName.setText(db.getAccountNickName());
-		str = AppUtils.getNumberDividerFormat(db.getAccountBalance());
-		playerGoldBalance.setText(str);
+		playerGoldBalance.setText(AppUtils.getNumberDividerFormat(db.getAccountBalance()));
 		
 		// Any negative position hides them. 0 and above are shown.
 		if(position > -1)
@@ -127,8 +124,7 @@ public class RPCPlayerInfoTitle {
 		// shown, or no image if loading it throws.
 		if(db.isAccountImage(null))
 		{
-			String imgKey = "Profile Image";
-			setPlayerImage(resourceManager.getSetCachedImage(imgKey, null));
+			setPlayerImage(resourceManager.getSetCachedImage("Profile Image", null));
 		}
 		else
 		{

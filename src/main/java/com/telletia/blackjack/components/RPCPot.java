@@ -96,13 +96,11 @@ public class RPCPot extends UIContainer {
 		// plus the label height.
 		chipStackButtom = chipImages.rect.height + CHIP_Y_OFFSET * 4; // little space
 		
-		int setHeight = chipStackButtom;
 		text.move(0, chipStackButtom);
-		setHeight += text.rect.height;
 		
 		setChildren(new UIComponent[] {	text });
 		
-		setSize(POT_MIN_WIDTH, setHeight);
+		setSize(POT_MIN_WIDTH, chipStackButtom + text.rect.height);
 		
 		setAmount(0);
 	}
@@ -134,8 +132,8 @@ public class RPCPot extends UIContainer {
 			final int chipAmounts = chipStack.size();
 			// Ceiling division. For example, 12 chips make 3 columns: 5, 5 and 2.
 			final int numOfGroups = (chipAmounts / CHIPS_ON_STACK) + ((chipAmounts % CHIPS_ON_STACK) != 0 ? 1 : 0);
-			final int chipW = (int)chipImages.rect.width;
-			final int chipH = (int)chipImages.rect.height;
+			final int chipW = chipImages.rect.width;
+			final int chipH = chipImages.rect.height;
 			
 			int xSt, xEd;
 			// Centers all columns over the label.

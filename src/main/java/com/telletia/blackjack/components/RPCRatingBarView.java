@@ -85,9 +85,8 @@ public class RPCRatingBarView extends View {
 		// getTextBounds gives a negative top for glyphs above the baseline, so this baseline puts
 		// the text's top at y=1.
 		int containerTop = (0 - experienceRect.top) + 1;
-		int containerLeft = (0);
 		// >> binds looser than -, so this is (barWidth - textWidth) / 2.
-		containerLeft = containerLeft + (experienceBarEmpty.getWidth() - textWidth >> 1);
+		int containerLeft = experienceBarEmpty.getWidth() - textWidth >> 1;
 		containerTop = containerTop + (experienceBarEmpty.getHeight() - textHeight >> 1);
 		
 		canvas.drawText(mExperience, containerLeft, containerTop, textPaint);

@@ -15,9 +15,8 @@ public class UpdateDealerCardsData extends DataObject {
         super(st,prefix,wg);
 		String key = prefix+"Cards";
 		String key1 = prefix+"HandValue";
-		String key2 = prefix+"HandStatus";
 		// -1 when HandStatus is absent.
-		handStatus = st.getKeyInt(key2, false, -1);
+		handStatus = st.getKeyInt(prefix+"HandStatus", false, -1);
 		int len = st.getKeyInt(key + "." + "~Count", true);
 		
 		cards = new int[len];
