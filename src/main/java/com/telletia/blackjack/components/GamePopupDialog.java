@@ -27,7 +27,7 @@ public class GamePopupDialog extends Dialog{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.game_popup_dialog);
 		ImageView bg = (ImageView)findViewById(R.id.Game_popup_BG);
-		ImageView achivmentIMG = (ImageView)findViewById(R.id.Game_popup_image);
+		ImageView achievementImage = (ImageView)findViewById(R.id.Game_popup_image);
 		TextView popupText = (TextView)findViewById(R.id.Game_popup_text);
 		final TextView title = (TextView)findViewById(R.id.Title);
 		if(gpd.title!=null){
@@ -89,6 +89,6 @@ public class GamePopupDialog extends Dialog{
 		case GamePopupData.POPUP_TYPE_9_CARDS_HAND:img = BitmapFactory.decodeResource(context.getResources(), R.drawable.nine_cards_hand_image);break;
 			default:img = null;break;
 		}
-		achivmentIMG.setImageBitmap(img);
+		achievementImage.setImageBitmap(img);
 	}
 }

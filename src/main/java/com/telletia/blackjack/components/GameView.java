@@ -116,7 +116,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		gameThread.setRunning(false);
 		try {
 			gameThread.join();
-			gameThread.cancle();
+			gameThread.cancel();
 		} catch (InterruptedException e) {
 		}
 		gameThread.onDestroy();
@@ -302,7 +302,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			myThread.join();
 		}
 		
-		public void cancle(){
+		public void cancel(){
 			myThread = null;
 		}
 
@@ -367,8 +367,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			currentWinAmount = new long[2];
 
-			DataStoredManager sp = AppManager.getInstance().getDB();
-			String gameBetString = sp.getStringValue(DATABASE_GAME_BET);
+			DataStoredManager db = AppManager.getInstance().getDB();
+			String gameBetString = db.getStringValue(DATABASE_GAME_BET);
 			// The last bet is stored as decimal text. A missing value means a bet of 0.
 			if(gameBetString != null) gameBet = Long.parseLong(gameBetString);
 			else gameBet = 0;
@@ -728,7 +728,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				updateBalance(td.player.balance);
 				clearTable(true);
 				if(tableData.dealerHand!=null) {
-					setBetChipsVisibilty(false);
+					setBetChipsVisibility(false);
 					rpcCommunityCards.restoreLastGameCards(false);
 					rpcCommunityCards.setDealerCards(tableData.dealerHand.cards,new String [] {tableData.dealerHand.handValue});
 				}
@@ -798,7 +798,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				rpcPlayerCards[i].resetCards();
 				rpcCommunityCards.resetCards();
 			}  
-			setInsuranceChipVisibilty(false); 
+			setInsuranceChipVisibility(false); 
 		}  
 
 		private void updateGameBet(long amount) {
@@ -813,7 +813,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				minBet = bod.minBet;
 				maxBet = bod.maxBet;
 				if(bod.isBetOption(BetOptionsData.ACTION_DEAL)) {
-					setBetChipsVisibilty(true);
+					setBetChipsVisibility(true);
 					placeInitialPlayerBet();
 				}
 				AppUtils.vibrateDevice(getContext());
@@ -827,14 +827,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			mThreadHandler.sendMessage(msg);
 		}
 		
-		public void setBetChipsVisibilty(boolean isVisible) {
+		public void setBetChipsVisibility(boolean isVisible) {
 			Message msg = new Message();
 			msg.what = SET_BET_CHIPS;
 			msg.arg1 = isVisible ? 1 : 0;
 			mThreadHandler.sendMessage(msg);
 		}
 
-		public void setInsuranceChipVisibilty(boolean isOn) {
+		public void setInsuranceChipVisibility(boolean isOn) {
 			Message msg = new Message();
 			msg.what = SET_INSURANCE_CHIP;
 			msg.obj = new Boolean(isOn);
@@ -960,7 +960,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		public void setFirstPlayerStandDelay() {
-			rpcPlayerCards[1].setSplitFirsHandStandDelay();
+			rpcPlayerCards[1].setSplitFirstHandStandDelay();
 		}
 
 
@@ -993,7 +993,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				rpcCommunityCards.resetCards();
 			} 
 
-			setInsuranceChipVisibilty(false);
+			setInsuranceChipVisibility(false);
 
 			initPotsPos();
 		}
@@ -1007,7 +1007,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				rpcCommunityCards.updateLastHandValue(null);
 			}  
 
-			setInsuranceChipVisibilty(false);
+			setInsuranceChipVisibility(false);
 		}
 
 		public void setAnimationQueue(boolean needToBeQueued) {

@@ -85,7 +85,7 @@ public class GreenLightPreloader extends UIComponent{
 			}
 			else if(lastGreenMove <= now){
 				inMoveDelay = false;
-				upadteGreenLightX();
+				updateGreenLightX();
 			}
 		}
 		super.onProcess(now);
@@ -108,7 +108,7 @@ public class GreenLightPreloader extends UIComponent{
 	 * The edge is checked before stepping. Example: left 0, width 300, strip 100 means reversing
 	 * at x >= 200. So x runs 10, 60, 110, 160, 210, then 160.
 	 */
-	private void upadteGreenLightX(){
+	private void updateGreenLightX(){
 		if(greenLightMove > 0){
 			if(greenLightX >= rect.left + rect.width - greenLightStrip.getWidth())
 				greenLightMove = -greenLightMove;

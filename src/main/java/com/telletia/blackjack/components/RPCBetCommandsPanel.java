@@ -552,7 +552,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 			// touch counts as handled.
 			long bet = gameThread.rpcPots[0].getPotAmount();
 			if (bet >= gameThread.minBet && bet <= gameThread.maxBet){
-				gameThread.setBetChipsVisibilty(false);
+				gameThread.setBetChipsVisibility(false);
 				api.sendDeal(bet);
 				preLoader.setLoading(true);
 			}
@@ -570,7 +570,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 			// arrives.
 			resetAllOptions();
 			api.sendInsurance(true);
-			gameThread.setInsuranceChipVisibilty(true);
+			gameThread.setInsuranceChipVisibility(true);
 			preLoader.setLoading(true);
 			isProcessed = true;
 			break;

@@ -56,7 +56,7 @@ public class RPCCard extends UIComponent{
 	private int cardId;
 	private int cardState;
 	private boolean isRotation;
-	private float rotaionAngle;
+	private float rotationAngle;
 
 	private int shape;
 	private int number;
@@ -99,7 +99,7 @@ public class RPCCard extends UIComponent{
 	}
 	public void setRotation(float ang){
 		isRotation = true;
-		rotaionAngle = ang;		
+		rotationAngle = ang;		
 	}
 
 	@Override

@@ -245,19 +245,19 @@ public class RPCCommunityCards extends UIContainer {
 	}
 	
 	public void setStatusStrip(int handStatus) {
-		Bitmap tempStatus = null;
+		Bitmap statusImage = null;
 		switch (handStatus) {
 		case HandWinData.HAND_WIN_STATUS_BLACKJACK:
-			tempStatus = stripBJ;
+			statusImage = stripBJ;
 			break;
 		case HandWinData.HAND_WIN_STATUS_BUST:
-			tempStatus = stripBust;
+			statusImage = stripBust;
 			break;
 		case HandWinData.HAND_WIN_STATUS_PUSH:
-			tempStatus = stripPush;
+			statusImage = stripPush;
 			break;
 		case HandWinData.HAND_WIN_STATUS_WIN:
-			tempStatus = stripWin;
+			statusImage = stripWin;
 			break;
 		default:
 			break;
@@ -265,9 +265,9 @@ public class RPCCommunityCards extends UIContainer {
 		// Setting a status always hides the strip; callers show it separately. Codes other than 1
 		// to 4 clear the image.
 		statusStrip.setVisible(false);
-		if(tempStatus == null) {statusStrip.setImage(null); return;}
-		statusStrip.setImage(tempStatus);
-		int xPos = (canvasSettings.getFullCanvasWidth()-tempStatus.getWidth())/2;
+		if(statusImage == null) {statusStrip.setImage(null); return;}
+		statusStrip.setImage(statusImage);
+		int xPos = (canvasSettings.getFullCanvasWidth()-statusImage.getWidth())/2;
 		// The strip is placed a third of its height above the middle of the card row.
 		int yPos = COMMUNITY_CARD_Y_POS + rpcCards[0].rect.height/2 - (statusStrip.rect.height/3);
 		statusStrip.moveToPoint(xPos, yPos);
@@ -365,7 +365,7 @@ public class RPCCommunityCards extends UIContainer {
 		return needDealCommunityCards;
 	}
 
-	public void setSplitFirsHandStandDelay() {
+	public void setSplitFirstHandStandDelay() {
 		if(cardsType == CARD_TYPE_PLAYER_SPLITED && isSplitted) firstHandStand = true;
 	}
 

@@ -43,7 +43,7 @@ public class RPCPot extends UIContainer {
 	private int POT_PADDING_TEXT_WIDTH;
 	private int CHIP_Y_OFFSET;
 	
-	private int chipStackButtom;
+	private int chipStackBottom;
 	private long amount = 0; // 0 for not show anything!
 	private ArrayList<Integer> chipStack;
 	private boolean isCommunityPot;
@@ -94,13 +94,13 @@ public class RPCPot extends UIContainer {
 		
 		// Chip columns stand on this line and the label sits just below it. Total height is this
 		// plus the label height.
-		chipStackButtom = chipImages.rect.height + CHIP_Y_OFFSET * 4; // little space
+		chipStackBottom = chipImages.rect.height + CHIP_Y_OFFSET * 4; // little space
 		
-		text.move(0, chipStackButtom);
+		text.move(0, chipStackBottom);
 		
 		setChildren(new UIComponent[] {	text });
 		
-		setSize(POT_MIN_WIDTH, chipStackButtom + text.rect.height);
+		setSize(POT_MIN_WIDTH, chipStackBottom + text.rect.height);
 		
 		setAmount(0);
 	}
@@ -138,7 +138,7 @@ public class RPCPot extends UIContainer {
 			int xSt, xEd;
 			// Centers all columns over the label.
 			int xStart = rect.left + (rect.width - numOfGroups * chipW) / 2;
-			int yStart = rect.top + chipStackButtom - chipH;
+			int yStart = rect.top + chipStackBottom - chipH;
 			
 			int x = xStart;
 			int y = yStart;

@@ -14,7 +14,7 @@ public class UpdateDealerCardsData extends DataObject {
 		
         super(st,prefix,wg);
 		String key = prefix+"Cards";
-		String key1 = prefix+"HandValue";
+		String valueKey = prefix+"HandValue";
 		// -1 when HandStatus is absent.
 		handStatus = st.getKeyInt(prefix+"HandStatus", false, -1);
 		int len = st.getKeyInt(key + "." + "~Count", true);
@@ -25,7 +25,7 @@ public class UpdateDealerCardsData extends DataObject {
 		// from the Cards count.
 		for (int i=0;i<cards.length;i++) {
 			cards[i] = st.getKeyInt(key+i, true);
-			handValue[i] = st.getKeyString(key1+i, true);
+			handValue[i] = st.getKeyString(valueKey+i, true);
 		}
 	}
 	
