@@ -240,7 +240,7 @@ public class ApplicationAPI extends ApplicationGenAPI {
                 String prefix = "Actions";
                 // The count key carries a dot but the elements do not. With a count of 2, actions
                 // are read from "Actions0." and "Actions1.".
-                int count = st.getKeyInt(prefix + "." + "~Count", true);
+                int count = st.getKeyInt(prefix + "." + DataObject.KEY_NAME_COUNT, true);
                 for (int index = 0; index < count; ++index) {
                     parseGameAction(st, prefix + index + ".", false, data);
                 }
@@ -248,7 +248,7 @@ public class ApplicationAPI extends ApplicationGenAPI {
             }
             case GAME_UPDATE: {
                 String prefix = "Actions";
-                int count = st.getKeyInt(prefix + "." + "~Count", true);
+                int count = st.getKeyInt(prefix + "." + DataObject.KEY_NAME_COUNT, true);
                 for (int index = 0; index < count; ++index) {
                     parseGameAction(st, prefix + index + ".", false, data);
                 }

@@ -20,7 +20,7 @@ public class CommunityCardsData extends DataObject
 		// With prefix "P.", the count key is "P.CommunityCards.~Count" and the elements are
 		// "P.CommunityCards0", "P.CommunityCards1" (no dot before the index). A count of 0 gives
 		// an empty array.
-		int count = st.getKeyInt(sPrefix + "." + "~Count", true);
+		int count = st.getKeyInt(sPrefix + "." + KEY_NAME_COUNT, true);
 		communityCards = new int[count];
 		for (int i = 0; i < communityCards.length; i++)
 		{

@@ -18,7 +18,7 @@ public class CommunityPotsData extends DataObject
 		String sPrefix = prefix + "Pots";
 		// Keys read as "<prefix>Pots.~Count", then "<prefix>Pots0", "<prefix>Pots1"; a count of 0
 		// gives an empty array.
-		int count = st.getKeyInt(sPrefix + "." + "~Count", true);
+		int count = st.getKeyInt(sPrefix + "." + KEY_NAME_COUNT, true);
 		pots = new long[count];
 		for (int i = 0; i < pots.length; i++)
 		{

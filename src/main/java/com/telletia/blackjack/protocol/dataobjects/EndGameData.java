@@ -21,7 +21,7 @@ public class EndGameData extends DataObject {
 		insuranceWin = st.getKeyInt(prefix + "InsuranceWin", false);
 
 		String sPrefix = prefix + "DealerHandStatus";
-		int count = st.getKeyInt(sPrefix + "." + "~Count", true);
+		int count = st.getKeyInt(sPrefix + "." + KEY_NAME_COUNT, true);
 		dealerHandStatus = new int[count];
 		for (int i = 0; i < dealerHandStatus.length; i++)
 		{
@@ -29,7 +29,7 @@ public class EndGameData extends DataObject {
 		}
 		
 		sPrefix = prefix + "PlayerHands";
-		int playerHandsCount = st.getKeyInt(sPrefix + "." + "~Count", true);
+		int playerHandsCount = st.getKeyInt(sPrefix + "." + KEY_NAME_COUNT, true);
 		playerHands = new HandWinData[playerHandsCount];
 		for (int i = 0; i < playerHands.length; i++)
 		{

@@ -28,7 +28,7 @@ public class GamePopupData extends DataObject
 		type = st.getKeyInt(prefix + "Type", true);
 		
 		String sPrefix = prefix + "Buttons";
-		int buttonsCount = st.getKeyInt(sPrefix + "." + "~Count", true);
+		int buttonsCount = st.getKeyInt(sPrefix + "." + KEY_NAME_COUNT, true);
 		buttons = new ButtonData[buttonsCount];
 		for (int i = 0; i < buttons.length; i++)
 		{

@@ -23,7 +23,7 @@ public class PlayerData extends DataObject
 		playerId = st.getKeyString(prefix + "PlayerId", true);
 		
 		String sPrefix = prefix + "Hands";
-		int count = st.getKeyInt(sPrefix + "." + "~Count", true);
+		int count = st.getKeyInt(sPrefix + "." + KEY_NAME_COUNT, true);
 		hands = new PlayerHandData[count];
 		for (int i = 0; i < hands.length; i++)
 		{

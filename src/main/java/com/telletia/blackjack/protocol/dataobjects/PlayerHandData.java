@@ -33,7 +33,7 @@ public class PlayerHandData extends DataObject
 		status = st.getKeyInt(prefix + ".Status", true);
 		
 		String sPrefix = prefix + ".Cards";
-		int cardsCount = st.getKeyInt(sPrefix + "." + "~Count", true);
+		int cardsCount = st.getKeyInt(sPrefix + "." + KEY_NAME_COUNT, true);
 		cards = new int[cardsCount];
 		for (int i = 0; i < cards.length; i++)
 		{

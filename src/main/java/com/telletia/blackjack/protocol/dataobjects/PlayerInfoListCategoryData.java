@@ -38,7 +38,7 @@ public class PlayerInfoListCategoryData extends DataObject {
 		String key = prefix + "Players";
 		// The entry index follows the list name with no dot. For prefix "L." the count key is
 		// "L.Players.~Count" and the first entry's name is "L.Players0.Name".
-		int len = st.getKeyInt(key + "." + "~Count", true);
+		int len = st.getKeyInt(key + "." + KEY_NAME_COUNT, true);
 		players = new PlayerInfoItemData[len];
 		
 		for (int i=0;i<players.length;i++) {

@@ -17,7 +17,7 @@ public class ServerErrorData extends ServerErrorGenData {
 	protected void parseButtons(StringProtocol st, String prefix)
 	throws Exception {
 		String key = prefix+"Buttons";
-		int len = st.getKeyInt(key + "." + "~Count", true);
+		int len = st.getKeyInt(key + "." + KEY_NAME_COUNT, true);
 		buttons = new ButtonData[len];
 		for (int i=0;i<buttons.length;i++) {
 			buttons[i] = new ButtonData(st, key+i+".", null);

@@ -24,7 +24,7 @@ public class TableData extends DataObject {
 		player = new PlayerData(st, key+".", null);
 		
 		key = prefix+"Pots";
-		int len = st.getKeyInt(key + "." + "~Count", true);
+		int len = st.getKeyInt(key + "." + KEY_NAME_COUNT, true);
 		pots = new long[len];		
 		// Pots are flat values keyed "Pots0", "Pots1" after the prefix, with no dot before the
 		// index.

@@ -17,7 +17,7 @@ public class UpdateDealerCardsData extends DataObject {
 		String valueKey = prefix+"HandValue";
 		// -1 when HandStatus is absent.
 		handStatus = st.getKeyInt(prefix+"HandStatus", false, -1);
-		int len = st.getKeyInt(key + "." + "~Count", true);
+		int len = st.getKeyInt(key + "." + KEY_NAME_COUNT, true);
 		
 		cards = new int[len];
 		handValue = new String[len];

@@ -23,7 +23,7 @@ public class UpdatePlayerBetsData extends DataObject {
 		totalBet = st.getKeyInt(prefix+"TotalBet",true);
 		
 		String key = prefix+"Pots";
-		int len = st.getKeyInt(key + "." + "~Count", true);
+		int len = st.getKeyInt(key + "." + KEY_NAME_COUNT, true);
 		pots = new long[len];
 		// Unlike TableData, each pot key here is read with true. The keys run "Pots0", "Pots1"
 		// after the prefix.

@@ -17,7 +17,7 @@ public class UpdatePlayersCards extends DataObject {
 		currentActiveHand = st.getKeyInt(prefix+"CurrentActiveHand",true);
 		
 		String key = prefix+"PlayerHands";
-		int len = st.getKeyInt(key + "." + "~Count", true);
+		int len = st.getKeyInt(key + "." + KEY_NAME_COUNT, true);
 		
 		playerHands = new PlayerHandData[len];
 		for (int i=0;i<playerHands.length;i++) {
