@@ -52,7 +52,6 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener, 
 	private PlayerInfoData playerInfoData;
 	private Bitmap bmpPlayerImage;
 	private Handler mHandler;
-	private RPCPlayerInfo mInstance;
 	
 	private static final String KEY_IS_VISIBLE = "IsVisible";
 	private static final int MSG_SET_INFO = 0;
@@ -64,7 +63,6 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener, 
 		super(gameActivity.getGameThread());
 		
 		this.gameActivity = gameActivity;
-		mInstance = this;
 		isVisible = false;
 		
 		//init handler
