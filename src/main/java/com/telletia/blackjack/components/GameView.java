@@ -1075,7 +1075,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			clearEndRoundTable();
 			setAnimationQueue(false);
 			initPotsPos();
-			rpcBetCommands.LockPanelBtns(true, false);
+			rpcBetCommands.setPanelBtnsEnabled(true, false);
 		}
 
 		private void endRoundAnim(long now) {
@@ -1353,7 +1353,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			msg.what = SET_ON_CLICK;
 			msg.setData(b);
 			mThreadHandler.sendMessage(msg);
-			rpcBetCommands.LockPanelBtns(isOnClick, false);
+			rpcBetCommands.setPanelBtnsEnabled(isOnClick, false);
 		}
 		
 		public void protocolProblem() {

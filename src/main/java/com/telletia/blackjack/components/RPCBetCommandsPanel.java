@@ -244,7 +244,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 
 		// While an end-of-round delay is set, new options do not unlock the panel.
 		if (!inEndRoundDelay){
-			LockPanelBtns(true,false);
+			setPanelBtnsEnabled(true,false);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 					resetAllOptions();
 				}else {
 					if (btnPressedType >= NUM_OF_PANEL_COMMANDS && btnPressedType != COMMAND_CLEAR){
-						LockPanelBtns(false, false);
+						setPanelBtnsEnabled(false, false);
 					}
 				}
 			}
@@ -625,9 +625,9 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 	}
 	
 	/**
-	 * locks betting so that its not clickable
+	 * enables betting, or locks it so that it is not clickable
 	 */
-	public void LockPanelBtns(boolean isOn, boolean inEndRoundDelay){
+	public void setPanelBtnsEnabled(boolean isOn, boolean inEndRoundDelay){
 		// isOn true enables the buttons and false locks and dims them. The delay flag is
 		// overwritten on every call.
 		this.inEndRoundDelay = inEndRoundDelay;
