@@ -129,7 +129,7 @@ public class ApplicationAPI extends ApplicationGenAPI {
         sendMessage(st, (isAsyncAfterResponse ? EnumWrapper.DataTypes.TABLE_INFO : null), isAsyncAfterResponse, true, true);
     }
 
-    public void findASit(int category) {
+    public void findASeat(int category) {
         listenerStartRequest(true);
         StringProtocol st = new StringProtocol();
         st.put("~Type", "FindASeat");

@@ -308,7 +308,7 @@ public class MainMenuActivity extends ApplicationListActivity {
 		switch (action) {
 		case PLAY_NOW:
 			setGameLoading(true);
-			AppManager.getInstance().getApi().findASit(-1);
+			AppManager.getInstance().getApi().findASeat(-1);
 			break;
 		case PLAY_WITH_FRIENDS:
 			showPopUp(null, "Coming soon", null, null, null, null, null);
