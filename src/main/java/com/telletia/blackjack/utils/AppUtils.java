@@ -41,8 +41,8 @@ public abstract class AppUtils extends AppGenUtils
 		while (keys.hasMoreElements())
 		{
 			String key = keys.nextElement();
- 			String value = "{" + key + "}";
- 			text = text.replace(value, hash.get(key));
+ 			String placeholder = "{" + key + "}";
+ 			text = text.replace(placeholder, hash.get(key));
 		}
     	
     	return text;
