@@ -45,7 +45,7 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener, 
 	private TextView gamesPlayed;
 	private TextView gamesWon;
 	private TextView gamesBJ;
-	private TextView gamesWinPrecent;
+	private TextView gamesWinPercent;
 	private TextView experience;
 	
 	//data
@@ -100,7 +100,7 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener, 
 						setGamesPlayed(playerInfoData.gamesPlayed);
 						setGamesWon(playerInfoData.gamesWon);
 						setGamesBJ(playerInfoData.gamesBJ);
-						setWinPrecentage(playerInfoData.gamesWinPrecent);
+						setWinPercentage(playerInfoData.gamesWinPercent);
 						setExperience(playerInfoData.experience);
 						
 						// This posts MSG_SET_VISIBLE, so the popup appears only after this message
@@ -160,7 +160,7 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener, 
 		gamesPlayed = (TextView) playerInfo.findViewById(R.id.gamesPlayed);
 		gamesWon = (TextView) playerInfo.findViewById(R.id.gamesWon);
 		gamesBJ = (TextView) playerInfo.findViewById(R.id.gamesBJ);
-		gamesWinPrecent = (TextView) playerInfo.findViewById(R.id.WinPercentage);
+		gamesWinPercent = (TextView) playerInfo.findViewById(R.id.WinPercentage);
 		experience = (TextView) playerInfo.findViewById(R.id.ExperienceText);
 		
     	//set listeners
@@ -194,7 +194,7 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener, 
 		setGamesPlayed(0);
 		setGamesWon(0);
 		setGamesBJ(0);
-		setWinPrecentage(0);
+		setWinPercentage(0);
 		setExperience(0);
 		
 		if(bmpPlayerImage != null)
@@ -289,9 +289,9 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener, 
 	{
 		this.gamesBJ.setText(gamesBJ + "");
 	}
-	private void setWinPrecentage(int precentage)
+	private void setWinPercentage(int percentage)
 	{
-		this.gamesWinPrecent.setText(precentage + "" + "%");
+		this.gamesWinPercent.setText(percentage + "%");
 	}
 	
 	private void setExperience(int experience)

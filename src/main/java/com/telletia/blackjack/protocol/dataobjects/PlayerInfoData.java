@@ -13,9 +13,9 @@ public class PlayerInfoData extends DataObject
 	/**
 	 * These status codes start at 1, not 0, and this class does not read them from the data.
 	 */
-	public static final int PLYER_STATUS_NONE = 1;
-	public static final int PLYER_STATUS_ADD = 2;
-	public static final int PLYER_STATUS_PENDING = 3;
+	public static final int PLAYER_STATUS_NONE = 1;
+	public static final int PLAYER_STATUS_ADD = 2;
+	public static final int PLAYER_STATUS_PENDING = 3;
 	
 	public String id;
 	public String name;
@@ -27,7 +27,7 @@ public class PlayerInfoData extends DataObject
 	public int gamesPlayed;
 	public int gamesWon;
 	public int gamesBJ;
-	public int gamesWinPrecent;
+	public int gamesWinPercent;
 	public int experience;
 	
 	public PlayerInfoData(StringProtocol st, String prefix, EnumWrapperGen objType) throws Exception
@@ -42,9 +42,9 @@ public class PlayerInfoData extends DataObject
 		gamesPlayed = st.getKeyInt(prefix + "GamesPlayed", true);
 		gamesWon = st.getKeyInt(prefix + "GamesWon", true);
 		// The wire key names differ from the field names: "Blackjacks" is read into gamesBJ and
-		// "WinPrecentage" into gamesWinPrecent.
+		// "WinPrecentage" into gamesWinPercent.
 		gamesBJ = st.getKeyInt(prefix + "Blackjacks", true);
-		gamesWinPrecent = st.getKeyInt(prefix + "WinPrecentage", true);
+		gamesWinPercent = st.getKeyInt(prefix + "WinPrecentage", true);
 		experience = st.getKeyInt(prefix + "Experience", true);
 	}
 	
@@ -70,7 +70,7 @@ public class PlayerInfoData extends DataObject
 		sb.append("\n");
 		sb.append("gamesBJ = " + gamesBJ);
 		sb.append("\n");
-		sb.append("gamesWinPrecent = " + gamesWinPrecent);
+		sb.append("gamesWinPercent = " + gamesWinPercent);
 		sb.append("\n");
 		sb.append("experience = " + experience);
 				
