@@ -426,7 +426,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			rpcPlayerCards[0] = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER);
 			t_children.add(rpcPlayerCards[0]);
 
-			rpcPlayerCards[1] = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER_SPLITED);
+			rpcPlayerCards[1] = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER_SPLIT);
 			t_children.add(rpcPlayerCards[1]);
 
 			// create pots component

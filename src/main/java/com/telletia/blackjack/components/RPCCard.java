@@ -22,7 +22,7 @@ public class RPCCard extends UIComponent{
 	/**
 	 * Face-down card; any negative id keeps the previous suit and rank.
 	 */
-	public final static int CARD_FLIPED = -1;
+	public final static int CARD_FLIPPED = -1;
 	public final static int NO_CARD = Integer.MIN_VALUE;
 	
 	public final static int CARD_STATE_NORMAL = 0;
@@ -114,7 +114,7 @@ public class RPCCard extends UIComponent{
 		
 		// While moving, the first five run steps show background frames 0..4 as a turning
 		// animation. This assumes rect.width equals the frame width.
-		if (isOnRunToPoint() && onRunSteps < CARD_NUM_OF_FRAMES && cardId != CARD_FLIPED){
+		if (isOnRunToPoint() && onRunSteps < CARD_NUM_OF_FRAMES && cardId != CARD_FLIPPED){
 			int localX = onRunSteps * rect.width;
 			
 			AppUtils.drawRegion(g, cardBG, localX, 0, rect.width, rect.height, rect.left, rect.top, paint);
@@ -131,7 +131,7 @@ public class RPCCard extends UIComponent{
 					break;
 			}
 			
-				if (cardId == CARD_FLIPED){
+				if (cardId == CARD_FLIPPED){
 					if (canTitled){
 						g.drawBitmap(cardTitled, rect.left, rect.top, tpaint);
 					}else{

@@ -34,7 +34,7 @@ public class RPCCommunityCards extends UIContainer {
 	
 	public static final int CARD_TYPE_DEALER = 0;
 	public static final int CARD_TYPE_PLAYER = CARD_TYPE_DEALER + 1;
-	public static final int CARD_TYPE_PLAYER_SPLITED = CARD_TYPE_PLAYER + 1;
+	public static final int CARD_TYPE_PLAYER_SPLIT = CARD_TYPE_PLAYER + 1;
 	
 	int currentCardsNumber;
 	
@@ -184,7 +184,7 @@ public class RPCCommunityCards extends UIContainer {
 			// For example, with canvas height 800 and card height 100: (800-100)/1.7 gives 411.
 			COMMUNITY_CARD_Y_POS = (int)((canvasSettings.getFullCanvasHeight()-rpcCards[0].rect.height) /1.7);
 			break;
-		case CARD_TYPE_PLAYER_SPLITED:
+		case CARD_TYPE_PLAYER_SPLIT:
 			COMMUNITY_CARD_Y_POS = (int)((canvasSettings.getFullCanvasHeight()-rpcCards[0].rect.height) /1.7) - COMMUNITY_CARDS_SPLIT_Y_OFFSET ;
 			break;
 		}
@@ -347,7 +347,7 @@ public class RPCCommunityCards extends UIContainer {
 			nextDealCardsTime = 0;
 			needDealCommunityCards = true;
 			//in case of splitted hand, the first card is alredy on screen
-			if(cardsType == CARD_TYPE_PLAYER_SPLITED && dealCardIndex == 1 && !firstHandStand) { 
+			if(cardsType == CARD_TYPE_PLAYER_SPLIT && dealCardIndex == 1 && !firstHandStand) { 
 				nextDealCardsTime = System.currentTimeMillis() + DEAL_FIRST_SPLIT_CARD_DELAY;
 				canDealNextCard = true;
 			} else {
@@ -366,7 +366,7 @@ public class RPCCommunityCards extends UIContainer {
 	}
 
 	public void setSplitFirstHandStandDelay() {
-		if(cardsType == CARD_TYPE_PLAYER_SPLITED && isSplitted) firstHandStand = true;
+		if(cardsType == CARD_TYPE_PLAYER_SPLIT && isSplitted) firstHandStand = true;
 	}
 
 	private void dealCurrentCardIndex() {
