@@ -20,6 +20,7 @@ import com.telletia.blackjack.protocol.EnumWrapper;
 import com.telletia.blackjack.protocol.dataobjects.BetOptionsData;
 import com.telletia.blackjack.protocol.dataobjects.EndGameData;
 import com.telletia.blackjack.protocol.dataobjects.GamePopupData;
+import com.telletia.blackjack.protocol.dataobjects.HandWinData;
 import com.telletia.blackjack.protocol.dataobjects.LastHandValueData;
 import com.telletia.blackjack.protocol.dataobjects.PlayerHandData;
 import com.telletia.blackjack.protocol.dataobjects.PlayerInfoData;
@@ -35,6 +36,7 @@ import com.telletia.infra.conn.HttpDataBundle;
 import com.telletia.infra.conn.IHttpDataListener;
 import com.telletia.infra.logic.Action;
 import com.telletia.infra.protocol.EnumWrapperGen;
+import com.telletia.infra.protocol.IProtocolListenerable;
 import com.telletia.infra.protocol.ProtocolException;
 import com.telletia.infra.protocol.dataobjects.DataObject;
 import com.telletia.infra.protocol.dataobjects.InitData;
@@ -114,7 +116,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		gameThread.setRunning(false);
 		try {
 			gameThread.join();
-			gameThread.cancle();
+			gameThread.cancel();
 		} catch (InterruptedException e) {
 		}
 		gameThread.onDestroy();
@@ -200,7 +202,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		private final static int END_ROUND_START_DELAY = 200;
 
 		private final static int END_ROUND_ANIM_DEALER_WON_SPLIT_DELAY = 1500;
-		private final static int END_ROUND_STATE_NONE = -2147483648;
+		private final static int END_ROUND_STATE_NONE = Integer.MIN_VALUE;
 
 		private final static int END_ROUND_STATE_PLAYER_HAND1 = 0;
 		private final static int END_ROUND_STATE_PLAYER_HAND2 = 1;
@@ -213,8 +215,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 * The WAIT values are far from 0..2 so that the increment in potMoveFinished is the only
 		 * way to reach the next ANIM step. END_ROUND_STATE_NONE has the same value as WAIT1.
 		 */
-		private final static int END_ROUND_STATE_ANIM_WAIT1 = -2147483648;
-		private final static int END_ROUND_STATE_ANIM_WAIT2 = -2147483647;
+		private final static int END_ROUND_STATE_ANIM_WAIT1 = Integer.MIN_VALUE;
+		private final static int END_ROUND_STATE_ANIM_WAIT2 = Integer.MIN_VALUE + 1;
 		private final static int END_ROUND_STATE_ANIM_OFF = -100;
 
 		long [] currentWinAmount;
@@ -300,7 +302,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			myThread.join();
 		}
 		
-		public void cancle(){
+		public void cancel(){
 			myThread = null;
 		}
 
@@ -365,8 +367,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			currentWinAmount = new long[2];
 
-			DataStoredManager sp = AppManager.getInstance().getDB();
-			String gameBetString = sp.getStringValue(DATABASE_GAME_BET);
+			DataStoredManager db = AppManager.getInstance().getDB();
+			String gameBetString = db.getStringValue(DATABASE_GAME_BET);
 			// The last bet is stored as decimal text. A missing value means a bet of 0.
 			if(gameBetString != null) gameBet = Long.parseLong(gameBetString);
 			else gameBet = 0;
@@ -414,21 +416,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			ArrayList<UIComponent> t_children = new ArrayList<UIComponent>();
 
-			rpcCommunityCards = new  RPCCommunityCards(this , 0);
+			rpcCommunityCards = new  RPCCommunityCards(this , RPCCommunityCards.CARD_TYPE_DEALER);
 			t_children.add(rpcCommunityCards);
 
 			// create player card component
 
 			rpcPlayerCards = new RPCCommunityCards[2];
-			RPCCommunityCards tempCards;
 
-			tempCards = new RPCCommunityCards(this, 1);
-			rpcPlayerCards[0] = tempCards;
-			t_children.add(tempCards);
+			rpcPlayerCards[0] = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER);
+			t_children.add(rpcPlayerCards[0]);
 
-			tempCards = new RPCCommunityCards(this, 2);
-			rpcPlayerCards[1] = tempCards;
-			t_children.add(tempCards);
+			rpcPlayerCards[1] = new RPCCommunityCards(this, RPCCommunityCards.CARD_TYPE_PLAYER_SPLIT);
+			t_children.add(rpcPlayerCards[1]);
 
 			// create pots component
 
@@ -458,7 +457,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			children = new UIContainer(this);
 			children.setChildren(t_children.toArray(new UIComponent[t_children.size()]));
-			children.setAnimateState(2);
+			children.setAnimateState(UIComponent.ANIM_STATE_ON);
 
 			dataObjectQueue = new Vector<DataObject>();
 			setAnimationQueue(true);
@@ -556,7 +555,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// show the game help dialog
 			DataStoredManager db = AppManager.getInstance().getDB();
-			byte[] b = db.getByteArrayValue("Game help shown");
+			byte[] b = db.getByteArrayValue(DataStoredManager.GAME_HELP_SHOWN);
 			// The help popup shows for accounts with no experience, or until the stored flag
 			// exists. Pressing OK stores the flag.
 			if(db.getAccountExperience() == 0 || b==null){
@@ -564,7 +563,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						db.getTranslation("BUTTON_OK"), new Action(false) {
 					@Override
 					protected boolean runAction() {
-						AppManager.getInstance().getDB().update("Game help shown", new byte[]{1});
+						AppManager.getInstance().getDB().update(DataStoredManager.GAME_HELP_SHOWN, new byte[]{1});
 						return false;
 					}
 				}, null, null);
@@ -608,7 +607,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// INIT is handled before stopRequest and table checks. loginCode 1 marks the
 					// table request as not expected.
 					if(ew.getEnum()==EnumWrapperGen.DataTypes.INIT) {
-						initData(((InitData)obj).loginCode != 1);
+						initData(((InitData)obj).loginCode != IProtocolListenerable.INIT_CODE_AUTO_RELOGIN);
 						return true;
 					}
 
@@ -631,7 +630,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						return true;
 					}
 
-					if(ew.getType()==1){
+					if(ew.getType()==EnumWrapperGen.TYPE_ENUM_GAME){
 						EnumWrapper.DataTypes gameMessage = (EnumWrapper.DataTypes) ew.getEnum();
 						switch (gameMessage) {
 
@@ -729,7 +728,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				updateBalance(td.player.balance);
 				clearTable(true);
 				if(tableData.dealerHand!=null) {
-					setBetChipsVisibilty(false);
+					setBetChipsVisibility(false);
 					rpcCommunityCards.restoreLastGameCards(false);
 					rpcCommunityCards.setDealerCards(tableData.dealerHand.cards,new String [] {tableData.dealerHand.handValue});
 				}
@@ -782,7 +781,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if(gameBet + chipSize <=  maxBet && gameBet + chipSize <= balance) {
 				updateGameBet(gameBet + chipSize);
 				rpcPots[0].setAmount(gameBet);
-				gameThread.soundManager.play(0, true);
+				gameThread.soundManager.play(GameActivity.SOUND_ID_BET, true);
 			} else{
 				invalidBet(gameBet + chipSize > balance ? -1 : 1);
 			}
@@ -799,7 +798,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				rpcPlayerCards[i].resetCards();
 				rpcCommunityCards.resetCards();
 			}  
-			setInsuranceChipVisibilty(false); 
+			setInsuranceChipVisibility(false); 
 		}  
 
 		private void updateGameBet(long amount) {
@@ -810,11 +809,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		private void setBetOptions(BetOptionsData bod ) {
 			if(bod != null ) {
-				rpcBetCommands.setBetOptions(bod, 0);
+				rpcBetCommands.setBetOptions(bod, RPCBetCommandsPanel.PANEL_MODE_NORMAL);
 				minBet = bod.minBet;
 				maxBet = bod.maxBet;
-				if(bod.isBetOption(32)) {
-					setBetChipsVisibilty(true);
+				if(bod.isBetOption(BetOptionsData.ACTION_DEAL)) {
+					setBetChipsVisibility(true);
 					placeInitialPlayerBet();
 				}
 				AppUtils.vibrateDevice(getContext());
@@ -828,14 +827,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			mThreadHandler.sendMessage(msg);
 		}
 		
-		public void setBetChipsVisibilty(boolean isVisible) {
+		public void setBetChipsVisibility(boolean isVisible) {
 			Message msg = new Message();
 			msg.what = SET_BET_CHIPS;
 			msg.arg1 = isVisible ? 1 : 0;
 			mThreadHandler.sendMessage(msg);
 		}
 
-		public void setInsuranceChipVisibilty(boolean isOn) {
+		public void setInsuranceChipVisibility(boolean isOn) {
 			Message msg = new Message();
 			msg.what = SET_INSURANCE_CHIP;
 			msg.obj = new Boolean(isOn);
@@ -854,17 +853,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 * is cleared on the next frame.
 		 */
 		private void setEndRound(int hand, int handWinState ) {
-			rpcBetCommands.setBetOptions(null, Integer.MAX_VALUE);
+			rpcBetCommands.setBetOptions(null, RPCBetCommandsPanel.PANEL_MODE_NONE);
 			needEndRoundAnim = true;
 			setAnimationQueue(true);
 			potsMoveStep = POTS_MOVE_STEPS;
 			handToAnim = hand;
 			handWinStatus = handWinState;
-			if(handWinState==1 || handWinState==4 ){
+			if(handWinState==HandWinData.HAND_WIN_STATUS_WIN || handWinState==HandWinData.HAND_WIN_STATUS_BLACKJACK ){
 				potsStateAnim  = END_ROUND_STATE_ANIM_1;
 				isWinPushAnim = true;
 			}
-			else if(handWinState==2) {
+			else if(handWinState==HandWinData.HAND_WIN_STATUS_PUSH) {
 				potsStateAnim = END_ROUND_STATE_ANIM_2;
 				potsAnimTime = System.currentTimeMillis();
 				isWinPushAnim = true;
@@ -961,7 +960,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		public void setFirstPlayerStandDelay() {
-			rpcPlayerCards[1].setSplitFirsHandStandDelay();
+			rpcPlayerCards[1].setSplitFirstHandStandDelay();
 		}
 
 
@@ -994,7 +993,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				rpcCommunityCards.resetCards();
 			} 
 
-			setInsuranceChipVisibilty(false);
+			setInsuranceChipVisibility(false);
 
 			initPotsPos();
 		}
@@ -1008,7 +1007,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				rpcCommunityCards.updateLastHandValue(null);
 			}  
 
-			setInsuranceChipVisibilty(false);
+			setInsuranceChipVisibility(false);
 		}
 
 		public void setAnimationQueue(boolean needToBeQueued) {
@@ -1076,7 +1075,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			clearEndRoundTable();
 			setAnimationQueue(false);
 			initPotsPos();
-			rpcBetCommands.LockPanelBtns(true, false);
+			rpcBetCommands.setPanelBtnsEnabled(true, false);
 		}
 
 		private void endRoundAnim(long now) {
@@ -1121,7 +1120,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// potsAnimTime gates this step. It is 200 ms after the payout lands, or "now"
 					// when status 2 skips the payout.
 					if(potsStateAnim == END_ROUND_STATE_ANIM_2 && potsAnimTime > 0 && now >= potsAnimTime){
-						if(handWinStatus != 2) rpcDealerPot[hand].removeEventAction(Action.ActionEvent.ON_MOVE_FINISHED);
+						if(handWinStatus != HandWinData.HAND_WIN_STATUS_PUSH) rpcDealerPot[hand].removeEventAction(Action.ActionEvent.ON_MOVE_FINISHED);
 
 						rpcPots[hand].setEventAction(Action.ActionEvent.ON_MOVE_FINISHED, potMoveFinished);
 						rpcPots[hand].moveToPoint(POTS_CENTER_POS_X  - (rpcPots[hand].rect.width /2), getCanvasHeight(),potsMoveStep);
@@ -1354,7 +1353,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			msg.what = SET_ON_CLICK;
 			msg.setData(b);
 			mThreadHandler.sendMessage(msg);
-			rpcBetCommands.LockPanelBtns(isOnClick, false);
+			rpcBetCommands.setPanelBtnsEnabled(isOnClick, false);
 		}
 		
 		public void protocolProblem() {

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.telletia.blackjack.R;
+import com.telletia.blackjack.protocol.dataobjects.HandWinData;
 import com.telletia.blackjack.protocol.dataobjects.PlayerHandData;
 import com.telletia.blackjack.screens.GameActivity;
 import com.telletia.infra.logic.Action;
@@ -33,7 +34,7 @@ public class RPCCommunityCards extends UIContainer {
 	
 	public static final int CARD_TYPE_DEALER = 0;
 	public static final int CARD_TYPE_PLAYER = CARD_TYPE_DEALER + 1;
-	public static final int CARD_TYPE_PLAYER_SPLITED = CARD_TYPE_PLAYER + 1;
+	public static final int CARD_TYPE_PLAYER_SPLIT = CARD_TYPE_PLAYER + 1;
 	
 	int currentCardsNumber;
 	
@@ -86,7 +87,7 @@ public class RPCCommunityCards extends UIContainer {
 		rpcCards = new RPCCard[11];
 		handValuesArray = new String[11];
 		for (int i = 0; i < rpcCards.length; i++) {
-			rpcCards[i] = new RPCCard(game, res, 1, false);
+			rpcCards[i] = new RPCCard(game, res, RPCCard.CARD_TYPE_COMMUNITY, false);
 			
 			listChildren.add(rpcCards[i]);
 			handValuesArray[i] = "";
@@ -102,15 +103,14 @@ public class RPCCommunityCards extends UIContainer {
 				rpcCards[dealCardIndex].removeEventAction(ActionEvent.ON_MOVE_FINISHED);
 				updateHandDescriptionLabel(isHandActive);
 				// blackjack (4) or bust (3) on a split hand shows its strip right away
-				if(isSplitted && (handStatus == 4 || handStatus == 3)) { 
+				if(isSplitted && (handStatus == PlayerHandData.HAND_STATUS_BLACK_JACK || handStatus == PlayerHandData.HAND_STATUS_BUST)) { 
 					setStatusStrip(handStatus);
 					setStatusStripVisible(true);
 				}
 				
 				if(dealCardIndex< (currentCardsNumber-1)){
 					dealCardIndex++;
-					long now = System.currentTimeMillis();
-					nextDealCardsTime = now + DEAL_CARD_DELAY;
+					nextDealCardsTime = System.currentTimeMillis() + DEAL_CARD_DELAY;
 				}else {
 					MyLog.printLog(this, "finished the cards deal. call setDealPlayersCards(false)");
 					needDealCommunityCards = false;
@@ -184,7 +184,7 @@ public class RPCCommunityCards extends UIContainer {
 			// For example, with canvas height 800 and card height 100: (800-100)/1.7 gives 411.
 			COMMUNITY_CARD_Y_POS = (int)((canvasSettings.getFullCanvasHeight()-rpcCards[0].rect.height) /1.7);
 			break;
-		case CARD_TYPE_PLAYER_SPLITED:
+		case CARD_TYPE_PLAYER_SPLIT:
 			COMMUNITY_CARD_Y_POS = (int)((canvasSettings.getFullCanvasHeight()-rpcCards[0].rect.height) /1.7) - COMMUNITY_CARDS_SPLIT_Y_OFFSET ;
 			break;
 		}
@@ -224,7 +224,7 @@ public class RPCCommunityCards extends UIContainer {
 		}
 		handDesc.setBgImages(currBG, currBG, currBG);
 		handDesc.moveToPoint(communityCardsXPos[0] - handDesc.rect.width, COMMUNITY_CARD_Y_POS + (rpcCards[0].rect.height - handDesc.rect.height)/2);
-		handDesc.setAnchor(3);
+		handDesc.setAnchor(ANCHOR_CENTERCENTER);
 		handDesc.setPadding(-HAND_DESC_LABEL_PADDING_OFFSET, 0, 0, HAND_DESC_LABEL_PADDING_OFFSET);
 		// The label shows the value for the card being dealt. During restore it shows the first
 		// entry for the dealer and the last entry for a player.
@@ -245,19 +245,19 @@ public class RPCCommunityCards extends UIContainer {
 	}
 	
 	public void setStatusStrip(int handStatus) {
-		Bitmap tempStatus = null;
+		Bitmap statusImage = null;
 		switch (handStatus) {
-		case 4:
-			tempStatus = stripBJ;
+		case HandWinData.HAND_WIN_STATUS_BLACKJACK:
+			statusImage = stripBJ;
 			break;
-		case 3:
-			tempStatus = stripBust;
+		case HandWinData.HAND_WIN_STATUS_BUST:
+			statusImage = stripBust;
 			break;
-		case 2:
-			tempStatus = stripPush;
+		case HandWinData.HAND_WIN_STATUS_PUSH:
+			statusImage = stripPush;
 			break;
-		case 1:
-			tempStatus = stripWin;
+		case HandWinData.HAND_WIN_STATUS_WIN:
+			statusImage = stripWin;
 			break;
 		default:
 			break;
@@ -265,9 +265,9 @@ public class RPCCommunityCards extends UIContainer {
 		// Setting a status always hides the strip; callers show it separately. Codes other than 1
 		// to 4 clear the image.
 		statusStrip.setVisible(false);
-		if(tempStatus == null) {statusStrip.setImage(null); return;}
-		statusStrip.setImage(tempStatus);
-		int xPos = (canvasSettings.getFullCanvasWidth()-tempStatus.getWidth())/2;
+		if(statusImage == null) {statusStrip.setImage(null); return;}
+		statusStrip.setImage(statusImage);
+		int xPos = (canvasSettings.getFullCanvasWidth()-statusImage.getWidth())/2;
 		// The strip is placed a third of its height above the middle of the card row.
 		int yPos = COMMUNITY_CARD_Y_POS + rpcCards[0].rect.height/2 - (statusStrip.rect.height/3);
 		statusStrip.moveToPoint(xPos, yPos);
@@ -347,17 +347,17 @@ public class RPCCommunityCards extends UIContainer {
 			nextDealCardsTime = 0;
 			needDealCommunityCards = true;
 			//in case of splitted hand, the first card is alredy on screen
-			if(cardsType == CARD_TYPE_PLAYER_SPLITED && dealCardIndex == 1 && !firstHandStand) { 
+			if(cardsType == CARD_TYPE_PLAYER_SPLIT && dealCardIndex == 1 && !firstHandStand) { 
 				nextDealCardsTime = System.currentTimeMillis() + DEAL_FIRST_SPLIT_CARD_DELAY;
 				canDealNextCard = true;
 			} else {
 				dealCurrentCardIndex();
 			}
-			setAnimateState(2);
+			setAnimateState(ANIM_STATE_ON);
 		} else if(currentCardsNumber<oldCardsNumber){
 			MyLog.printLog(this, "currentCardsNumber < oldCardsNumber!!!!!!!!!!!!!!!!!!!!!!");
 			initCardsPositioning(rpcCards);
-			setAnimateState(0);
+			setAnimateState(ANIM_STATE_OFF);
 			for (RPCCard card : rpcCards) {
 				card.setCardId(NO_DEAL_CARD_ANIMATION);
 			}
@@ -365,8 +365,8 @@ public class RPCCommunityCards extends UIContainer {
 		return needDealCommunityCards;
 	}
 
-	public void setSplitFirsHandStandDelay() {
-		if(cardsType == CARD_TYPE_PLAYER_SPLITED && isSplitted) firstHandStand = true;
+	public void setSplitFirstHandStandDelay() {
+		if(cardsType == CARD_TYPE_PLAYER_SPLIT && isSplitted) firstHandStand = true;
 	}
 
 	private void dealCurrentCardIndex() {
@@ -380,7 +380,7 @@ public class RPCCommunityCards extends UIContainer {
         if(cardsType != CARD_TYPE_DEALER || dealCardIndex != 1) updateDealPos();
 		card.moveToPoint(communityCardsXPos[dealCardIndex], COMMUNITY_CARD_Y_POS, 7);
 		// play deal and deal reveres sounds 
-		gameThread.soundManager.play(1, true);
+		gameThread.soundManager.play(GameActivity.SOUND_ID_CARD, true);
 	}
 	
 	
@@ -476,7 +476,7 @@ public class RPCCommunityCards extends UIContainer {
 		firstHandStand = false;
 		// Null forces initCardsPositioning to rebuild the slots, which undoes earlier shifts.
 		communityCardsXPos = null;
-		setStatusStrip(-1);
+		setStatusStrip(HandWinData.HAND_WIN_STATUS_NONE);
 		handDesc.setVisible(false);
 		initCardsPositioning(rpcCards);
 	}

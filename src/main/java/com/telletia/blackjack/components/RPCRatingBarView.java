@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.telletia.blackjack.R;
 import com.telletia.blackjack.utils.AppUtils;
+import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.ui.geom.Rectangle;
 
 /**
@@ -73,10 +74,10 @@ public class RPCRatingBarView extends View {
 		super.onDraw(canvas);
 		
 		canvas.drawBitmap(experienceBarEmpty, 0, 0, null);
-		AppUtils.drawRegion(canvas, experienceFillImage, rectfillClip.left, rectfillClip.top, rectfillClip.width, rectfillClip.height, 0, 0, 20, null);
+		AppUtils.drawRegion(canvas, experienceFillImage, rectfillClip.left, rectfillClip.top, rectfillClip.width, rectfillClip.height, 0, 0, UIComponent.ANCHOR_TOPLEFT, null);
 		// The crown is drawn at the bar's right edge, one pixel in.
 		AppUtils.drawRegion(canvas, crownStarStrip, rectCrownClip.left, rectCrownClip.top, rectCrownClip.width, rectCrownClip.height,
-				experienceBarEmpty.getWidth() - frameWidth - 1, 0, 20, null);
+				experienceBarEmpty.getWidth() - frameWidth - 1, 0, UIComponent.ANCHOR_TOPLEFT, null);
 		
 		int textHeight = (int) textPaint.getTextSize();
 		// setRanking must run before the first draw, since only it sets mExperience.
@@ -84,9 +85,8 @@ public class RPCRatingBarView extends View {
 		// getTextBounds gives a negative top for glyphs above the baseline, so this baseline puts
 		// the text's top at y=1.
 		int containerTop = (0 - experienceRect.top) + 1;
-		int containerLeft = (0);
 		// >> binds looser than -, so this is (barWidth - textWidth) / 2.
-		containerLeft = containerLeft + (experienceBarEmpty.getWidth() - textWidth >> 1);
+		int containerLeft = experienceBarEmpty.getWidth() - textWidth >> 1;
 		containerTop = containerTop + (experienceBarEmpty.getHeight() - textHeight >> 1);
 		
 		canvas.drawText(mExperience, containerLeft, containerTop, textPaint);
