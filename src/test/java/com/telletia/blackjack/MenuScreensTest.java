@@ -204,6 +204,7 @@ public class MenuScreensTest extends PhoneTest {
 		Activity screen = phone.top();
 		phone.tap("Buy chips");
 		expect(PaymentMethodsListActivity.class);
+		phone.await("Tab1Btn", 5000);
 		phone.back().tap("No");
 		assertSame(screen, phone.top());
 		answer("three", "OK");
