@@ -144,7 +144,7 @@ public class ProtocolJobsTest extends PhoneTest {
 					return true;
 				}));
 		Object lock = get(api, "responseSyncObj");
-		long thread = ((Thread) get(api, "conectorResponseThread")).getId();
+		long thread = ((Thread) get(api, "connectorResponseThread")).getId();
 		try {
 			api.stringProtocolResponse(new StringProtocolBundle[] { new StringProtocolBundle(1) });
 			assertTrue(parsed.tryAcquire(5, TimeUnit.SECONDS));

@@ -109,7 +109,7 @@ public class RPCPlayerInfoTitle {
 		int experience = db.getAccountExperience();
 		int ranking = db.getAccountRating();
 		long lowerBound = db.getAccountLowerBound();
-		long upperBound = db.getAccountUppwerBound();
+		long upperBound = db.getAccountUpperBound();
 		ratingBarView.setRanking(ranking, experience, lowerBound, upperBound);
 
 	}

@@ -104,7 +104,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 	private boolean parserProblemPosted;
 	
 	private static final Hashtable<String, EnumWrapperGen> DataTypesHash;
-	private ConnectorResponseThread conectorResponseThread;
+	private ConnectorResponseThread connectorResponseThread;
 	private boolean forcedConnectorClosed;
 	private int serverNotifyCount;
 	private ArrayList<DataObject> parsedData;
@@ -162,8 +162,8 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		isActivateProtocolData = true;
 		running = true;
 		onDisposing = false;
-		conectorResponseThread = new ConnectorResponseThread();
-		conectorResponseThread.start();
+		connectorResponseThread = new ConnectorResponseThread();
+		connectorResponseThread.start();
 		pinger = new Thread(this);
 		pinger.start();
 	}

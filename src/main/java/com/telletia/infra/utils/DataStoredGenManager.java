@@ -1284,7 +1284,7 @@ public class DataStoredGenManager implements IHttpDataListener
 		return (accountInfoData != null) ? accountInfoData.minimumRankLevel : 0;
 	}
 	
-	public long getAccountUppwerBound()
+	public long getAccountUpperBound()
 	{
 		return (accountInfoData != null) ? accountInfoData.maximumRankLevel : 0;
 	}

@@ -282,7 +282,7 @@ public class ResourceManager {
 		return isInDB;
 	}
 	
-	public void resetCacheAccssed(){
+	public void resetCacheAccessed(){
 		cach.resetCachedContentNumOfAccessed();
 	}
 }
