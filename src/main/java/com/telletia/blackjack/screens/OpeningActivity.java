@@ -48,16 +48,16 @@ public class OpeningActivity extends ApplicationActivity {
 		
 		
 		//>> draw the background
-		ImageView openning = new ImageView(this);
-		openning.setBackgroundResource(R.drawable.mpp_opening);
+		ImageView opening = new ImageView(this);
+		opening.setBackgroundResource(R.drawable.mpp_opening);
 		RelativeLayout.LayoutParams imageParams = 
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		imageParams
 				.addRule(RelativeLayout.CENTER_IN_PARENT);
-		openning.setLayoutParams(imageParams);
+		opening.setLayoutParams(imageParams);
 		
 		RelativeLayout rl = new RelativeLayout(this);
-		rl.addView(openning);
+		rl.addView(opening);
 		setContentView(rl);
 		//<<
 		

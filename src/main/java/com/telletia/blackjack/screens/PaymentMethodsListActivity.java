@@ -613,13 +613,13 @@ public class PaymentMethodsListActivity extends ApplicationListActivity {
 		if (tabId >= 0 && tabId < methodsItemAdapter.currentMethodTabs.size()) {
 			currentTab = tabId;
 			//Show the Zong bottom view only on the Zong tab
-			View zongButtom = findViewById(R.id.BottomBg);
-			zongButtom.setVisibility(View.GONE);
+			View bottomBg = findViewById(R.id.BottomBg);
+			bottomBg.setVisibility(View.GONE);
 			PaymentMethodData pmd = methodsItemAdapter.getMethodTab();
 			// Because tabId is within range, the tab list is non-empty. Every key in
 			// currentMethodTabs is put into methodData in setPayments, so pmd is not null here.
 			if (pmd.code == 3) {
-				zongButtom.setVisibility(View.VISIBLE);
+				bottomBg.setVisibility(View.VISIBLE);
 			}
 		} else {
 			//Restore current tab
