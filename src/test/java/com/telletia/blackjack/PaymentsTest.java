@@ -28,7 +28,7 @@ import com.telnerix.android.engine.provider.ZongPersistanceHelper;
 import com.telnerix.android.engine.provider.ZongPersistanceProvider;
 import com.telnerix.android.engine.zongpay.ZongUriResolver;
 
-/** Issue 9: buying chips from the main menu and the table, against the stand-in servers (billing answers unpaid). */
+/** Buying chips from the main menu and the table, against the stand-in servers (billing answers unpaid). */
 public class PaymentsTest extends PhoneTest {
 	/** Opens the payment screen from a main-menu row and waits for its first tab. */
 	private PaymentMethodsListActivity payments(String... rows) {
