@@ -68,7 +68,7 @@ public class PaymentsTest extends PhoneTest {
 		return (List<?>) get(server, "notifies");
 	}
 
-	/** Job 1: Buy chips lists the methods as tabs, each with its chip packages. */
+	/** Buy chips lists the methods as tabs, each with its chip packages. */
 	@Test
 	public void buyChipsListsMethodsInTabsWithPackages() throws Exception {
 		logIn();
@@ -90,7 +90,7 @@ public class PaymentsTest extends PhoneTest {
 		phone.find("12000 chips for $14.99");
 	}
 
-	/** Job 2: from the table's menu, the PayPal checkout fails unpaid; the screen shows the error and nothing is notified. */
+	/** From the table's menu, the PayPal checkout fails unpaid; the screen shows the error and nothing is notified. */
 	@Test
 	public void payPalFromTableComesBackUnpaid() throws Exception {
 		logIn();
@@ -113,7 +113,7 @@ public class PaymentsTest extends PhoneTest {
 		assertRowsReady();
 	}
 
-	/** Job 3: Earn -> Mobile payment lists carrier billing only; the engine's flow with the Zong stand-in ends unpaid. */
+	/** Earn -> Mobile payment lists carrier billing only; the engine's flow with the Zong stand-in ends unpaid. */
 	@Test
 	public void carrierBillingFromEarnComesBackUnpaid() throws Exception {
 		logIn();
@@ -135,7 +135,7 @@ public class PaymentsTest extends PhoneTest {
 		assertEquals("[]", notifies().toString());
 	}
 
-	/** Job 3: an insert that fails (columns the price point table lacks) keeps the stored price points. */
+	/** An insert that fails (columns the price point table lacks) keeps the stored price points. */
 	@Test
 	public void failedInventoryInsertKeepsTheStoredPricePoints() {
 		ZongPersistanceProvider provider = Robolectric.setupContentProvider(ZongPersistanceProvider.class);
@@ -147,7 +147,7 @@ public class PaymentsTest extends PhoneTest {
 		}
 	}
 
-	/** Job 4: a web method's package opens its link outside the app. */
+	/** A web method's package opens its link outside the app. */
 	@Test
 	public void webMethodOpensItsLink() throws Exception {
 		logIn();
@@ -162,7 +162,7 @@ public class PaymentsTest extends PhoneTest {
 		assertRowsReady();
 	}
 
-	/** Job 5: back from Buy chips offers mobile payment in a popup; Yes lists the mobile methods. */
+	/** Back from Buy chips offers mobile payment in a popup; Yes lists the mobile methods. */
 	@Test
 	public void backOffersMobilePaymentList() throws Exception {
 		logIn();

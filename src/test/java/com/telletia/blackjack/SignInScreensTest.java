@@ -31,7 +31,7 @@ import com.telletia.standin.Phone;
 
 /** Jobs 1-6 and 15 of the sign-in screens, from the launcher against the stand-in game server. */
 public class SignInScreensTest extends PhoneTest {
-	/** Job 1: no stored login -> login/register choice; after a login, a restart logs in by itself. */
+	/** No stored login -> login/register choice; after a login, a restart logs in by itself. */
 	@Test
 	public void startAutoLogsInWithStoredDetails() throws Exception {
 		registerOnServer("ann@example.com", "secret1", "Ann");
@@ -54,7 +54,7 @@ public class SignInScreensTest extends PhoneTest {
 		assertEquals("Ann", text("PlayerName"));
 	}
 
-	/** Job 2: a bad email and a short password are refused with a toast; then the login goes through. */
+	/** A bad email and a short password are refused with a toast; then the login goes through. */
 	@Test
 	public void loginChecksFieldsThenLogsIn() throws Exception {
 		registerOnServer("ann@example.com", "secret1", "Ann");
@@ -69,7 +69,7 @@ public class SignInScreensTest extends PhoneTest {
 		assertEquals("Ann", text("PlayerName"));
 	}
 
-	/** Job 3: empty name, mismatched passwords and no gender are refused; the form then registers. */
+	/** Empty name, mismatched passwords and no gender are refused; the form then registers. */
 	@Test
 	public void registrationChecksFieldsThenOpensAvatars() throws Exception {
 		phone.launch();
@@ -96,7 +96,7 @@ public class SignInScreensTest extends PhoneTest {
 				"Password", "secret1").get("Account.Balance"));
 	}
 
-	/** Job 4: an empty email is refused; a filled one is sent and the popup's OK goes back to login. */
+	/** An empty email is refused; a filled one is sent and the popup's OK goes back to login. */
 	@Test
 	public void forgotPasswordRefusesEmptyEmail() throws Exception {
 		phone.launch();
@@ -114,7 +114,7 @@ public class SignInScreensTest extends PhoneTest {
 	}
 
 	/**
-	 * Job 5: Facebook login of an unlinked user gets the server's ASSOCIATE popup, whose Log in
+	 * Facebook login of an unlinked user gets the server's ASSOCIATE popup, whose Log in
 	 * button opens the associate login; that links the account, and the next Facebook login (after
 	 * sign out) and Facebook registration land on it.
 	 */
@@ -149,7 +149,7 @@ public class SignInScreensTest extends PhoneTest {
 		assertEquals("Ann", text("PlayerName"));
 	}
 
-	/** Job 6: the device's accounts that are email addresses are offered in the email list, then "Other..."; the first logs in. */
+	/** The device's accounts that are email addresses are offered in the email list, then "Other..."; the first logs in. */
 	@Test
 	public void emailPickedFromDeviceAccounts() throws Exception {
 		registerOnServer("ann@example.com", "secret1", "Ann");
@@ -169,7 +169,7 @@ public class SignInScreensTest extends PhoneTest {
 	}
 
 	/**
-	 * Job 15: a wrong password gets the server's login error popup; a saved table is resumed after
+	 * A wrong password gets the server's login error popup; a saved table is resumed after
 	 * login; a lost connection gets the connection-problem popup whose Reconnect logs in again.
 	 */
 	@Test
